@@ -1,0 +1,198 @@
+/*
+ * Part of the stand-in for the native face library (id3Face): handles, the size-query protocol
+ * for buffers and strings, and the public fields of value objects.
+ */
+#include "common.h"
+
+int handle_new(JNIEnv *env, jlongArray array, size_t size)
+{
+	void *object;
+	jlong handle;
+
+	if (array == NULL || (*env)->GetArrayLength(env, array) < 1)
+		return FACE_INVALID_PARAMETER;
+	object = calloc(1, size);
+	if (object == NULL)
+		return FACE_INVALID_PARAMETER;
+	handle = (jlong)(intptr_t)object;
+	(*env)->SetLongArrayRegion(env, array, 0, 1, &handle);
+	return ERR_SUCCESS;
+}
+
+void *handle_get(JNIEnv *env, jlongArray array)
+{
+	jlong handle = 0;
+
+	if (array != NULL && (*env)->GetArrayLength(env, array) > 0)
+		(*env)->GetLongArrayRegion(env, array, 0, 1, &handle);
+	return (void *)(intptr_t)handle;
+}
+
+void handle_clear(JNIEnv *env, jlongArray array)
+{
+	jlong handle = 0;
+
+	if (array != NULL && (*env)->GetArrayLength(env, array) > 0)
+		(*env)->SetLongArrayRegion(env, array, 0, 1, &handle);
+}
+
+int put_bytes(JNIEnv *env, jbyteArray out, jintArray sizeArray, const void *data, int len)
+{
+	jint size = -1;
+
+	if (sizeArray == NULL)
+		return FACE_INVALID_PARAMETER;
+	(*env)->GetIntArrayRegion(env, sizeArray, 0, 1, &size);
+	put_int(env, sizeArray, len);
+	if (out == NULL || size < len || (*env)->GetArrayLength(env, out) < len)
+		return ERR_INSUFFICIENT_BUFFER;
+	if (len > 0)
+		(*env)->SetByteArrayRegion(env, out, 0, len, (const jbyte *)data);
+	return ERR_SUCCESS;
+}
+
+int put_string(JNIEnv *env, jbyteArray out, jintArray sizeArray, const char *text)
+{
+	return put_bytes(env, out, sizeArray, text, (int)strlen(text));
+}
+
+uint8_t *get_bytes(JNIEnv *env, jbyteArray array, int *len)
+{
+	uint8_t *bytes;
+
+	*len = 0;
+	if (array == NULL)
+		return NULL;
+	*len = (*env)->GetArrayLength(env, array);
+	bytes = malloc(*len > 0 ? *len : 1);
+	if (bytes != NULL && *len > 0)
+		(*env)->GetByteArrayRegion(env, array, 0, *len, (jbyte *)bytes);
+	return bytes;
+}
+
+char *get_string(JNIEnv *env, jstring text)
+{
+	const char *chars;
+	char *copy;
+
+	if (text == NULL)
+		return NULL;
+	chars = (*env)->GetStringUTFChars(env, text, NULL);
+	copy = strdup(chars);
+	(*env)->ReleaseStringUTFChars(env, text, chars);
+	return copy;
+}
+
+void put_int(JNIEnv *env, jintArray array, int value)
+{
+	jint v = value;
+
+	if (array != NULL && (*env)->GetArrayLength(env, array) > 0)
+		(*env)->SetIntArrayRegion(env, array, 0, 1, &v);
+}
+
+void put_float(JNIEnv *env, jfloatArray array, float value)
+{
+	jfloat v = value;
+
+	if (array != NULL && (*env)->GetArrayLength(env, array) > 0)
+		(*env)->SetFloatArrayRegion(env, array, 0, 1, &v);
+}
+
+static jfieldID field_id(JNIEnv *env, jobject obj, const char *name, const char *signature)
+{
+	jclass cls = (*env)->GetObjectClass(env, obj);
+	jfieldID id = (*env)->GetFieldID(env, cls, name, signature);
+
+	(*env)->DeleteLocalRef(env, cls);
+	return id;
+}
+
+int field_int(JNIEnv *env, jobject obj, const char *name)
+{
+	return obj == NULL ? 0 : (*env)->GetIntField(env, obj, field_id(env, obj, name, "I"));
+}
+
+void set_field_int(JNIEnv *env, jobject obj, const char *name, int value)
+{
+	if (obj != NULL)
+		(*env)->SetIntField(env, obj, field_id(env, obj, name, "I"), value);
+}
+
+float field_float(JNIEnv *env, jobject obj, const char *name)
+{
+	return obj == NULL ? 0 : (*env)->GetFloatField(env, obj, field_id(env, obj, name, "F"));
+}
+
+void set_field_float(JNIEnv *env, jobject obj, const char *name, float value)
+{
+	if (obj != NULL)
+		(*env)->SetFloatField(env, obj, field_id(env, obj, name, "F"), value);
+}
+
+int field_bool(JNIEnv *env, jobject obj, const char *name)
+{
+	return obj == NULL ? 0 : (*env)->GetBooleanField(env, obj, field_id(env, obj, name, "Z"));
+}
+
+void set_field_bool(JNIEnv *env, jobject obj, const char *name, int value)
+{
+	if (obj != NULL)
+		(*env)->SetBooleanField(env, obj, field_id(env, obj, name, "Z"), value ? JNI_TRUE : JNI_FALSE);
+}
+
+void set_field_enum(JNIEnv *env, jobject obj, const char *name, const char *enumClass, int value)
+{
+	char signature[128];
+	char method[160];
+	jclass cls;
+	jmethodID from;
+	jobject constant;
+
+	if (obj == NULL)
+		return;
+	snprintf(signature, sizeof(signature), "L%s;", enumClass);
+	snprintf(method, sizeof(method), "(I)L%s;", enumClass);
+	cls = (*env)->FindClass(env, enumClass);
+	from = (*env)->GetStaticMethodID(env, cls, "fromValue", method);
+	constant = (*env)->CallStaticObjectMethod(env, cls, from, value);
+	if ((*env)->ExceptionCheck(env))
+		return;
+	(*env)->SetObjectField(env, obj, field_id(env, obj, name, signature), constant);
+	(*env)->DeleteLocalRef(env, constant);
+	(*env)->DeleteLocalRef(env, cls);
+}
+
+Rect get_rect(JNIEnv *env, jobject rectangle)
+{
+	Rect r;
+
+	r.left = field_int(env, rectangle, "left");
+	r.top = field_int(env, rectangle, "top");
+	r.width = field_int(env, rectangle, "width");
+	r.height = field_int(env, rectangle, "height");
+	return r;
+}
+
+void set_rect(JNIEnv *env, jobject rectangle, Rect r)
+{
+	set_field_int(env, rectangle, "left", r.left);
+	set_field_int(env, rectangle, "top", r.top);
+	set_field_int(env, rectangle, "width", r.width);
+	set_field_int(env, rectangle, "height", r.height);
+}
+
+Pt get_point(JNIEnv *env, jobject point)
+{
+	Pt p;
+
+	p.x = field_int(env, point, "x");
+	p.y = field_int(env, point, "y");
+	return p;
+}
+
+void set_point(JNIEnv *env, jobject point, Pt p)
+{
+	set_field_int(env, point, "x", p.x);
+	set_field_int(env, point, "y", p.y);
+}

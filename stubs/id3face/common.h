@@ -1,0 +1,181 @@
+/*
+ * Part of the stand-in for the native face library (id3Face): the types and helpers that every
+ * area of the stand-in shares. Each area keeps its own objects in its own files; what one area
+ * hands to another is declared here.
+ */
+#ifndef ID3FACE_COMMON_H
+#define ID3FACE_COMMON_H
+
+#include <jni.h>
+#include <stdint.h>
+#include <stdlib.h>
+#include <stdio.h>
+#include <string.h>
+
+/* ---- Status codes: FaceError, ImageError and LicenseError ---- */
+enum {
+	ERR_SUCCESS = 0,
+	ERR_INSUFFICIENT_BUFFER = -1,
+	ERR_OBJECT_DOES_NOT_EXIST = -2,
+
+	FACE_INVALID_HANDLE = -1001,
+	FACE_INVALID_PARAMETER = -1002,
+	FACE_INVALID_PIXEL_FORMAT = -1004,
+	FACE_INVALID_TEMPLATE_FORMAT = -1005,
+	FACE_INVALID_LANDMARKS = -1006,
+	FACE_IOD_TOO_SMALL = -1007,
+	FACE_INVALID_MODEL_PATH = -1008,
+	FACE_INVALID_IMAGE_SIZE = -1010,
+	FACE_UNLOADED_MODEL = -1020,
+	FACE_INFERENCE_BACKEND_ERROR = -1040,
+	FACE_PROCESSING_UNIT_UNAVAILABLE = -1041,
+	FACE_INDEXER_ALREADY_INITIALIZED = -1050,
+	FACE_INDEXER_ID_ALREADY_EXISTS = -1051,
+	FACE_INDEXER_INVALID_TEMPLATE_DATA = -1052,
+	FACE_INDEXER_FULL = -1053,
+	FACE_INDEXER_ID_NOT_FOUND = -1054,
+	FACE_INDEXER_INVALID_INDEX_FILE = -1055,
+	FACE_FUNCTION_NOT_IMPLEMENTED = -1056,
+
+	IMAGE_INVALID_HANDLE = -3001,
+	IMAGE_INVALID_PARAMETER = -3002,
+	IMAGE_SIZE_MISMATCH = -3003,
+	IMAGE_PIXEL_FORMAT_MISMATCH = -3004,
+	IMAGE_KEY_ALREADY_EXISTS = -3005,
+	IMAGE_KEY_NOT_FOUND = -3006,
+	IMAGE_INVALID_PIXEL_FORMAT = -3007,
+	IMAGE_FUNCTION_NOT_IMPLEMENTED = -3009,
+	IMAGE_BACKEND_ERROR = -3010,
+
+	LICENSE_INVALID_HANDLE = -101,
+	LICENSE_INVALID_PARAMETER = -102,
+	LICENSE_NOT_FOUND = -103,
+	LICENSE_INVALID_LICENSE = -104,
+	LICENSE_UNREACHABLE_SERVER = -115,
+	LICENSE_DEVICE_NOT_COMPATIBLE = -118
+};
+
+/* ---- Enum values shared by several areas ---- */
+enum {
+	PF_UNDEFINED = 0, PF_GRAY8 = 10, PF_GRAY16 = 20, PF_GRAYF = 25, PF_BGR = 30, PF_RGB = 31,
+	PF_BGRA = 32, PF_RGBA = 33, PF_NV12 = 40, PF_I420 = 41, PF_YUY2 = 42, PF_YV12 = 43
+};
+enum { PU_CPU = 0 };
+enum {
+	MODEL_FACE_DETECTOR_4B = 1005,
+	MODEL_FACE_ENCODER_9A = 1104,
+	MODEL_FACE_LANDMARKS_ESTIMATOR_2A = 1301
+};
+
+/* ---- Plain value types ---- */
+typedef struct { int x, y; } Pt;
+typedef struct { int left, top, width, height; } Rect;
+
+/*
+ * An image. format is a PixelFormat value. For packed formats stride is the bytes of a row; for
+ * the planar YUV formats (NV12, I420, YV12) stride is the bytes of a Y row and data holds the Y
+ * plane followed by the chroma planes at half resolution.
+ */
+typedef struct { int width, height, stride, format; uint8_t *data; } Img;
+
+/* A list of points (PointList, also the landmarks of a face). */
+typedef struct { int count, capacity; Pt *items; } PointList;
+
+/* A detected face (DetectedFace): landmarks are right eye, left eye, nose, mouth. */
+typedef struct { Rect bounds; int score; int id; PointList landmarks; } Face;
+
+/* A list of faces (DetectedFaceList). */
+typedef struct { int count, capacity; Face *items; } FaceList;
+
+/* A face template (FaceTemplate): format is a FaceTemplateFormat value. */
+typedef struct { int format; int quality; int length; float *values; } Template;
+
+/* A tracked face (TrackedFace): a face with its template and tracking state. */
+typedef struct {
+	Face face;
+	Template tpl;
+	Rect predicted;
+	int status;  /* TrackingStatus value */
+	int age;     /* frames since the face was first seen */
+	int lost;    /* frames since the face was last seen */
+	int dx, dy;  /* last movement of the bounds' centre */
+} TrackedFace;
+
+/* ---- Handles ---- */
+#define HANDLE(type, h) ((type *)(intptr_t)(h))
+/* Allocates a zeroed object and writes its handle to array[0]. */
+int handle_new(JNIEnv *env, jlongArray array, size_t size);
+/* Reads the handle at array[0] (0 when the array is null). */
+void *handle_get(JNIEnv *env, jlongArray array);
+/* Writes 0 back to array[0]. */
+void handle_clear(JNIEnv *env, jlongArray array);
+
+/* ---- Buffers and strings, by the size-query protocol ---- */
+/* Writes len bytes to out when it holds at least *size (read from sizeArray[0]) bytes, else
+ * returns ERR_INSUFFICIENT_BUFFER; sizeArray[0] gets len either way. */
+int put_bytes(JNIEnv *env, jbyteArray out, jintArray sizeArray, const void *data, int len);
+/* The same for a NUL-terminated string written as UTF-8 bytes without the NUL. */
+int put_string(JNIEnv *env, jbyteArray out, jintArray sizeArray, const char *text);
+/* Copies the array's bytes into a new malloc'd buffer; *len gets their count. NULL for null. */
+uint8_t *get_bytes(JNIEnv *env, jbyteArray array, int *len);
+/* A new malloc'd UTF-8 copy of a Java string; NULL for null. */
+char *get_string(JNIEnv *env, jstring text);
+/* Writes value to array[0]. */
+void put_int(JNIEnv *env, jintArray array, int value);
+void put_float(JNIEnv *env, jfloatArray array, float value);
+
+/* ---- Public fields of value objects, by name ---- */
+int field_int(JNIEnv *env, jobject obj, const char *name);
+void set_field_int(JNIEnv *env, jobject obj, const char *name, int value);
+float field_float(JNIEnv *env, jobject obj, const char *name);
+void set_field_float(JNIEnv *env, jobject obj, const char *name, float value);
+int field_bool(JNIEnv *env, jobject obj, const char *name);
+void set_field_bool(JNIEnv *env, jobject obj, const char *name, int value);
+/* Sets an enum-typed field to the constant whose getValue() is value (fromValue of the class). */
+void set_field_enum(JNIEnv *env, jobject obj, const char *name, const char *enumClass, int value);
+Rect get_rect(JNIEnv *env, jobject rectangle);
+void set_rect(JNIEnv *env, jobject rectangle, Rect r);
+Pt get_point(JNIEnv *env, jobject point);
+void set_point(JNIEnv *env, jobject point, Pt p);
+
+/* ---- Models (library.c) ---- */
+/* 1 when the model is loaded (for the CPU), else 0. */
+int model_loaded(int model);
+
+/* ---- Point lists (collections.c) ---- */
+int points_add(PointList *list, Pt p);
+int points_copy(PointList *dst, const PointList *src);
+void points_free(PointList *list);
+
+/* ---- Images (images.c) ---- */
+/* Bytes per pixel of a packed format; 0 for planar and undefined formats. */
+int pixel_depth(int format);
+/* Allocates pixels for a width x height image of the format; the content is zero. */
+int img_alloc(Img *img, int width, int height, int format);
+void img_free(Img *img);
+int img_copy(Img *dst, const Img *src);
+/* Converts into dst (which is freed and reallocated) in the given format. */
+int img_convert(const Img *src, int format, Img *dst);
+/* New malloc'd width*height grey bytes, or width*height*3 RGB bytes, from any format. */
+uint8_t *img_gray8(const Img *img);
+uint8_t *img_rgb24(const Img *img);
+
+/* ---- Faces (faces.c, shared by DetectedFace, TrackedFace and the processors) ---- */
+void face_free(Face *face);
+int face_copy(Face *dst, const Face *src);
+/* Settings of a detector; the fields keep FaceDetector's value scales. */
+typedef struct { int confidence, model, nmsIou, unit, threads; } DetectorSettings;
+/* Finds the faces of the image by the detection rule; out is emptied first. */
+int detect_faces(const Img *img, const DetectorSettings *settings, FaceList *out);
+int faces_add(FaceList *list, const Face *face);
+void faces_clear(FaceList *list);
+
+/* ---- Templates (templates.c) ---- */
+void template_free(Template *tpl);
+int template_copy(Template *dst, const Template *src);
+/* Builds the template of a face; model is the encoder's FaceModel. */
+int encode_face(const Img *img, const Face *face, int model, Template *out);
+/* Score 0-10000 of two templates of the same format, else FACE_INVALID_TEMPLATE_FORMAT. */
+int match_templates(const Template *a, const Template *b, int *score);
+
+#endif
