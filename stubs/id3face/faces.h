@@ -1,0 +1,60 @@
+/*
+ * Part of the stand-in for the native face library (id3Face): the geometry and serialisation of a
+ * face (faces.c), shared by DetectedFace and TrackedFace (whose struct begins with a Face).
+ * Landmarks are right eye, left eye, nose, mouth; a face with fewer than two landmarks has no eyes.
+ */
+#ifndef ID3FACE_FACES_H
+#define ID3FACE_FACES_H
+
+#include "common.h"
+
+/* Landmark indexes. */
+enum { LM_RIGHT_EYE = 0, LM_LEFT_EYE = 1, LM_NOSE = 2, LM_MOUTH = 3, LM_COUNT = 4 };
+
+/* ---- Serialisation ---- */
+/*
+ * Writes the face's layout to out and returns its size in bytes; with out NULL only the size is
+ * returned. Layout: "DFC1", then little-endian int32 left, top, width, height, score, id, landmark
+ * count, and x, y of each landmark.
+ */
+int face_serialise(const Face *face, uint8_t *out);
+/* Parses a face written by face_serialise from data (len bytes) into face (freed first); *used
+ * gets the bytes read. FACE_INVALID_PARAMETER when the bytes are not such a face. */
+int face_parse(Face *face, const uint8_t *data, int len, int *used);
+
+/* ---- Files ---- */
+/* Writes len bytes to the file; FACE_INVALID_PARAMETER when it can't be written. */
+int file_write(const char *path, const uint8_t *data, int len);
+/* New malloc'd bytes of the whole file, *len their count; NULL when it can't be read. */
+uint8_t *file_read(const char *path, int *len);
+
+/* ---- Geometry ---- */
+/* The centre of the bounds. */
+Pt face_center(const Face *face);
+/* Distance in pixels between the eyes, rounded; FACE_INVALID_LANDMARKS without two eyes. */
+int face_iod(const Face *face, int *iod);
+/* Box centred on the face centre: the bounds grown by margin (a fraction of their size on each
+ * side), then widened or heightened to aspectRatio (width / height). FACE_INVALID_PARAMETER for
+ * an aspect ratio not above 0 or a margin below -0.5. */
+int face_expanded_bounds(const Face *face, float aspectRatio, float margin, Rect *out);
+/* Box centred on the face centre, width iod / eyeImageWidthRatio and height
+ * iod / eyeImageHeightRatio, then widened or heightened to imageRatio (width / height).
+ * FACE_INVALID_LANDMARKS without two eyes, FACE_INVALID_PARAMETER for ratios not above 0. */
+int face_portrait_bounds(const Face *face, float eyeImageWidthRatio, float eyeImageHeightRatio,
+	float imageRatio, Rect *out);
+/* Scales bounds and landmarks by scale about the face centre (as the Java docs say); scale
+ * must be above 0, else FACE_INVALID_PARAMETER. */
+int face_rescale(Face *face, float scale);
+/* Rotates bounds (the box of the rotated corners) and landmarks by angle degrees about center,
+ * or about the face centre when center is (0,0). */
+int face_rotate(Face *face, int angle, Pt center);
+void face_translate(Face *face, int tx, int ty);
+/* Median of the nonzero GRAYSCALE_16_BITS depth values (millimetres) inside the bounds.
+ * FACE_INVALID_PIXEL_FORMAT for another format, FACE_INVALID_IMAGE_SIZE for no pixels,
+ * ERR_OBJECT_DOES_NOT_EXIST when no depth is known inside the bounds. */
+int face_distance_to_camera(const Face *face, const Img *depth, int *distance);
+
+/* Intersection over union of two boxes, 0-100. */
+int rect_iou(Rect a, Rect b);
+
+#endif
