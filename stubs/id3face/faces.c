@@ -707,6 +707,24 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceDetector_nWarmUp(JNIEnv *env, jclass
 
 #define FACE(h) HANDLE(Face, h)
 
+/* Reads a face that is the whole of the bytes; the face is left as it was when they are not. */
+static int face_from_bytes(Face *face, const uint8_t *bytes, int len)
+{
+	Face parsed;
+	int used = 0, err;
+
+	memset(&parsed, 0, sizeof(parsed));
+	err = face_parse(&parsed, bytes, len, &used);
+	if (err == ERR_SUCCESS && used != len)
+		err = FACE_INVALID_PARAMETER;
+	if (err == ERR_SUCCESS) {
+		face_free(face);
+		*face = parsed;
+	} else
+		face_free(&parsed);
+	return err;
+}
+
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nInitialize(JNIEnv *env, jclass c, jlongArray handle)
 {
 	return handle_new(env, handle, sizeof(Face));
@@ -809,14 +827,14 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nCreate(JNIEnv *env, jclass
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nFromBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray data)
 {
 	uint8_t *bytes;
-	int len, used, err;
+	int len, err;
 
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
 	if (data == NULL)
 		return FACE_INVALID_PARAMETER;
 	bytes = get_bytes(env, data, &len);
-	err = face_parse(FACE(handle), bytes, len, &used);
+	err = face_from_bytes(FACE(handle), bytes, len);
 	free(bytes);
 	return err;
 }
@@ -825,7 +843,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nFromFile(JNIEnv *env, jcla
 {
 	char *name;
 	uint8_t *bytes;
-	int len, used, err;
+	int len, err;
 
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
@@ -834,7 +852,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nFromFile(JNIEnv *env, jcla
 	free(name);
 	if (bytes == NULL)
 		return FACE_INVALID_PARAMETER;
-	err = face_parse(FACE(handle), bytes, len, &used);
+	err = face_from_bytes(FACE(handle), bytes, len);
 	free(bytes);
 	return err;
 }
