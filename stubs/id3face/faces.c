@@ -664,7 +664,10 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceDetector_nTrackFaces(JNIEnv *env, jc
 		return err;
 	if ((err = detect_faces(HANDLE(Img, image), &DETECTOR(handle)->settings, &found)) != ERR_SUCCESS)
 		return err;
-	taken = calloc(list->count + 1, sizeof(int));
+	if ((taken = calloc(list->count + 1, sizeof(int))) == NULL) {
+		faces_clear(&found);
+		return FACE_INVALID_PARAMETER;
+	}
 	for (i = 0; i < list->count; i++)
 		nextId = list->items[i].id >= nextId ? list->items[i].id + 1 : nextId;
 	/* Each face keeps the id of the unclaimed face of the list it overlaps most; others get new

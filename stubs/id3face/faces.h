@@ -1,7 +1,9 @@
 /*
  * Part of the stand-in for the native face library (id3Face): the geometry and serialisation of a
  * face (faces.c), shared by DetectedFace and TrackedFace (whose struct begins with a Face).
- * Landmarks are right eye, left eye, nose, mouth; a face with fewer than two landmarks has no eyes.
+ * Landmarks are right eye, left eye, nose, mouth; the subject's right eye is on the image's left
+ * (smaller x). A face with fewer than two landmarks has no eyes.
+ * detect_faces (common.h) gives each face its four landmarks, ids 0, 1, ... by decreasing score.
  */
 #ifndef ID3FACE_FACES_H
 #define ID3FACE_FACES_H
