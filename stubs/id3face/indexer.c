@@ -44,6 +44,7 @@ static int index_create(Indexer *indexer, int maximum, int format)
 		return FACE_INDEXER_ALREADY_INITIALIZED;
 	if (maximum < 1 || !template_format_known(format))
 		return FACE_INVALID_PARAMETER;
+	free(indexer->items);
 	indexer->items = calloc(maximum, sizeof(IndexEntry));
 	if (indexer->items == NULL)
 		return FACE_INVALID_PARAMETER;

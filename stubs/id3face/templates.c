@@ -174,6 +174,8 @@ int encode_face(const Img *img, const Face *face, int model, Template *out)
 
 	if (format == 0)
 		return FACE_INVALID_PARAMETER;
+	if (img->width < 1 || img->height < 1)
+		return FACE_INVALID_IMAGE_SIZE;
 	if (face->landmarks.count < 2)
 		return FACE_INVALID_LANDMARKS;
 	iod = hypotf(e[LM_LEFT_EYE].x - e[LM_RIGHT_EYE].x, e[LM_LEFT_EYE].y - e[LM_RIGHT_EYE].y);
@@ -252,20 +254,25 @@ uint8_t *template_to_bytes(const Template *tpl, int *len)
 int template_from_bytes(const uint8_t *data, int len, Template *out)
 {
 	int32_t header[3];
-	Template tpl;
+	float *values;
 
 	/* Valid bytes: the tag, a known format, a quality 0-100 and exactly the values announced. */
 	if (data == NULL || len < TEMPLATE_HEADER || memcmp(data, TEMPLATE_TAG, 4) != 0)
 		return FACE_INVALID_TEMPLATE_FORMAT;
 	memcpy(header, data + 4, sizeof(header));
 	if (!template_format_known(header[0]) || header[1] < 0 || header[1] > 100 || header[2] <= 0 ||
-			(len - TEMPLATE_HEADER) / (int)sizeof(float) != header[2] || (len - TEMPLATE_HEADER) % sizeof(float) != 0)
+			(len - TEMPLATE_HEADER) % sizeof(float) != 0 || (len - TEMPLATE_HEADER) / (int)sizeof(float) != header[2])
 		return FACE_INVALID_TEMPLATE_FORMAT;
-	tpl.format = header[0];
-	tpl.quality = header[1];
-	tpl.length = header[2];
-	tpl.values = (float *)(data + TEMPLATE_HEADER);
-	return template_copy(out, &tpl);
+	values = malloc(len - TEMPLATE_HEADER);
+	if (values == NULL)
+		return FACE_INVALID_PARAMETER;
+	memcpy(values, data + TEMPLATE_HEADER, len - TEMPLATE_HEADER);
+	template_free(out);
+	out->format = header[0];
+	out->quality = header[1];
+	out->length = header[2];
+	out->values = values;
+	return ERR_SUCCESS;
 }
 
 /* ---- FaceEncoder ---- */
