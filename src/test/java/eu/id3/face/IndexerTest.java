@@ -44,7 +44,7 @@ class IndexerTest {
 			try (FaceIndexer loaded = FaceIndexer.fromFile(file)) {
 				assertEquals(FaceTemplateFormat.V9A, loaded.getFormat());
 				assertEquals(3, loaded.getTemplateCount());
-				assertEquals(TemplateTest.score(same, loaded.getTemplate("same")), 10000);
+				assertEquals(10000, TemplateTest.score(same, loaded.getTemplate("same")));
 				assertEquals("same", loaded.searchTemplate(probe, 1).get(0).getId());
 			}
 			byte[] bytes = Files.readAllBytes(Path.of(file));
