@@ -649,7 +649,7 @@ static int decode(Img *img, const uint8_t *bytes, int length, int pixelFormat)
 	FIMEMORY *mem;
 	FIBITMAP *dib;
 	FREE_IMAGE_FORMAT fif;
-	int err;
+	int err, w, h;
 
 	if (bytes == NULL || length <= 0)
 		return IMAGE_INVALID_PARAMETER;
@@ -660,13 +660,14 @@ static int decode(Img *img, const uint8_t *bytes, int length, int pixelFormat)
 	if (fif == FIF_UNKNOWN) {
 		FreeImage_CloseMemory(mem);
 		/* Not a known file format: a RAW buffer, whose pixel format the caller gives. */
-		if (length < RAW_HEADER)
-			return IMAGE_INVALID_PARAMETER;
 		if (pixelFormat == PF_UNDEFINED)
 			return IMAGE_INVALID_PIXEL_FORMAT;
-		if ((size_t)length != RAW_HEADER + image_bytes(pixelFormat, row_bytes(pixelFormat, read_le32(bytes)), read_le32(bytes + 4)))
+		w = length >= RAW_HEADER ? read_le32(bytes) : 0;
+		h = length >= RAW_HEADER ? read_le32(bytes + 4) : 0;
+		if (w <= 0 || h <= 0 || (size_t)w * h > (size_t)length
+		    || (size_t)length != RAW_HEADER + image_bytes(pixelFormat, row_bytes(pixelFormat, w), h))
 			return IMAGE_INVALID_PARAMETER;
-		return img_from_pixels(img, bytes + RAW_HEADER, length - RAW_HEADER, read_le32(bytes), read_le32(bytes + 4), 0, pixelFormat);
+		return img_from_pixels(img, bytes + RAW_HEADER, length - RAW_HEADER, w, h, 0, pixelFormat);
 	}
 	dib = FreeImage_LoadFromMemory(fif, mem, 0);
 	FreeImage_CloseMemory(mem);
@@ -693,7 +694,7 @@ static int save_flags(FREE_IMAGE_FORMAT fif, float level)
 	/* zlib level 0 to 9. */
 	case FIF_PNG: return level == 0 ? PNG_Z_NO_COMPRESSION : (int)lround(1 + 8 * level);
 	/* Uncompressed, else deflate. */
-	case FIF_TIFF: return level == 0 ? TIFF_NONE : TIFF_DEFLATE;
+	case FIF_TIFF: return level == 0 ? TIFF_NONE : TIFF_ADOBE_DEFLATE;
 	/* Rate 1:1 (lossless) up to 64:1. */
 	case FIF_JP2: return 1 + (int)lround(63 * level);
 	/* Lossless, else quality 100 down to 1. */
