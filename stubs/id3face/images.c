@@ -733,12 +733,12 @@ static int encode(const Img *img, int imageFormat, float level, uint8_t **bytes,
 		return err == ERR_SUCCESS && *bytes == NULL ? IMAGE_INVALID_PARAMETER : err;
 	}
 	/* The stored layout: 16-bit grey where the codec has it, 8-bit grey for grey images, BGRA for
-	 * images with alpha, else BGR; what the codec can't store becomes BGR. */
+	 * images with alpha (not JPEG, whose 32 bits are CMYK), else BGR. */
 	if (img->format == PF_GRAY16 && FreeImage_FIFSupportsExportType(fif, FIT_UINT16))
 		format = PF_GRAY16;
 	else if ((img->format == PF_GRAY8 || img->format == PF_GRAY16 || img->format == PF_GRAYF) && FreeImage_FIFSupportsExportBPP(fif, 8))
 		format = PF_GRAY8;
-	else if ((img->format == PF_BGRA || img->format == PF_RGBA) && FreeImage_FIFSupportsExportBPP(fif, 32))
+	else if ((img->format == PF_BGRA || img->format == PF_RGBA) && fif != FIF_JPEG && FreeImage_FIFSupportsExportBPP(fif, 32))
 		format = PF_BGRA;
 	else
 		format = PF_BGR;
