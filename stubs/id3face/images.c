@@ -286,26 +286,6 @@ int img_convert(const Img *src, int format, Img *dst)
 	return ERR_SUCCESS;
 }
 
-/* A new malloc'd copy of the pixels of img converted to the format, rows packed. */
-static uint8_t *converted_pixels(const Img *img, int format)
-{
-	Img out = { 0 };
-
-	if (img_convert(img, format, &out) != ERR_SUCCESS)
-		return NULL;
-	return out.data;
-}
-
-uint8_t *img_gray8(const Img *img)
-{
-	return converted_pixels(img, PF_GRAY8);
-}
-
-uint8_t *img_rgb24(const Img *img)
-{
-	return converted_pixels(img, PF_RGB);
-}
-
 /* Reads raw pixels of the format, rows stride bytes apart (0: packed), into img. */
 static int img_from_pixels(Img *img, const uint8_t *pixels, int length, int width, int height, int stride, int format)
 {
@@ -341,14 +321,46 @@ static int img_from_pixels(Img *img, const uint8_t *pixels, int length, int widt
 	return ERR_SUCCESS;
 }
 
-/* ---- Geometry on packed images ---- */
-
-/* Sample c of pixel (x, y) and its channel count, for the three channel types. */
-static int channels(int format)
+/* Rewrites img with its rows packed (stride the bytes of a row). */
+static int img_pack(Img *img)
 {
-	return format == PF_GRAY16 ? 1 : format == PF_GRAYF ? 1 : pixel_depth(format);
+	if (img->stride == row_bytes(img->format, img->width))
+		return ERR_SUCCESS;
+	return img_from_pixels(img, img->data, (int)image_bytes(img->format, img->stride, img->height),
+			       img->width, img->height, img->stride, img->format);
 }
 
+/* A new malloc'd copy of the pixels of img converted to the format, rows packed. */
+static uint8_t *converted_pixels(const Img *img, int format)
+{
+	Img out = { 0 };
+
+	if (img_convert(img, format, &out) != ERR_SUCCESS || img_pack(&out) != ERR_SUCCESS) {
+		img_free(&out);
+		return NULL;
+	}
+	return out.data;
+}
+
+uint8_t *img_gray8(const Img *img)
+{
+	return converted_pixels(img, PF_GRAY8);
+}
+
+uint8_t *img_rgb24(const Img *img)
+{
+	return converted_pixels(img, PF_RGB);
+}
+
+/* ---- Geometry on packed images ---- */
+
+/* The samples of a pixel: one for the 16-bit and float greys, else one per byte. */
+static int channels(int format)
+{
+	return format == PF_GRAY16 || format == PF_GRAYF ? 1 : pixel_depth(format);
+}
+
+/* Sample c of pixel (x, y), in the format's own scale. */
 static double sample(const Img *img, int x, int y, int c)
 {
 	const uint8_t *row = img->data + (size_t)y * img->stride;
@@ -719,8 +731,9 @@ static int encode(const Img *img, int imageFormat, float level, uint8_t **bytes,
 	fif = codecs[i].fif;
 	if (imageFormat == IF_RAW) {
 		/* RAW: the header, then the image's own pixels, rows packed. */
-		err = img_from_pixels(&conv, img->data, (int)image_bytes(img->format, img->stride, img->height),
-				      img->width, img->height, img->stride, img->format);
+		err = img_copy(&conv, img);
+		if (err == ERR_SUCCESS)
+			err = img_pack(&conv);
 		size = (DWORD)image_bytes(img->format, conv.stride, img->height);
 		*bytes = err == ERR_SUCCESS ? malloc(RAW_HEADER + size) : NULL;
 		if (*bytes != NULL) {
@@ -1023,7 +1036,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nToRawBuffer(JNIEnv *env, jclass c
 	/* The pixels converted to the format, rows packed. */
 	err = img_convert(img, pixelFormat, &out);
 	if (err == ERR_SUCCESS)
-		err = img_from_pixels(&out, out.data, (int)image_bytes(out.format, out.stride, out.height), out.width, out.height, out.stride, out.format);
+		err = img_pack(&out);
 	if (err == ERR_SUCCESS)
 		buffer_take(buffer, out.data, (int)image_bytes(out.format, out.stride, out.height));
 	else
