@@ -150,7 +150,8 @@ void points_free(PointList *list);
 /* ---- Images (images.c) ---- */
 /* Bytes per pixel of a packed format; 0 for planar and undefined formats. */
 int pixel_depth(int format);
-/* Allocates pixels for a width x height image of the format; the content is zero. */
+/* Allocates pixels for a width x height image of the format; the content is zero. The image must
+ * hold no pixels yet (img_free it first); img_copy and img_convert free and replace dst. */
 int img_alloc(Img *img, int width, int height, int format);
 void img_free(Img *img);
 int img_copy(Img *dst, const Img *src);
