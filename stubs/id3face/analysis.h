@@ -28,11 +28,11 @@ enum {
 	MODEL_FACE_MASK_CLASSIFIER_2A = 1601,      /* analyse_face_mask */
 	MODEL_FACE_OCCLUSION_DETECTOR_2A = 1651,   /* analyse_occlusions */
 	MODEL_FACE_POSE_ESTIMATOR_1A = 1700,       /* analyse_pose */
-	MODEL_FACE_BACKGROUND_SEGMENTER_1A = 1870, /* analyse_segment_background, analyse_apply_*mask */
+	MODEL_FACE_BACKGROUND_SEGMENTER_1A = 1870, /* analyse_segment_background */
 	MODEL_FACE_SEGMENTER_2A = 1871,            /* analyse_segment_face */
 	MODEL_COMPRESSION_ARTIFACT_REMOVER_1A = 1872 /* analyse_remove_artifacts */
 	/* analyse_landmarks needs MODEL_FACE_LANDMARKS_ESTIMATOR_2A (common.h); geometry,
-	 * photographic attributes, noise and the colour check need no model. */
+	 * photographic attributes, noise, the colour check and applying masks need no model. */
 };
 
 /* FaceExpression values. */
@@ -98,6 +98,19 @@ int analyse_segment_face(const Img *img, Img *map);
 int analyse_apply_mask(const Img *img, const Img *mask, int red, int green, int blue, Img *out);
 /* RGBA image whose alpha is the mask's grey value. */
 int analyse_apply_alpha_mask(const Img *img, const Img *mask, Img *out);
+
+/* ---- Helpers shared with pad.c and the portrait processor ---- */
+/* An image seen as grey and RGB bytes (w*h and w*h*3). */
+typedef struct { int w, h; uint8_t *gray, *rgb; } View;
+/* FACE_INVALID_HANDLE, FACE_INVALID_IMAGE_SIZE or FACE_INVALID_PIXEL_FORMAT on failure. */
+int view_open(const Img *img, View *v);
+void view_close(View *v);
+/* The part of r inside the view (width or height 0 when none). */
+Rect view_clip(const View *v, Rect r);
+/* 1 when the RGB pixel is in the common YCbCr skin range (Cb 77-127, Cr 133-173). */
+int is_skin(const uint8_t *rgb);
+/* Luma value below which the given share (0-1) of the region's pixels lie. */
+int luma_percentile(const View *v, Rect r, double share);
 
 /* Statistics without a model, shared with the presentation-attack rules: sharpness 0-100 of the
  * face box (gradient energy per unit of gradient, against its dynamic range). */
