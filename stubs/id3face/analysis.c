@@ -11,11 +11,6 @@
 
 /* ---- Helpers ---- */
 
-static int clamp100(double value)
-{
-	return value < 0 ? 0 : value > 100 ? 100 : (int)lround(value);
-}
-
 static double clampf(double value, double low, double high)
 {
 	return value < low ? low : value > high ? high : value;
@@ -91,10 +86,7 @@ int luma_percentile(const View *v, Rect r, double share)
 	return 255;
 }
 
-static int luma(const View *v, int x, int y)
-{
-	return v->gray[y * v->w + x];
-}
+#define luma view_luma
 
 static const uint8_t *rgb(const View *v, int x, int y)
 {
@@ -123,7 +115,9 @@ static void border_colour(const View *v, double c[3])
 
 	c[0] = c[1] = c[2] = 0;
 	for (y = 0; y < v->h; y++)
-		for (x = 0; x < v->w; x += (y == 0 || y == v->h - 1) ? 1 : v->w - 1 > 0 ? v->w - 1 : 1) {
+		for (x = 0; x < v->w; x++) {
+			if (y > 0 && y < v->h - 1 && x > 0 && x < v->w - 1)
+				x = v->w - 1;
 			for (k = 0; k < 3; k++)
 				c[k] += rgb(v, x, y)[k];
 			n++;
@@ -802,7 +796,7 @@ int analyse_occlusions(const Img *img, const Face *face, OcclusionResult *out)
 int analyse_colorized(const Img *img, int *colorized)
 {
 	View v;
-	long n = (long)0, coloured = 0, i;
+	long n, coloured = 0, i;
 	const uint8_t *p;
 	int err = view_open(img, &v), high, low;
 

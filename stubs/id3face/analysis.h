@@ -76,7 +76,9 @@ int analyse_eye_redness(const Img *img, const Face *face, const PointList *landm
 /* Ratios and positions in percent of the image; resolution is the inter-ocular distance in pixels. */
 int analyse_geometry(const Img *img, const Face *face, const PointList *landmarks, GeometryResult *out);
 int analyse_glasses(const Img *img, const Face *face, const PointList *landmarks, GlassesResult *out);
-/* ANALYSIS_LANDMARK_COUNT points into out (emptied first). */
+/* ANALYSIS_LANDMARK_COUNT points into out (emptied first): 0-3 the face's own; 4-5 and 6-7 the
+ * left and right ends of the eyes of landmarks 0 and 1; 8-9 the mouth's left and right corners,
+ * 10-11 its top and bottom; 12 chin, 13 forehead, 14-15 the face's left and right sides. */
 int analyse_landmarks(const Img *img, const Face *face, PointList *out);
 int analyse_noise(const Img *img, int *score);
 /* The sensibilities are FaceAnalyser's over/under exposure settings (0-100). */
@@ -109,6 +111,16 @@ void view_close(View *v);
 Rect view_clip(const View *v, Rect r);
 /* 1 when the RGB pixel is in the common YCbCr skin range (Cb 77-127, Cr 133-173). */
 int is_skin(const uint8_t *rgb);
+/* Grey value of a pixel of the view. */
+static inline int view_luma(const View *v, int x, int y)
+{
+	return v->gray[y * v->w + x];
+}
+/* A score rounded into 0-100. */
+static inline int clamp100(double value)
+{
+	return value < 0 ? 0 : value > 100 ? 100 : (int)(value + 0.5);
+}
 /* Luma value below which the given share (0-1) of the region's pixels lie. */
 int luma_percentile(const View *v, Rect r, double share);
 

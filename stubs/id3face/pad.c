@@ -10,11 +10,6 @@
 
 typedef struct { int threshold; } Pad;
 
-static int clamp100(double value)
-{
-	return value < 0 ? 0 : value > 100 ? 100 : (int)lround(value);
-}
-
 /* Checks the handles and that one of the two models is loaded, and opens the image. */
 static int begin(const Img *img, const Face *face, int model, int otherModel, View *v)
 {
@@ -25,12 +20,9 @@ static int begin(const Img *img, const Face *face, int model, int otherModel, Vi
 	return view_open(img, v);
 }
 
-static int luma(const View *v, int x, int y)
-{
-	return v->gray[y * v->w + x];
-}
+#define luma view_luma
 
-/* Mean luma of the pixels of box r (clipped), leaving out box hole when its width is not 0. */
+/* Mean luma of the pixels of box r (clipped), leaving out box hole. */
 static double mean_luma(const View *v, Rect r, Rect hole)
 {
 	double sum = 0;
@@ -40,7 +32,7 @@ static double mean_luma(const View *v, Rect r, Rect hole)
 	r = view_clip(v, r);
 	for (y = r.top; y < r.top + r.height; y++)
 		for (x = r.left; x < r.left + r.width; x++) {
-			if (hole.width > 0 && x >= hole.left && x < hole.left + hole.width && y >= hole.top && y < hole.top + hole.height)
+			if (x >= hole.left && x < hole.left + hole.width && y >= hole.top && y < hole.top + hole.height)
 				continue;
 			sum += luma(v, x, y);
 			n++;
@@ -91,21 +83,37 @@ int pad_color_based(const Img *img, const Face *face, ColorPadResult *out)
 	return ERR_SUCCESS;
 }
 
+/* Depth at (x, y): millimetres of a GRAY16 image (0: unknown), else the grey level. */
+static int depth_at(const Img *depth, const View *v, int x, int y)
+{
+	if (depth->format == PF_GRAY16)
+		return ((const uint16_t *)(depth->data + (size_t)y * depth->stride))[x];
+	return luma(v, x, y) + 1;
+}
+
 int pad_depth_based(const Img *depth, const Face *face, int *score)
 {
 	View v;
-	Rect inner, none = { 0, 0, 0, 0 };
-	int err = begin(depth, face, MODEL_FACE_DEPTH_BASED_PAD_2A, MODEL_FACE_DEPTH_BASED_PAD_2A, &v);
+	Rect r;
+	double sum[2] = { 0, 0 };
+	long n[2] = { 0, 0 };
+	int x, y, d, middle, err = begin(depth, face, MODEL_FACE_DEPTH_BASED_PAD_2A, MODEL_FACE_DEPTH_BASED_PAD_2A, &v);
 
 	if (err != ERR_SUCCESS)
 		return err;
-	inner.left = face->bounds.left + face->bounds.width / 3;
-	inner.top = face->bounds.top + face->bounds.height / 3;
-	inner.width = face->bounds.width / 3;
-	inner.height = face->bounds.height / 3;
+	r = view_clip(&v, face->bounds);
+	for (y = r.top; y < r.top + r.height; y++)
+		for (x = r.left; x < r.left + r.width; x++) {
+			if ((d = depth_at(depth, &v, x, y)) == 0)
+				continue;
+			middle = 3 * (x - face->bounds.left) / face->bounds.width == 1 && 3 * (y - face->bounds.top) / face->bounds.height == 1;
+			sum[middle] += d;
+			n[middle]++;
+		}
 	/* Score: 100 less the relief (the gap between the mean depth of the face box's middle third
-	 * and of the rest of the box) in percent of 32 levels: a flat face is a picture. */
-	*score = clamp100(100 - 100 * fabs(mean_luma(&v, inner, none) - mean_luma(&v, face->bounds, inner)) / 32);
+	 * and of the rest of the box, in millimetres or grey levels) in percent of 32: a flat face
+	 * is a picture. */
+	*score = n[0] > 0 && n[1] > 0 ? clamp100(100 - 100 * fabs(sum[1] / n[1] - sum[0] / n[0]) / 32) : 100;
 	view_close(&v);
 	return ERR_SUCCESS;
 }
