@@ -57,15 +57,6 @@ Rect view_clip(const View *v, Rect r)
 	return c;
 }
 
-int is_skin(const uint8_t *p)
-{
-	double y = 0.299 * p[0] + 0.587 * p[1] + 0.114 * p[2];
-	double cb = 128 - 0.168736 * p[0] - 0.331264 * p[1] + 0.5 * p[2];
-	double cr = 128 + 0.5 * p[0] - 0.418688 * p[1] - 0.081312 * p[2];
-
-	return y >= 80 && cb >= 77 && cb <= 127 && cr >= 133 && cr <= 173;
-}
-
 int luma_percentile(const View *v, Rect r, double share)
 {
 	long hist[256] = { 0 }, n, acc = 0;

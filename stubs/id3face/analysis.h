@@ -109,8 +109,6 @@ int view_open(const Img *img, View *v);
 void view_close(View *v);
 /* The part of r inside the view (width or height 0 when none). */
 Rect view_clip(const View *v, Rect r);
-/* 1 when the RGB pixel is in the common YCbCr skin range (Cb 77-127, Cr 133-173). */
-int is_skin(const uint8_t *rgb);
 /* Grey value of a pixel of the view. */
 static inline int view_luma(const View *v, int x, int y)
 {

@@ -169,6 +169,8 @@ typedef struct { int confidence, model, nmsIou, unit, threads; } DetectorSetting
 /* Finds the faces of the image by the detection rule; out is emptied first. */
 int detect_faces(const Img *img, const DetectorSettings *settings, FaceList *out);
 int faces_add(FaceList *list, const Face *face);
+/* 1 when the RGB pixel has a skin tone: a common YCbCr range (Cb 77-127, Cr 133-173), Y >= 60. */
+int is_skin(const uint8_t *rgb);
 void faces_clear(FaceList *list);
 
 /* ---- Templates (templates.c) ---- */

@@ -368,7 +368,7 @@ int rect_iou(Rect a, Rect b)
 /* ---- Detection ---- */
 
 /* Skin tone: a common YCbCr range (Cb 77-127, Cr 133-173), with some light (Y at least 60). */
-static int is_skin(const uint8_t *p)
+int is_skin(const uint8_t *p)
 {
 	double y = 0.299 * p[0] + 0.587 * p[1] + 0.114 * p[2];
 	double cb = 128 - 0.168736 * p[0] - 0.331264 * p[1] + 0.5 * p[2];
