@@ -202,7 +202,6 @@ static void release_found(FaceList *found, Template *templates)
 		template_free(&templates[j]);
 	free(templates);
 	faces_clear(found);
-	free(found->items);
 }
 
 /* Makes a tracked face of a detection; the template is taken over. */
@@ -418,7 +417,7 @@ TRACKER_SETTING(EncodingModel, encoder, 1101, 1199)
 TRACKER_SETTING(MatchThreshold, matchThreshold, 0, 10000)
 TRACKER_SETTING(MinimumTrackedFaceAge, minAge, 1, 0x7fffffff)
 TRACKER_SETTING(MaximumTrackedFaceAge, maxAge, 0, 0x7fffffff)
-TRACKER_SETTING(ThreadCount, detector.threads, 1, 0x7fffffff)
+TRACKER_SETTING(ThreadCount, detector.threads, 0, 0x7fffffff)
 
 typedef int (*FrameStep)(const Img *, const TrackerSettings *, TrackedFaceList *);
 
@@ -966,6 +965,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nRescaleAll(JNIEnv *env,
 	int i, err;
 
 	CHECK(handle);
+	if (!(scale > 0))
+		return FACE_INVALID_PARAMETER;
 	list = TLIST(handle);
 	for (i = 0; i < list->count; i++) {
 		err = face_rescale(&list->items[i].face, scale);
