@@ -664,7 +664,10 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceDetector_nTrackFaces(JNIEnv *env, jc
 		return err;
 	if ((err = detect_faces(HANDLE(Img, image), &DETECTOR(handle)->settings, &found)) != ERR_SUCCESS)
 		return err;
-	taken = calloc(list->count + 1, sizeof(int));
+	if ((taken = calloc(list->count + 1, sizeof(int))) == NULL) {
+		faces_clear(&found);
+		return FACE_INVALID_PARAMETER;
+	}
 	for (i = 0; i < list->count; i++)
 		nextId = list->items[i].id >= nextId ? list->items[i].id + 1 : nextId;
 	/* Each face keeps the id of the unclaimed face of the list it overlaps most; others get new
@@ -706,6 +709,24 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceDetector_nWarmUp(JNIEnv *env, jclass
 /* ---- DetectedFace ---- */
 
 #define FACE(h) HANDLE(Face, h)
+
+/* Reads a face that is the whole of the bytes; the face is left as it was when they are not. */
+static int face_from_bytes(Face *face, const uint8_t *bytes, int len)
+{
+	Face parsed;
+	int used = 0, err;
+
+	memset(&parsed, 0, sizeof(parsed));
+	err = face_parse(&parsed, bytes, len, &used);
+	if (err == ERR_SUCCESS && used != len)
+		err = FACE_INVALID_PARAMETER;
+	if (err == ERR_SUCCESS) {
+		face_free(face);
+		*face = parsed;
+	} else
+		face_free(&parsed);
+	return err;
+}
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nInitialize(JNIEnv *env, jclass c, jlongArray handle)
 {
@@ -809,14 +830,14 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nCreate(JNIEnv *env, jclass
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nFromBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray data)
 {
 	uint8_t *bytes;
-	int len, used, err;
+	int len, err;
 
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
 	if (data == NULL)
 		return FACE_INVALID_PARAMETER;
 	bytes = get_bytes(env, data, &len);
-	err = face_parse(FACE(handle), bytes, len, &used);
+	err = face_from_bytes(FACE(handle), bytes, len);
 	free(bytes);
 	return err;
 }
@@ -825,7 +846,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nFromFile(JNIEnv *env, jcla
 {
 	char *name;
 	uint8_t *bytes;
-	int len, used, err;
+	int len, err;
 
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
@@ -834,7 +855,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nFromFile(JNIEnv *env, jcla
 	free(name);
 	if (bytes == NULL)
 		return FACE_INVALID_PARAMETER;
-	err = face_parse(FACE(handle), bytes, len, &used);
+	err = face_from_bytes(FACE(handle), bytes, len);
 	free(bytes);
 	return err;
 }
