@@ -5,6 +5,7 @@
  */
 #include "common.h"
 #include "faces.h"
+#include "templates.h"
 #include "tracking.h"
 #include "eu_id3_face_FaceTracker.h"
 #include "eu_id3_face_TrackedFace.h"
@@ -448,10 +449,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTracker_nWarmUp(JNIEnv *env, jclass 
 }
 
 /* ---- TrackedFace: a handle points to a TrackedFace; its geometry is DetectedFace's ---- */
-
-/* From templates.h, which can't be included next to faces.h while both declare file_write. */
-uint8_t *template_to_bytes(const Template *tpl, int *len);
-int template_from_bytes(const uint8_t *data, int len, Template *out);
 
 #define TFACE(h) HANDLE(TrackedFace, h)
 #define CHECK(h) do { if ((h) == 0) return FACE_INVALID_HANDLE; } while (0)

@@ -22,6 +22,15 @@ class TrackingTest {
 		return TestFaces.toImage(image);
 	}
 
+	static Rectangle box(int left, int top, int width, int height) {
+		Rectangle r = new Rectangle();
+		r.left = left;
+		r.top = top;
+		r.width = width;
+		r.height = height;
+		return r;
+	}
+
 	static int code(Runnable call) {
 		return assertThrows(FaceException.class, call::run).getErrorCode();
 	}
@@ -154,8 +163,8 @@ class TrackingTest {
 	void listChecksIndexesAndResizes() {
 		TrackedFaceList list = new TrackedFaceList();
 		PointList landmarks = new PointList();
-		list.add(TrackedFace.create(new Rectangle(10, 10, 50, 60), 90, 7, landmarks));
-		list.add(TrackedFace.create(new Rectangle(100, 10, 80, 90), 80, 8, landmarks));
+		list.add(TrackedFace.create(box(10, 10, 50, 60), 90, 7, landmarks));
+		list.add(TrackedFace.create(box(100, 10, 80, 90), 80, 8, landmarks));
 		assertEquals(8, list.getLargestFace().getId());
 		int invalid = FaceError.INVALID_PARAMETER.getValue();
 		assertEquals(invalid, code(() -> list.get(2)));
