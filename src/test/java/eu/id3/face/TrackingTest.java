@@ -132,7 +132,8 @@ class TrackingTest {
 		assertEquals(invalid, code(() -> tracker.setMinimumTrackedFaceAge(0)));
 		tracker.warmUp(640, 480);
 		assertEquals(FaceError.INVALID_IMAGE_SIZE.getValue(), code(() -> tracker.warmUp(0, 480)));
-		tracker.setEncodingModel(FaceModel.FACE_ENCODER_9B);
+		FaceLibrary.unloadModel(FaceModel.FACE_ENCODER_9C, ProcessingUnit.CPU);
+		tracker.setEncodingModel(FaceModel.FACE_ENCODER_9C);
 		int unloaded = FaceError.UNLOADED_MODEL.getValue();
 		assertEquals(unloaded, code(() -> tracker.trackFaces(frame(100, 160), list)));
 		assertEquals(unloaded, code(() -> tracker.detectFaces(frame(100, 160), list)));
