@@ -1,0 +1,520 @@
+/*
+ * Part of the stand-in for the native face library (id3Face): Portrait, the values the portrait
+ * processor finds for one face, with its copy, clear and serialisation.
+ */
+#include "common.h"
+#include "portrait.h"
+#include "eu_id3_face_Portrait.h"
+
+#define PORTRAIT_MAGIC 0x50336469  /* "id3P" */
+#define PORTRAIT_VERSION 1
+
+static const char *geometric_fields[G_COUNT] = {
+	"headImageHeightRatio", "headImageWidthRatio", "horizontalPosition", "resolution", "verticalPosition"
+};
+static const char *photographic_fields[P_COUNT] = {
+	"equalBrightness", "faceDynamicRange", "flashReflection", "naturalSkinColor", "overExposure",
+	"pixelation", "sharpness", "underExposure"
+};
+static const char *gaze_fields[GAZE_COUNT] = { "leftEyeXGaze", "leftEyeYGaze", "rightEyeXGaze", "rightEyeYGaze" };
+static const char *pose_fields[POSE_COUNT] = { "pitch", "roll", "yaw" };
+static const char *checkpoint_fields[C_COUNT] = {
+	"headHorizontalPositionCorrect", "headVerticalPositionCorrect", "headHeightCorrect", "headWidthCorrect",
+	"poseFrontal", "lookStraight", "leftEyeVisible", "rightEyeVisible", "noseVisible", "mouthVisible",
+	"noHat", "noGlasses", "eyesOpen", "mouthClosed", "noSmile", "expressionNeutral", "noOverExposure",
+	"noUnderExposure", "brightnessBalanced", "noFlashReflection", "dynamicRange", "skinColorNatural",
+	"imageColoured", "noRedEye", "imageSharp", "noNoise", "noPixelation", "imageResolutionCorrect",
+	"backgroundUniform"
+};
+
+void portrait_tracked_free(TrackedFace *face)
+{
+	face_free(&face->face);
+	template_free(&face->tpl);
+	memset(face, 0, sizeof(*face));
+}
+
+int portrait_tracked_copy(TrackedFace *dst, const TrackedFace *src)
+{
+	TrackedFace copy = *src;
+	int err;
+
+	memset(&copy.face, 0, sizeof(copy.face));
+	memset(&copy.tpl, 0, sizeof(copy.tpl));
+	err = face_copy(&copy.face, &src->face);
+	if (err == ERR_SUCCESS && src->tpl.length > 0)
+		err = template_copy(&copy.tpl, &src->tpl);
+	if (err != ERR_SUCCESS) {
+		portrait_tracked_free(&copy);
+		return err;
+	}
+	portrait_tracked_free(dst);
+	*dst = copy;
+	return ERR_SUCCESS;
+}
+
+void portrait_clear(Portrait *portrait)
+{
+	PortraitValues *values = &portrait->values;
+	int i;
+
+	img_free(&portrait->image);
+	portrait_tracked_free(&portrait->face);
+	points_free(&portrait->landmarks);
+	memset(portrait, 0, sizeof(*portrait));
+	/* Nothing is estimated yet: the position is undefined and no checkpoint is known. */
+	values->v[V_SUBJECT_POSITION] = SP_UNDEFINED;
+	for (i = 0; i < C_COUNT; i++)
+		values->checks[i] = CHECK_UNKNOWN;
+	values->scale = 1.0f;
+}
+
+int portrait_copy(Portrait *dst, const Portrait *src)
+{
+	Portrait copy;
+	int err = ERR_SUCCESS;
+
+	memset(&copy, 0, sizeof(copy));
+	copy.values = src->values;
+	copy.hasImage = src->hasImage;
+	copy.hasFace = src->hasFace;
+	copy.hasTemplate = src->hasTemplate;
+	if (src->hasImage)
+		err = img_copy(&copy.image, &src->image);
+	if (err == ERR_SUCCESS && src->hasFace)
+		err = portrait_tracked_copy(&copy.face, &src->face);
+	if (err == ERR_SUCCESS)
+		err = points_copy(&copy.landmarks, &src->landmarks);
+	if (err != ERR_SUCCESS) {
+		portrait_clear(&copy);
+		return err;
+	}
+	portrait_clear(dst);
+	*dst = copy;
+	return ERR_SUCCESS;
+}
+
+/* ---- Serialisation: a growing byte buffer and a bounded reader ---- */
+
+typedef struct { uint8_t *data; int len, cap, bad; } Writer;
+typedef struct { const uint8_t *data; int len, pos, bad; } Reader;
+
+static void write_bytes(Writer *w, const void *bytes, int n)
+{
+	if (w->bad || n <= 0)
+		return;
+	if (w->len + n > w->cap) {
+		int cap = (w->len + n) * 2;
+		uint8_t *data = realloc(w->data, cap);
+
+		if (data == NULL) {
+			w->bad = 1;
+			return;
+		}
+		w->data = data;
+		w->cap = cap;
+	}
+	memcpy(w->data + w->len, bytes, n);
+	w->len += n;
+}
+
+static void write_int(Writer *w, int value)
+{
+	int32_t v = value;
+
+	write_bytes(w, &v, 4);
+}
+
+static void read_bytes(Reader *r, void *bytes, int n)
+{
+	if (r->bad || n < 0 || n > r->len - r->pos) {
+		r->bad = 1;
+		return;
+	}
+	memcpy(bytes, r->data + r->pos, n);
+	r->pos += n;
+}
+
+static int read_int(Reader *r)
+{
+	int32_t v = 0;
+
+	read_bytes(r, &v, 4);
+	return r->bad ? 0 : v;
+}
+
+static void write_points(Writer *w, const PointList *points)
+{
+	write_int(w, points->count);
+	write_bytes(w, points->items, points->count * (int)sizeof(Pt));
+}
+
+static void read_points(Reader *r, PointList *points)
+{
+	int count = read_int(r);
+	Pt p;
+	int i;
+
+	if (count < 0 || count > (r->len - r->pos) / (int)sizeof(Pt))
+		r->bad = 1;
+	for (i = 0; i < count && !r->bad; i++) {
+		read_bytes(r, &p, sizeof(p));
+		if (!r->bad && points_add(points, p) != ERR_SUCCESS)
+			r->bad = 1;
+	}
+}
+
+/* An image is written as its packed rows; a planar image is written as RGB. */
+static void write_image(Writer *w, const Img *img)
+{
+	Img rgb;
+	int row, bytes;
+
+	memset(&rgb, 0, sizeof(rgb));
+	if (pixel_depth(img->format) == 0) {
+		if (img_convert(img, PF_RGB, &rgb) != ERR_SUCCESS) {
+			w->bad = 1;
+			return;
+		}
+		img = &rgb;
+	}
+	bytes = img->width * pixel_depth(img->format);
+	write_int(w, img->width);
+	write_int(w, img->height);
+	write_int(w, img->format);
+	for (row = 0; row < img->height; row++)
+		write_bytes(w, img->data + (size_t)row * img->stride, bytes);
+	img_free(&rgb);
+}
+
+static void read_image(Reader *r, Img *img)
+{
+	int width = read_int(r), height = read_int(r), format = read_int(r);
+	int depth = pixel_depth(format), row;
+
+	if (r->bad || width <= 0 || height <= 0 || depth == 0
+			|| (int64_t)width * height * depth > r->len - r->pos
+			|| img_alloc(img, width, height, format) != ERR_SUCCESS) {
+		r->bad = 1;
+		return;
+	}
+	for (row = 0; row < height; row++)
+		read_bytes(r, img->data + (size_t)row * img->stride, width * depth);
+}
+
+static void write_tracked(Writer *w, const TrackedFace *t)
+{
+	write_bytes(w, &t->face.bounds, sizeof(Rect));
+	write_int(w, t->face.score);
+	write_int(w, t->face.id);
+	write_points(w, &t->face.landmarks);
+	write_int(w, t->tpl.format);
+	write_int(w, t->tpl.quality);
+	write_int(w, t->tpl.length);
+	write_bytes(w, t->tpl.values, t->tpl.length * (int)sizeof(float));
+	write_bytes(w, &t->predicted, sizeof(Rect));
+	write_int(w, t->status);
+	write_int(w, t->age);
+	write_int(w, t->lost);
+	write_int(w, t->dx);
+	write_int(w, t->dy);
+}
+
+static void read_tracked(Reader *r, TrackedFace *t)
+{
+	int length;
+
+	read_bytes(r, &t->face.bounds, sizeof(Rect));
+	t->face.score = read_int(r);
+	t->face.id = read_int(r);
+	read_points(r, &t->face.landmarks);
+	t->tpl.format = read_int(r);
+	t->tpl.quality = read_int(r);
+	length = read_int(r);
+	if (length < 0 || length > (r->len - r->pos) / (int)sizeof(float)) {
+		r->bad = 1;
+		return;
+	}
+	if (length > 0) {
+		t->tpl.values = malloc(length * sizeof(float));
+		if (t->tpl.values == NULL) {
+			r->bad = 1;
+			return;
+		}
+		t->tpl.length = length;
+		read_bytes(r, t->tpl.values, length * (int)sizeof(float));
+	}
+	read_bytes(r, &t->predicted, sizeof(Rect));
+	t->status = read_int(r);
+	t->age = read_int(r);
+	t->lost = read_int(r);
+	t->dx = read_int(r);
+	t->dy = read_int(r);
+}
+
+/* Layout: magic, version, the values block, then the image, the landmarks and the face, each
+ * after a flag saying whether it is there. */
+static void write_portrait(Writer *w, const Portrait *p)
+{
+	write_int(w, PORTRAIT_MAGIC);
+	write_int(w, PORTRAIT_VERSION);
+	write_bytes(w, &p->values, sizeof(p->values));
+	write_int(w, p->hasImage);
+	if (p->hasImage)
+		write_image(w, &p->image);
+	write_points(w, &p->landmarks);
+	write_int(w, p->hasFace);
+	write_int(w, p->hasTemplate);
+	if (p->hasFace)
+		write_tracked(w, &p->face);
+}
+
+static void read_portrait(Reader *r, Portrait *p)
+{
+	if (read_int(r) != PORTRAIT_MAGIC || read_int(r) != PORTRAIT_VERSION) {
+		r->bad = 1;
+		return;
+	}
+	read_bytes(r, &p->values, sizeof(p->values));
+	p->hasImage = read_int(r) != 0;
+	if (p->hasImage)
+		read_image(r, &p->image);
+	read_points(r, &p->landmarks);
+	p->hasFace = read_int(r) != 0;
+	p->hasTemplate = read_int(r) != 0;
+	if (p->hasFace)
+		read_tracked(r, &p->face);
+}
+
+/* ---- JNI ---- */
+
+#define PORTRAIT(h) HANDLE(Portrait, h)
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nInitialize(JNIEnv *env, jclass c, jlongArray handleRef)
+{
+	int err = handle_new(env, handleRef, sizeof(Portrait));
+
+	if (err == ERR_SUCCESS)
+		portrait_clear(handle_get(env, handleRef));
+	return err;
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nDispose(JNIEnv *env, jclass c, jlongArray handleRef)
+{
+	Portrait *portrait = handle_get(env, handleRef);
+
+	if (portrait == NULL)
+		return ERR_SUCCESS;
+	portrait_clear(portrait);
+	free(portrait);
+	handle_clear(env, handleRef);
+	return ERR_SUCCESS;
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong targetHandle)
+{
+	if (handle == 0 || targetHandle == 0)
+		return FACE_INVALID_HANDLE;
+	return portrait_copy(PORTRAIT(targetHandle), PORTRAIT(handle));
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nClear(JNIEnv *env, jclass c, jlong handle)
+{
+	if (handle == 0)
+		return FACE_INVALID_HANDLE;
+	portrait_clear(PORTRAIT(handle));
+	return ERR_SUCCESS;
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nToBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray data, jintArray dataSize)
+{
+	Writer w = { NULL, 0, 0, 0 };
+	int err;
+
+	if (handle == 0)
+		return FACE_INVALID_HANDLE;
+	write_portrait(&w, PORTRAIT(handle));
+	err = w.bad ? FACE_INVALID_PARAMETER : put_bytes(env, data, dataSize, w.data, w.len);
+	free(w.data);
+	return err;
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nFromBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray data)
+{
+	Portrait read;
+	Reader r = { NULL, 0, 0, 0 };
+	uint8_t *bytes;
+
+	if (handle == 0)
+		return FACE_INVALID_HANDLE;
+	bytes = get_bytes(env, data, &r.len);
+	if (bytes == NULL)
+		return FACE_INVALID_PARAMETER;
+	r.data = bytes;
+	memset(&read, 0, sizeof(read));
+	read_portrait(&r, &read);
+	free(bytes);
+	if (r.bad) {
+		portrait_clear(&read);
+		return FACE_INVALID_PARAMETER;
+	}
+	portrait_clear(PORTRAIT(handle));
+	*PORTRAIT(handle) = read;
+	return ERR_SUCCESS;
+}
+
+/* Each int getter writes one value of the portrait. */
+#define INT_GETTER(name, expr) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGet##name(JNIEnv *env, jclass c, jlong handle, jintArray out) \
+	{ \
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		put_int(env, out, PORTRAIT(handle)->expr); \
+		return ERR_SUCCESS; \
+	}
+
+INT_GETTER(Age, values.v[V_AGE])
+INT_GETTER(Expression, values.v[V_EXPRESSION])
+INT_GETTER(FaceId, face.face.id)
+INT_GETTER(FaceMask, values.v[V_FACE_MASK])
+INT_GETTER(GenderMale, values.v[V_GENDER_MALE])
+INT_GETTER(Glasses, values.v[V_GLASSES])
+INT_GETTER(Hat, values.v[V_HAT])
+INT_GETTER(Instruction, values.v[V_INSTRUCTION])
+INT_GETTER(LeftEyeOpening, values.v[V_LEFT_EYE_OPENING])
+INT_GETTER(LeftEyeVisibility, values.v[V_LEFT_EYE_VISIBILITY])
+INT_GETTER(LookStraightScore, values.v[V_LOOK_STRAIGHT])
+INT_GETTER(Makeup, values.v[V_MAKEUP])
+INT_GETTER(MouthOpening, values.v[V_MOUTH_OPENING])
+INT_GETTER(MouthVisibility, values.v[V_MOUTH_VISIBILITY])
+INT_GETTER(NoseVisibility, values.v[V_NOSE_VISIBILITY])
+INT_GETTER(PadScore, values.v[V_PAD_SCORE])
+INT_GETTER(PadStatus, values.v[V_PAD_STATUS])
+INT_GETTER(QualityScore, values.v[V_QUALITY_SCORE])
+INT_GETTER(RightEyeOpening, values.v[V_RIGHT_EYE_OPENING])
+INT_GETTER(RightEyeVisibility, values.v[V_RIGHT_EYE_VISIBILITY])
+INT_GETTER(Smile, values.v[V_SMILE])
+INT_GETTER(Status, values.status)
+INT_GETTER(SubjectPosition, values.v[V_SUBJECT_POSITION])
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetImageScale(JNIEnv *env, jclass c, jlong handle, jfloatArray imageScale)
+{
+	if (handle == 0)
+		return FACE_INVALID_HANDLE;
+	put_float(env, imageScale, PORTRAIT(handle)->values.scale);
+	return ERR_SUCCESS;
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetImageCenter(JNIEnv *env, jclass c, jlong handle, jobject imageCenter)
+{
+	if (handle == 0)
+		return FACE_INVALID_HANDLE;
+	set_point(env, imageCenter, PORTRAIT(handle)->values.center);
+	return ERR_SUCCESS;
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetImageTranslation(JNIEnv *env, jclass c, jlong handle, jobject imageTranslation)
+{
+	if (handle == 0)
+		return FACE_INVALID_HANDLE;
+	set_point(env, imageTranslation, PORTRAIT(handle)->values.translation);
+	return ERR_SUCCESS;
+}
+
+/* Value objects are filled field by field from a table of names. */
+static int put_int_fields(JNIEnv *env, jlong handle, jobject obj, const char **names, const int *values, int count)
+{
+	int i;
+
+	if (handle == 0)
+		return FACE_INVALID_HANDLE;
+	if (obj == NULL)
+		return FACE_INVALID_PARAMETER;
+	for (i = 0; i < count; i++)
+		set_field_int(env, obj, names[i], values[i]);
+	return ERR_SUCCESS;
+}
+
+static int put_float_fields(JNIEnv *env, jlong handle, jobject obj, const char **names, const float *values, int count)
+{
+	int i;
+
+	if (handle == 0)
+		return FACE_INVALID_HANDLE;
+	if (obj == NULL)
+		return FACE_INVALID_PARAMETER;
+	for (i = 0; i < count; i++)
+		set_field_float(env, obj, names[i], values[i]);
+	return ERR_SUCCESS;
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetBackgroundUniformity(JNIEnv *env, jclass c, jlong handle, jobject backgroundUniformity)
+{
+	static const char *names[] = { "colorUniformity", "structureUniformity" };
+
+	return put_int_fields(env, handle, backgroundUniformity, names,
+			handle ? &PORTRAIT(handle)->values.v[V_COLOR_UNIFORMITY] : NULL, 2);
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetGeometricAttributes(JNIEnv *env, jclass c, jlong handle, jobject geometricAttributes)
+{
+	return put_int_fields(env, handle, geometricAttributes, geometric_fields,
+			handle ? PORTRAIT(handle)->values.geo : NULL, G_COUNT);
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetPhotographicAttributes(JNIEnv *env, jclass c, jlong handle, jobject photographicAttributes)
+{
+	return put_int_fields(env, handle, photographicAttributes, photographic_fields,
+			handle ? PORTRAIT(handle)->values.photo : NULL, P_COUNT);
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetQualityCheckpoints(JNIEnv *env, jclass c, jlong handle, jobject qualityCheckpoints)
+{
+	return put_int_fields(env, handle, qualityCheckpoints, checkpoint_fields,
+			handle ? PORTRAIT(handle)->values.checks : NULL, C_COUNT);
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetEyeGaze(JNIEnv *env, jclass c, jlong handle, jobject eyeGaze)
+{
+	return put_float_fields(env, handle, eyeGaze, gaze_fields, handle ? PORTRAIT(handle)->values.gaze : NULL, GAZE_COUNT);
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetPose(JNIEnv *env, jclass c, jlong handle, jobject pose)
+{
+	return put_float_fields(env, handle, pose, pose_fields, handle ? PORTRAIT(handle)->values.pose : NULL, POSE_COUNT);
+}
+
+/* The objects a portrait may not hold yet: OBJECT_DOES_NOT_EXIST until the processor sets them. */
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetFaceTemplate(JNIEnv *env, jclass c, jlong handle, jlong faceTemplateHandle)
+{
+	if (handle == 0 || faceTemplateHandle == 0)
+		return FACE_INVALID_HANDLE;
+	if (!PORTRAIT(handle)->hasTemplate)
+		return ERR_OBJECT_DOES_NOT_EXIST;
+	return template_copy(HANDLE(Template, faceTemplateHandle), &PORTRAIT(handle)->face.tpl);
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetImage(JNIEnv *env, jclass c, jlong handle, jlong imageHandle)
+{
+	if (handle == 0 || imageHandle == 0)
+		return FACE_INVALID_HANDLE;
+	if (!PORTRAIT(handle)->hasImage)
+		return ERR_OBJECT_DOES_NOT_EXIST;
+	return img_copy(HANDLE(Img, imageHandle), &PORTRAIT(handle)->image);
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetTrackedFace(JNIEnv *env, jclass c, jlong handle, jlong trackedFaceHandle)
+{
+	if (handle == 0 || trackedFaceHandle == 0)
+		return FACE_INVALID_HANDLE;
+	if (!PORTRAIT(handle)->hasFace)
+		return ERR_OBJECT_DOES_NOT_EXIST;
+	return portrait_tracked_copy(HANDLE(TrackedFace, trackedFaceHandle), &PORTRAIT(handle)->face);
+}
+
+JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetLandmarks(JNIEnv *env, jclass c, jlong handle, jlong landmarksHandle)
+{
+	if (handle == 0 || landmarksHandle == 0)
+		return FACE_INVALID_HANDLE;
+	return points_copy(HANDLE(PointList, landmarksHandle), &PORTRAIT(handle)->landmarks);
+}
