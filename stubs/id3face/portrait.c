@@ -4,6 +4,8 @@
  */
 #include "common.h"
 #include "portrait.h"
+#include "tracking.h"
+#include "faces.h"
 #include "eu_id3_face_Portrait.h"
 
 #define PORTRAIT_MAGIC 0x50336469  /* "id3P" */
@@ -27,39 +29,13 @@ static const char *checkpoint_fields[C_COUNT] = {
 	"backgroundUniform"
 };
 
-void portrait_tracked_free(TrackedFace *face)
-{
-	face_free(&face->face);
-	template_free(&face->tpl);
-	memset(face, 0, sizeof(*face));
-}
-
-int portrait_tracked_copy(TrackedFace *dst, const TrackedFace *src)
-{
-	TrackedFace copy = *src;
-	int err;
-
-	memset(&copy.face, 0, sizeof(copy.face));
-	memset(&copy.tpl, 0, sizeof(copy.tpl));
-	err = face_copy(&copy.face, &src->face);
-	if (err == ERR_SUCCESS && src->tpl.length > 0)
-		err = template_copy(&copy.tpl, &src->tpl);
-	if (err != ERR_SUCCESS) {
-		portrait_tracked_free(&copy);
-		return err;
-	}
-	portrait_tracked_free(dst);
-	*dst = copy;
-	return ERR_SUCCESS;
-}
-
 void portrait_clear(Portrait *portrait)
 {
 	PortraitValues *values = &portrait->values;
 	int i;
 
 	img_free(&portrait->image);
-	portrait_tracked_free(&portrait->face);
+	tracked_face_free(&portrait->face);
 	points_free(&portrait->landmarks);
 	memset(portrait, 0, sizeof(*portrait));
 	/* Nothing is estimated yet: the position is undefined and no checkpoint is known. */
@@ -82,7 +58,7 @@ int portrait_copy(Portrait *dst, const Portrait *src)
 	if (src->hasImage)
 		err = img_copy(&copy.image, &src->image);
 	if (err == ERR_SUCCESS && src->hasFace)
-		err = portrait_tracked_copy(&copy.face, &src->face);
+		err = tracked_face_copy(&copy.face, &src->face);
 	if (err == ERR_SUCCESS)
 		err = points_copy(&copy.landmarks, &src->landmarks);
 	if (err != ERR_SUCCESS) {
@@ -202,12 +178,20 @@ static void read_image(Reader *r, Img *img)
 		read_bytes(r, img->data + (size_t)row * img->stride, width * depth);
 }
 
+/* A tracked face: its face (as faces.c writes it), its template and its tracking state. */
 static void write_tracked(Writer *w, const TrackedFace *t)
 {
-	write_bytes(w, &t->face.bounds, sizeof(Rect));
-	write_int(w, t->face.score);
-	write_int(w, t->face.id);
-	write_points(w, &t->face.landmarks);
+	int size = face_serialise(&t->face, NULL);
+	uint8_t *bytes = malloc(size);
+
+	if (bytes == NULL) {
+		w->bad = 1;
+		return;
+	}
+	face_serialise(&t->face, bytes);
+	write_int(w, size);
+	write_bytes(w, bytes, size);
+	free(bytes);
 	write_int(w, t->tpl.format);
 	write_int(w, t->tpl.quality);
 	write_int(w, t->tpl.length);
@@ -222,12 +206,14 @@ static void write_tracked(Writer *w, const TrackedFace *t)
 
 static void read_tracked(Reader *r, TrackedFace *t)
 {
-	int length;
+	int size = read_int(r), used = 0, length;
 
-	read_bytes(r, &t->face.bounds, sizeof(Rect));
-	t->face.score = read_int(r);
-	t->face.id = read_int(r);
-	read_points(r, &t->face.landmarks);
+	if (r->bad || size < 0 || size > r->len - r->pos
+			|| face_parse(&t->face, r->data + r->pos, size, &used) != ERR_SUCCESS) {
+		r->bad = 1;
+		return;
+	}
+	r->pos += size;
 	t->tpl.format = read_int(r);
 	t->tpl.quality = read_int(r);
 	length = read_int(r);
@@ -509,7 +495,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetTrackedFace(JNIEnv *env, jc
 		return FACE_INVALID_HANDLE;
 	if (!PORTRAIT(handle)->hasFace)
 		return ERR_OBJECT_DOES_NOT_EXIST;
-	return portrait_tracked_copy(HANDLE(TrackedFace, trackedFaceHandle), &PORTRAIT(handle)->face);
+	return tracked_face_copy(HANDLE(TrackedFace, trackedFaceHandle), &PORTRAIT(handle)->face);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetLandmarks(JNIEnv *env, jclass c, jlong handle, jlong landmarksHandle)

@@ -57,9 +57,16 @@ enum {
 /* A checkpoint is -1 until the value it checks has been estimated, then 1 when met, else 0. */
 enum { CHECK_UNKNOWN = -1, CHECK_UNMET = 0, CHECK_MET = 1 };
 
+/* The estimations a portrait has had, as bits of PortraitValues.estimated. */
+enum {
+	E_GEOMETRY = 1, E_PHOTOGRAPHIC = 2, E_ATTRIBUTES = 4, E_EXPRESSION = 8, E_OCCLUSIONS = 16,
+	E_BACKGROUND = 32, E_AGE = 64, E_PAD = 128
+};
+
 /* The plain numbers of a portrait: one block, written as is by toBuffer. */
 typedef struct {
-	int status;  /* PortraitStatus value */
+	int status;     /* PortraitStatus value */
+	int estimated;  /* E_... bits */
 	int v[V_COUNT];
 	int geo[G_COUNT];
 	int photo[P_COUNT];
@@ -81,8 +88,5 @@ typedef struct {
 /* Empties a portrait: no image, no face, every value at its "not estimated" state. */
 void portrait_clear(Portrait *portrait);
 int portrait_copy(Portrait *dst, const Portrait *src);
-/* Copies a tracked face (its face, template and tracking state) into dst. */
-int portrait_tracked_copy(TrackedFace *dst, const TrackedFace *src);
-void portrait_tracked_free(TrackedFace *face);
 
 #endif
