@@ -7,7 +7,7 @@
 
 #include "common.h"
 
-/* PortraitStatus, PortraitInstruction, SubjectPosition, PadStatus and FaceExpression values. */
+/* PortraitStatus, PortraitInstruction, SubjectPosition and PadStatus values. */
 enum { PS_UNDEFINED = 0, PS_NO_FACE_DETECTED = 1, PS_CREATED = 2, PS_UPDATED = 3 };
 enum {
 	PI_NONE = 0, PI_CENTER_FACE = 1, PI_LOOK_STRAIGHT = 2, PI_ADJUST_LIGHTNING = 4, PI_LOW_CONTRAST = 5,
@@ -22,7 +22,6 @@ enum {
 	SP_TOO_HIGH = 16, SP_TOO_LOW = 32, SP_UNDEFINED = 0xFF
 };
 enum { PAD_UNKNOWN = 0, PAD_BONAFIDE = 1, PAD_ATTACK = 2 };
-enum { EXPRESSION_UNKNOWN = 0, EXPRESSION_NEUTRALITY = 5 };
 
 /* The int values of a portrait, by index (V_...). */
 enum {
