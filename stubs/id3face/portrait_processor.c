@@ -386,22 +386,19 @@ static int follow(Processor *pp, Portrait *p, const Img *img, int update)
 {
 	Portrait made;
 	Rect frame;
-	int err, i, id = p->hasFace ? p->face.face.id : 0;
+	int err, i, own = update && p->hasFace, id = p->hasFace ? p->face.face.id : 0;
 
 	if (!model_loaded(MODEL_FACE_LANDMARKS_ESTIMATOR_2A))
 		return FACE_UNLOADED_MODEL;
-	update = update && p->hasFace;
-	if (update && tracked_faces_find(&pp->faces, id) < 0) {
+	if (own && tracked_faces_find(&pp->faces, id) < 0) {
 		err = tracked_faces_add(&pp->faces, &p->face);
 		if (err != ERR_SUCCESS)
 			return err;
-		if (id > pp->faces.lastId)
-			pp->faces.lastId = id;
 	}
 	err = track_faces(img, &pp->tracker, &pp->faces);
 	if (err != ERR_SUCCESS)
 		return err;
-	if (update) {
+	if (own) {
 		i = tracked_faces_find(&pp->faces, id);
 		if (i >= 0 && pp->faces.items[i].lost > 0)
 			i = -1;

@@ -124,8 +124,8 @@ class PortraitProcessorTest {
 		assertEquals(eye.x + 20, portrait.getLandmarks().get(0).x, 3);
 
 		// another face somewhere else is a new face, until reset forgets the first one
-		BufferedImage other = TestFaces.canvas(WIDTH, HEIGHT);
-		TestFaces.drawFace(other, 100, 120, 120, 180, 0.6, 0.5);
+		BufferedImage other = TestFaces.canvas(2 * WIDTH, 2 * HEIGHT);
+		TestFaces.drawFace(other, 2 * WIDTH - 90, 2 * HEIGHT - 110, 120, 180, 0.6, 0.5);
 		assertNotEquals(id, processor.createPortrait(TestFaces.toImage(other)).getFaceId());
 		processor.reset();
 		assertEquals(id, processor.createPortrait(TestFaces.toImage(other)).getFaceId());
