@@ -28,7 +28,7 @@ enum { F_CROP_ASPECT, F_CROP_EYE_POSITION, F_CROP_IOD, F_CROP_MARGIN, F_MAX_PITC
 /* Defaults: scores and ratios are on 0-100 scales, angles in degrees; the head geometry follows
  * the usual passport-photo proportions. */
 static const int int_defaults[S_COUNT] = {
-	[S_BACKGROUND_COLOR] = 60, [S_BACKGROUND_STRUCTURE] = 60, [S_DYNAMIC_RANGE] = 30,
+	[S_BACKGROUND_COLOR] = 40, [S_BACKGROUND_STRUCTURE] = 40, [S_DYNAMIC_RANGE] = 30,
 	[S_EQUAL_BRIGHTNESS] = 50, [S_EXPRESSION_SENSIBILITY] = 50, [S_EYE_OCCLUSION] = 50,
 	[S_EYE_OPENING] = 50, [S_DETECTION_IMAGE_SIZE] = 512, [S_FACE_MASK] = 50, [S_GLASSES] = 50,
 	[S_HAT] = 50, [S_MAKEUP] = 50, [S_MALE] = 50, [S_MAX_GAZE_X] = 20, [S_MAX_GAZE_Y] = 20,
@@ -37,7 +37,7 @@ static const int int_defaults[S_COUNT] = {
 	[S_MIN_IOD] = 30, [S_MIN_VERTICAL] = 30, [S_MOUTH_OCCLUSION] = 50, [S_MOUTH_OPEN] = 50,
 	[S_NATURAL_SKIN] = 50, [S_NO_FLASH] = 50, [S_NOISE] = 50, [S_NOSE_OCCLUSION] = 50,
 	[S_OVER_EXPOSURE] = 50, [S_PAD] = 50, [S_PIXELATION] = 50, [S_RED_EYE] = 50, [S_RESOLUTION] = 50,
-	[S_SHARPNESS] = 50, [S_SMILE] = 50, [S_TINTED_GLASS] = 50, [S_UNDER_EXPOSURE] = 50
+	[S_SHARPNESS] = 30, [S_SMILE] = 50, [S_TINTED_GLASS] = 50, [S_UNDER_EXPOSURE] = 50
 };
 static const float float_defaults[F_COUNT] = {
 	[F_CROP_ASPECT] = 0.75f, [F_CROP_EYE_POSITION] = 0.4f, [F_CROP_IOD] = 4.5f, [F_CROP_MARGIN] = 0.2f,

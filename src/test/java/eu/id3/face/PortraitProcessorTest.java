@@ -12,9 +12,17 @@ class PortraitProcessorTest {
 
 	static final int WIDTH = 300, HEIGHT = 360, FACE = 170;
 
+	/** The models the processor's calls use. */
+	static final FaceModel[] MODELS = { FaceModel.FACE_DETECTOR_4B, FaceModel.FACE_ENCODER_9A,
+			FaceModel.FACE_LANDMARKS_ESTIMATOR_2A, FaceModel.FACE_POSE_ESTIMATOR_1A, FaceModel.EYE_GAZE_ESTIMATOR_2A,
+			FaceModel.EYE_OPENNESS_DETECTOR_1A, FaceModel.EYE_REDNESS_DETECTOR_1A, FaceModel.FACE_ATTRIBUTES_CLASSIFIER_2A,
+			FaceModel.FACE_EXPRESSION_CLASSIFIER_1A, FaceModel.FACE_BACKGROUND_UNIFORMITY_1A,
+			FaceModel.FACE_OCCLUSION_DETECTOR_2A, FaceModel.FACE_MASK_CLASSIFIER_2A, FaceModel.FACE_AGE_ESTIMATOR_1A,
+			FaceModel.FACE_COLOR_BASED_PAD_3A, FaceModel.FACE_BACKGROUND_SEGMENTER_1A };
+
 	@BeforeAll
 	static void models() {
-		TestFaces.load(FaceModel.values());
+		TestFaces.load(MODELS);
 	}
 
 	/** A WIDTH x HEIGHT image with the test face centred on (cx, cy). */
@@ -165,7 +173,15 @@ class PortraitProcessorTest {
 			met += value;
 		}
 		assertEquals(met, portrait.getQualityScore());
-		assertEquals(met == 29, portrait.getInstruction() == PortraitInstruction.NONE);
+		assertEquals(29, met);
+		assertEquals(PortraitInstruction.NONE, portrait.getInstruction());
+
+		// a threshold out of reach: that checkpoint alone fails and gives the instruction
+		processor.setSharpnessThreshold(101);
+		processor.estimatePhotographicQuality(portrait);
+		assertEquals(0, portrait.getQualityCheckpoints().imageSharp);
+		assertEquals(28, portrait.getQualityScore());
+		assertEquals(PortraitInstruction.IMAGE_OUT_OF_FOCUS, portrait.getInstruction());
 	}
 
 	@Test

@@ -9,7 +9,7 @@ class PortraitTest {
 
 	@BeforeAll
 	static void models() {
-		TestFaces.load(FaceModel.values());
+		TestFaces.load(PortraitProcessorTest.MODELS);
 	}
 
 	static Portrait processed() {
