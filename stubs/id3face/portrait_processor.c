@@ -26,7 +26,8 @@ enum {
 enum { F_CROP_ASPECT, F_CROP_EYE_POSITION, F_CROP_IOD, F_CROP_MARGIN, F_MAX_PITCH, F_MAX_ROLL, F_MAX_YAW, F_COUNT };
 
 /* Defaults: scores and ratios are on 0-100 scales, angles in degrees; the head geometry follows
- * the usual passport-photo proportions. */
+ * the usual passport-photo proportions. The detection image size is kept only: the stand-in
+ * detects on the image at its own size. */
 static const int int_defaults[S_COUNT] = {
 	[S_BACKGROUND_COLOR] = 40, [S_BACKGROUND_STRUCTURE] = 40, [S_DYNAMIC_RANGE] = 30,
 	[S_EQUAL_BRIGHTNESS] = 50, [S_EXPRESSION_SENSIBILITY] = 50, [S_EYE_OCCLUSION] = 50,
