@@ -1,9 +1,9 @@
 package eu.id3.face;
 
+import static eu.id3.face.TestFaces.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BasicStroke;
@@ -53,10 +53,6 @@ class AnalysisTest {
 
 	static DetectedFace detect(Image image) {
 		return new FaceDetector().detectFaces(image).get(0);
-	}
-
-	static int code(Runnable call) {
-		return assertThrows(FaceException.class, call::run).getErrorCode();
 	}
 
 	static PointList points(int... xy) {
@@ -298,16 +294,16 @@ class AnalysisTest {
 		FaceLibrary.unloadModel(FaceModel.FACE_POSE_ESTIMATOR_1A, ProcessingUnit.CPU);
 		FaceLibrary.unloadModel(FaceModel.FACE_SEGMENTER_2A, ProcessingUnit.CPU);
 		try {
-			assertEquals(unloaded, code(() -> analyser.computeAge(image, face)));
-			assertEquals(unloaded, code(() -> analyser.computePose(face)));
-			assertEquals(unloaded, code(() -> analyser.segmentFace(image)));
+			assertEquals(unloaded, errorCode(() -> analyser.computeAge(image, face)));
+			assertEquals(unloaded, errorCode(() -> analyser.computePose(face)));
+			assertEquals(unloaded, errorCode(() -> analyser.segmentFace(image)));
 		} finally {
 			TestFaces.load(FaceModel.FACE_AGE_ESTIMATOR_1A, FaceModel.FACE_POSE_ESTIMATOR_1A, FaceModel.FACE_SEGMENTER_2A);
 		}
-		assertEquals(invalid, code(() -> analyser.computeEyeGaze(image, face, points(168, 174, 232, 174))));
-		assertEquals(invalid, code(() -> analyser.computeEyeOpenness(image, face, points(168, 174, 232, 174, 200, 220, 200, 450))));
-		assertEquals(invalid, code(() -> analyser.computePoseWithLandmarks(face, points(200, 174, 200, 174, 200, 220, 200, 253))));
+		assertEquals(invalid, errorCode(() -> analyser.computeEyeGaze(image, face, points(168, 174, 232, 174))));
+		assertEquals(invalid, errorCode(() -> analyser.computeEyeOpenness(image, face, points(168, 174, 232, 174, 200, 220, 200, 450))));
+		assertEquals(invalid, errorCode(() -> analyser.computePoseWithLandmarks(face, points(200, 174, 200, 174, 200, 220, 200, 253))));
 		Image small = TestFaces.toImage(TestFaces.canvas(40, 40));
-		assertEquals(FaceError.INVALID_IMAGE_SIZE.getValue(), code(() -> analyser.applyAlphaMask(image, small)));
+		assertEquals(FaceError.INVALID_IMAGE_SIZE.getValue(), errorCode(() -> analyser.applyAlphaMask(image, small)));
 	}
 }

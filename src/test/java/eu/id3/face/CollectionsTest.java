@@ -1,25 +1,14 @@
 package eu.id3.face;
 
+import static eu.id3.face.TestFaces.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 class CollectionsTest {
-
-	static void assertError(int code, Executable call) {
-		assertEquals(code, assertThrows(FaceException.class, call).getErrorCode());
-	}
-
-	static Point point(int x, int y) {
-		Point p = new Point();
-		p.x = x;
-		p.y = y;
-		return p;
-	}
 
 	/** A 2x1 grey image of the level. */
 	static Image gray(int level) {
@@ -41,10 +30,10 @@ class CollectionsTest {
 		assertEquals(4, copy.get(1).y);
 		copy.resize(3);
 		assertEquals(0, copy.get(2).x);
-		assertError(-1002, () -> points.get(1));
-		assertError(-1002, () -> points.set(-1, point(0, 0)));
-		assertError(-1002, () -> points.removeAt(5));
-		assertError(-1001, () -> new PointList(0).getCount());
+		assertEquals(-1002, errorCode(() -> points.get(1)));
+		assertEquals(-1002, errorCode(() -> points.set(-1, point(0, 0))));
+		assertEquals(-1002, errorCode(() -> points.removeAt(5)));
+		assertEquals(-1001, errorCode(() -> new PointList(0).getCount()));
 
 		StringList strings = new StringList();
 		strings.add("eye");
@@ -58,7 +47,7 @@ class CollectionsTest {
 		strings.removeAt(0);
 		assertEquals("mouth", strings.get(0));
 		strings.clear();
-		assertError(-1002, () -> strings.get(0));
+		assertEquals(-1002, errorCode(() -> strings.get(0)));
 	}
 
 	@Test
@@ -77,10 +66,10 @@ class CollectionsTest {
 		assertEquals(99, copy.get(0).getData()[0]);
 		copy.resize(3);
 		assertEquals(0, copy.get(2).getWidth());
-		assertError(-3002, () -> list.get(1));
-		assertError(-3002, () -> list.set(4, image));
-		assertError(-3002, () -> list.removeAt(-1));
-		assertError(-3001, () -> list.add(new Image(0)));
+		assertEquals(-3002, errorCode(() -> list.get(1)));
+		assertEquals(-3002, errorCode(() -> list.set(4, image)));
+		assertEquals(-3002, errorCode(() -> list.removeAt(-1)));
+		assertEquals(-3001, errorCode(() -> list.add(new Image(0))));
 	}
 
 	@Test
@@ -88,7 +77,7 @@ class CollectionsTest {
 		ImageDict dict = new ImageDict();
 		dict.add("left", gray(1));
 		dict.add("right", gray(2));
-		assertError(-3005, () -> dict.add("left", gray(3)));
+		assertEquals(-3005, errorCode(() -> dict.add("left", gray(3))));
 		dict.set("left", gray(4));
 		assertEquals(4, dict.get("left").getData()[0]);
 		assertTrue(dict.containsKey("right"));
@@ -103,9 +92,9 @@ class CollectionsTest {
 		for (Image image : copy)
 			sum += image.getData()[0];
 		assertEquals(6, sum);
-		assertError(-3006, () -> dict.get("right"));
-		assertError(-3006, () -> dict.set("right", gray(5)));
-		assertError(-3006, () -> dict.remove("right"));
+		assertEquals(-3006, errorCode(() -> dict.get("right")));
+		assertEquals(-3006, errorCode(() -> dict.set("right", gray(5))));
+		assertEquals(-3006, errorCode(() -> dict.remove("right")));
 		dict.clear();
 		assertEquals(0, dict.getKeys().getCount());
 	}

@@ -1,11 +1,10 @@
 package eu.id3.face;
 
+import static eu.id3.face.TestFaces.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
@@ -21,22 +20,6 @@ class DetectFacesTest {
 		TestFaces.load(FaceModel.FACE_DETECTOR_4B);
 	}
 
-	static Rectangle rect(int left, int top, int width, int height) {
-		Rectangle r = new Rectangle();
-		r.left = left;
-		r.top = top;
-		r.width = width;
-		r.height = height;
-		return r;
-	}
-
-	static Point point(int x, int y) {
-		Point p = new Point();
-		p.x = x;
-		p.y = y;
-		return p;
-	}
-
 	static void assertRect(int left, int top, int width, int height, Rectangle r) {
 		assertArrayEquals(new int[] { left, top, width, height }, new int[] { r.left, r.top, r.width, r.height });
 	}
@@ -48,10 +31,6 @@ class DetectFacesTest {
 			actual[2 * i + 1] = points.get(i).y;
 		}
 		assertArrayEquals(expected, actual);
-	}
-
-	static int code(Runnable call) {
-		return assertThrows(FaceException.class, call::run).getErrorCode();
 	}
 
 	/** Two faces: 80 wide centred on (100, 120) and 120 wide centred on (290, 130). */
@@ -138,7 +117,7 @@ class DetectFacesTest {
 			assertEquals(2, detector.detectFaces(image).getCount());
 			detector.setConfidenceThreshold(60);
 			assertEquals(1, detector.detectFaces(image).getCount());
-			assertEquals(FaceError.INVALID_PARAMETER.getValue(), code(() -> detector.setConfidenceThreshold(101)));
+			assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> detector.setConfidenceThreshold(101)));
 		}
 	}
 
@@ -157,7 +136,7 @@ class DetectFacesTest {
 			assertEquals(2, list.getCount());
 			assertTrue(list.findDetectedFace(41).getBounds().left < 200);
 			assertEquals(42, list.findDetectedFace(42).getId());
-			assertEquals(FaceError.OBJECT_DOES_NOT_EXIST.getValue(), code(() -> list.findDetectedFace(5)));
+			assertEquals(FaceError.OBJECT_DOES_NOT_EXIST.getValue(), errorCode(() -> list.findDetectedFace(5)));
 		}
 	}
 
@@ -166,14 +145,14 @@ class DetectFacesTest {
 		try (FaceDetector detector = new FaceDetector(); Image image = TestFaces.face(100, 100, 50, 50, 40);
 				Image empty = new Image()) {
 			FaceLibrary.unloadModel(FaceModel.FACE_DETECTOR_3A, ProcessingUnit.CPU);
-			assertEquals(FaceError.INVALID_IMAGE_SIZE.getValue(), code(() -> detector.detectFaces(empty)));
-			assertEquals(FaceError.INVALID_IMAGE_SIZE.getValue(), code(() -> detector.warmUp(0, 480)));
+			assertEquals(FaceError.INVALID_IMAGE_SIZE.getValue(), errorCode(() -> detector.detectFaces(empty)));
+			assertEquals(FaceError.INVALID_IMAGE_SIZE.getValue(), errorCode(() -> detector.warmUp(0, 480)));
 			detector.warmUp(640, 480);
 			detector.setModel(FaceModel.FACE_DETECTOR_3A);
-			assertEquals(FaceError.UNLOADED_MODEL.getValue(), code(() -> detector.detectFaces(image)));
-			assertEquals(FaceError.UNLOADED_MODEL.getValue(), code(() -> detector.warmUp(640, 480)));
-			assertEquals(FaceError.INVALID_PARAMETER.getValue(), code(() -> detector.setModel(FaceModel.FACE_ENCODER_9A)));
-			assertEquals(FaceError.PROCESSING_UNIT_UNAVAILABLE.getValue(), code(() -> detector.setProcessingUnit(ProcessingUnit.GPU)));
+			assertEquals(FaceError.UNLOADED_MODEL.getValue(), errorCode(() -> detector.detectFaces(image)));
+			assertEquals(FaceError.UNLOADED_MODEL.getValue(), errorCode(() -> detector.warmUp(640, 480)));
+			assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> detector.setModel(FaceModel.FACE_ENCODER_9A)));
+			assertEquals(FaceError.PROCESSING_UNIT_UNAVAILABLE.getValue(), errorCode(() -> detector.setProcessingUnit(ProcessingUnit.GPU)));
 		}
 	}
 
@@ -188,11 +167,11 @@ class DetectFacesTest {
 				assertEquals(7, copy.getId());
 				assertPoints(new int[] { 120, 130, 160, 130, 140, 160, 140, 180 }, copy.getLandmarks());
 			}
-			assertEquals(FaceError.INVALID_PARAMETER.getValue(), code(() -> DetectedFace.fromBuffer(new byte[] { 1, 2, 3 })));
+			assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> DetectedFace.fromBuffer(new byte[] { 1, 2, 3 })));
 			byte[] cut = face.toBuffer();
 			assertEquals(FaceError.INVALID_PARAMETER.getValue(),
-					code(() -> DetectedFace.fromBuffer(java.util.Arrays.copyOf(cut, cut.length - 1))));
-			assertEquals(FaceError.INVALID_PARAMETER.getValue(), code(() -> DetectedFace.fromFile(dir.resolve("none").toString())));
+					errorCode(() -> DetectedFace.fromBuffer(java.util.Arrays.copyOf(cut, cut.length - 1))));
+			assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> DetectedFace.fromFile(dir.resolve("none").toString())));
 		}
 	}
 
@@ -215,10 +194,10 @@ class DetectFacesTest {
 			assertRect(-170, -150, 100, 80, face.getBounds());
 			face.translate(200, 150);
 			assertRect(30, 0, 100, 80, face.getBounds());
-			assertEquals(FaceError.INVALID_PARAMETER.getValue(), code(() -> face.rescale(0f)));
+			assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> face.rescale(0f)));
 		}
 		try (DetectedFace bare = new DetectedFace()) {
-			assertEquals(FaceError.INVALID_LANDMARKS.getValue(), code(bare::getInterocularDistance));
+			assertEquals(FaceError.INVALID_LANDMARKS.getValue(), errorCode(bare::getInterocularDistance));
 		}
 	}
 
@@ -237,14 +216,14 @@ class DetectFacesTest {
 				Image image = Image.fromRawBuffer(depth, w, h, 2 * w, PixelFormat.GRAYSCALE_16_BITS, PixelFormat.GRAYSCALE_16_BITS);
 				Image colour = TestFaces.face(200, 200, 100, 100, 60)) {
 			assertEquals(1201, face.getDistanceToCamera(image));
-			assertEquals(FaceError.INVALID_PIXEL_FORMAT.getValue(), code(() -> face.getDistanceToCamera(colour)));
+			assertEquals(FaceError.INVALID_PIXEL_FORMAT.getValue(), errorCode(() -> face.getDistanceToCamera(colour)));
 		}
 	}
 
 	@Test
 	void listOperations() {
 		try (DetectedFaceList list = new DetectedFaceList(); DetectedFace face = knownFace()) {
-			assertEquals(FaceError.OBJECT_DOES_NOT_EXIST.getValue(), code(list::getLargestFace));
+			assertEquals(FaceError.OBJECT_DOES_NOT_EXIST.getValue(), errorCode(list::getLargestFace));
 			list.add(face);
 			face.setId(3);
 			face.setBounds(rect(0, 0, 90, 100));
@@ -257,7 +236,7 @@ class DetectFacesTest {
 			list.removeAt(0);
 			assertArrayEquals(new int[] { 3 }, list.getIdList());
 			assertEquals(2, copy.getCount());
-			assertEquals(FaceError.INVALID_PARAMETER.getValue(), code(() -> list.get(1)));
+			assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> list.get(1)));
 			list.resize(3);
 			assertEquals(0, list.get(2).getBounds().width);
 		}

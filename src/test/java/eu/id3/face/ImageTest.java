@@ -1,11 +1,11 @@
 package eu.id3.face;
 
+import static eu.id3.face.TestFaces.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 class ImageTest {
@@ -29,10 +29,6 @@ class ImageTest {
 		byte[] data = buffer.getData();
 		int i = (y * image.getWidth() + x) * 3;
 		return new int[] { data[i] & 255, data[i + 1] & 255, data[i + 2] & 255 };
-	}
-
-	static void assertError(int code, Executable call) {
-		assertEquals(code, assertThrows(FaceException.class, call).getErrorCode());
 	}
 
 	@Test
@@ -63,19 +59,19 @@ class ImageTest {
 	@Test
 	void fileAndParameterErrors(@TempDir Path dir) {
 		Image face = gradient();
-		assertError(-2, () -> Image.fromFile(dir.resolve("missing.png").toString(), PixelFormat.BGR_24_BITS));
-		assertError(-3002, () -> face.toFile(dir.resolve("face.xyz").toString(), 0));
-		assertError(-3002, () -> face.toBuffer(ImageFormat.PNG, 1.5f));
-		assertError(-3002, () -> Image.fromBuffer(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 }, PixelFormat.RGB_24_BITS));
-		assertError(-3001, () -> new Image(0).getWidth());
-		assertError(-3002, () -> new Image().resize(4, 4));
-		assertError(-3003, () -> face.compare(face.crop(0, 0, 2, 2)));
-		assertError(-3004, () -> face.compare(Image.fromRawBuffer(face.getData(), 6, 4, 18, PixelFormat.RGB_24_BITS, PixelFormat.BGRA)));
-		assertError(-3003, () -> Image.fromRawBuffer(new byte[10], 6, 4, 18, PixelFormat.RGB_24_BITS, PixelFormat.RGB_24_BITS));
-		assertError(-3007, () -> Image.fromRawBuffer(new byte[72], 6, 4, 18, PixelFormat.UNDEFINED, PixelFormat.RGB_24_BITS));
-		assertError(-3002, () -> face.crop(4, 0, 3, 2));
-		assertError(-3002, () -> face.rotate(360));
-		assertError(-3002, () -> face.correctGamma(0, 0, 0));
+		assertEquals(-2, errorCode(() -> Image.fromFile(dir.resolve("missing.png").toString(), PixelFormat.BGR_24_BITS)));
+		assertEquals(-3002, errorCode(() -> face.toFile(dir.resolve("face.xyz").toString(), 0)));
+		assertEquals(-3002, errorCode(() -> face.toBuffer(ImageFormat.PNG, 1.5f)));
+		assertEquals(-3002, errorCode(() -> Image.fromBuffer(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 }, PixelFormat.RGB_24_BITS)));
+		assertEquals(-3001, errorCode(() -> new Image(0).getWidth()));
+		assertEquals(-3002, errorCode(() -> new Image().resize(4, 4)));
+		assertEquals(-3003, errorCode(() -> face.compare(face.crop(0, 0, 2, 2))));
+		assertEquals(-3004, errorCode(() -> face.compare(Image.fromRawBuffer(face.getData(), 6, 4, 18, PixelFormat.RGB_24_BITS, PixelFormat.BGRA))));
+		assertEquals(-3003, errorCode(() -> Image.fromRawBuffer(new byte[10], 6, 4, 18, PixelFormat.RGB_24_BITS, PixelFormat.RGB_24_BITS)));
+		assertEquals(-3007, errorCode(() -> Image.fromRawBuffer(new byte[72], 6, 4, 18, PixelFormat.UNDEFINED, PixelFormat.RGB_24_BITS)));
+		assertEquals(-3002, errorCode(() -> face.crop(4, 0, 3, 2)));
+		assertEquals(-3002, errorCode(() -> face.rotate(360)));
+		assertEquals(-3002, errorCode(() -> face.correctGamma(0, 0, 0)));
 	}
 
 	@Test

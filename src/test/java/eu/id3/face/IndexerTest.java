@@ -1,7 +1,7 @@
 package eu.id3.face;
 
 import static eu.id3.face.TemplateTest.encode;
-import static eu.id3.face.TemplateTest.error;
+import static eu.id3.face.TestFaces.errorCode;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
@@ -24,13 +24,13 @@ class IndexerTest {
 		FaceTemplate probe = encode(160, 140, 140, 0.4);
 		try (FaceIndexer indexer = FaceIndexer.create(2, FaceTemplateFormat.V9A)) {
 			indexer.addTemplate(near, "near");
-			assertEquals(FaceError.INDEXER_ID_ALREADY_EXISTS.getValue(), error(() -> indexer.addTemplate(same, "near")));
+			assertEquals(FaceError.INDEXER_ID_ALREADY_EXISTS.getValue(), errorCode(() -> indexer.addTemplate(same, "near")));
 			indexer.addTemplate(same, "same");
-			assertEquals(FaceError.INDEXER_FULL.getValue(), error(() -> indexer.addTemplate(probe, "probe")));
+			assertEquals(FaceError.INDEXER_FULL.getValue(), errorCode(() -> indexer.addTemplate(probe, "probe")));
 			indexer.resize(3);
 			indexer.addTemplate(encode(200, 150, 120, 0.55), "far");
 			FaceTemplate v9b = encode(TemplateTest.drawing(200, 150, 120, 0.4), FaceModel.FACE_ENCODER_9B);
-			assertEquals(FaceError.INDEXER_INVALID_TEMPLATE_DATA.getValue(), error(() -> indexer.addTemplate(v9b, "v9b")));
+			assertEquals(FaceError.INDEXER_INVALID_TEMPLATE_DATA.getValue(), errorCode(() -> indexer.addTemplate(v9b, "v9b")));
 			assertEquals(3, indexer.getTemplateCount());
 			assertEquals(3, indexer.getMaximumTemplateCount());
 
@@ -50,12 +50,12 @@ class IndexerTest {
 			byte[] bytes = Files.readAllBytes(Path.of(file));
 			Files.write(dir.resolve("cut.bin"), Arrays.copyOf(bytes, bytes.length - 1));
 			assertEquals(FaceError.INDEXER_INVALID_INDEX_FILE.getValue(),
-					error(() -> FaceIndexer.fromFile(dir.resolve("cut.bin").toString())));
+					errorCode(() -> FaceIndexer.fromFile(dir.resolve("cut.bin").toString())));
 
 			indexer.deleteTemplate("same");
 			assertEquals(2, indexer.getTemplateCount());
-			assertEquals(FaceError.INDEXER_ID_NOT_FOUND.getValue(), error(() -> indexer.getTemplate("same")));
-			assertEquals(FaceError.INDEXER_ID_NOT_FOUND.getValue(), error(() -> indexer.deleteTemplate("same")));
+			assertEquals(FaceError.INDEXER_ID_NOT_FOUND.getValue(), errorCode(() -> indexer.getTemplate("same")));
+			assertEquals(FaceError.INDEXER_ID_NOT_FOUND.getValue(), errorCode(() -> indexer.deleteTemplate("same")));
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package eu.id3.face;
 
 import static eu.id3.face.TemplateTest.encode;
-import static eu.id3.face.TemplateTest.error;
+import static eu.id3.face.TestFaces.errorCode;
 import static eu.id3.face.TemplateTest.score;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -29,7 +29,7 @@ class MatcherTest {
 			assertEquals((s1 + s2) / 2, matcher.compareTemplateLists(refs, probes, PoolingMethod.AVERAGE));
 			probes.clear();
 			assertEquals(FaceError.INVALID_PARAMETER.getValue(),
-					error(() -> matcher.compareTemplateLists(refs, probes, PoolingMethod.AVERAGE)));
+					errorCode(() -> matcher.compareTemplateLists(refs, probes, PoolingMethod.AVERAGE)));
 		}
 	}
 
@@ -56,8 +56,8 @@ class MatcherTest {
 			copy.removeAt(0);
 			copy.add(candidates.get(0));
 			assertEquals("same", copy.get(3).getId());
-			assertEquals(FaceError.INVALID_PARAMETER.getValue(), error(() -> copy.get(4)));
-			assertEquals(FaceError.INVALID_PARAMETER.getValue(), error(() -> matcher.searchTemplate(dict, probe, 0, copy)));
+			assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> copy.get(4)));
+			assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> matcher.searchTemplate(dict, probe, 0, copy)));
 		}
 	}
 }

@@ -116,10 +116,10 @@ class PadTest {
 			FaceLibrary.unloadModel(model, ProcessingUnit.CPU);
 		int unloaded = FaceError.UNLOADED_MODEL.getValue();
 		try {
-			assertEquals(unloaded, AnalysisTest.code(() -> pad.computeBlurrinessScore(image, face)));
-			assertEquals(unloaded, AnalysisTest.code(() -> pad.computeColorBasedScore(image, face)));
-			assertEquals(unloaded, AnalysisTest.code(() -> pad.computeDepthBasedScore(image, face)));
-			assertEquals(unloaded, AnalysisTest.code(() -> pad.detectAttackSupport(image, face)));
+			assertEquals(unloaded, TestFaces.errorCode(() -> pad.computeBlurrinessScore(image, face)));
+			assertEquals(unloaded, TestFaces.errorCode(() -> pad.computeColorBasedScore(image, face)));
+			assertEquals(unloaded, TestFaces.errorCode(() -> pad.computeDepthBasedScore(image, face)));
+			assertEquals(unloaded, TestFaces.errorCode(() -> pad.detectAttackSupport(image, face)));
 			TestFaces.load(FaceModel.FACE_COLOR_BASED_PAD_3A);
 			pad.computeColorBasedScore(image, face); // either colour model will do
 		} finally {

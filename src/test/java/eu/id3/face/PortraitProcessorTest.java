@@ -1,5 +1,6 @@
 package eu.id3.face;
 
+import static eu.id3.face.TestFaces.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
@@ -28,10 +29,6 @@ class PortraitProcessorTest {
 	/** A WIDTH x HEIGHT image with the test face centred on (cx, cy). */
 	static Image face(int cx, int cy) {
 		return TestFaces.face(WIDTH, HEIGHT, cx, cy, FACE);
-	}
-
-	static int code(Runnable call) {
-		return assertThrows(FaceException.class, call::run).getErrorCode();
 	}
 
 	@Test
@@ -89,8 +86,8 @@ class PortraitProcessorTest {
 		assertNull(portrait.getFaceTemplate());
 		assertNull(portrait.getTrackedFace());
 		assertNotNull(portrait.getImage());
-		assertEquals(FaceError.INVALID_PARAMETER.getValue(), code(() -> processor.estimateGeometryQuality(portrait)));
-		assertEquals(FaceError.INVALID_PARAMETER.getValue(), code(() -> processor.cropIcaoPortrait(portrait)));
+		assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> processor.estimateGeometryQuality(portrait)));
+		assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> processor.cropIcaoPortrait(portrait)));
 	}
 
 	@Test
@@ -200,10 +197,10 @@ class PortraitProcessorTest {
 		Portrait portrait = processor.createPortrait(face(WIDTH / 2, HEIGHT / 2));
 		FaceLibrary.unloadModel(FaceModel.FACE_AGE_ESTIMATOR_1A, ProcessingUnit.CPU);
 		try {
-			assertEquals(FaceError.UNLOADED_MODEL.getValue(), code(() -> processor.estimateAge(portrait)));
+			assertEquals(FaceError.UNLOADED_MODEL.getValue(), errorCode(() -> processor.estimateAge(portrait)));
 		} finally {
 			TestFaces.load(FaceModel.FACE_AGE_ESTIMATOR_1A);
 		}
-		assertEquals(FaceError.INVALID_HANDLE.getValue(), code(() -> new PortraitProcessor(0).getPadThreshold()));
+		assertEquals(FaceError.INVALID_HANDLE.getValue(), errorCode(() -> new PortraitProcessor(0).getPadThreshold()));
 	}
 }

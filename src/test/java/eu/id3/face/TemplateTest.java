@@ -1,5 +1,6 @@
 package eu.id3.face;
 
+import static eu.id3.face.TestFaces.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
@@ -46,10 +47,6 @@ class TemplateTest {
 		}
 	}
 
-	static int error(Runnable call) {
-		return assertThrows(FaceException.class, call::run).getErrorCode();
-	}
-
 	@Test
 	void sameFaceMovedAndResizedMatchesAndAnotherFaceDoesNot() {
 		FaceTemplate face = encode(200, 150, 120, 0.4);
@@ -60,7 +57,7 @@ class TemplateTest {
 		assertTrue(score(face, encode(200, 150, 120, 0.3)) < FaceMatcherThreshold.FMR100.getValue());
 		FaceTemplate other = encode(drawing(200, 150, 120, 0.4), FaceModel.FACE_ENCODER_9B);
 		assertEquals(FaceTemplateFormat.V9B, other.getFormat());
-		assertEquals(FaceError.INVALID_TEMPLATE_FORMAT.getValue(), error(() -> score(face, other)));
+		assertEquals(FaceError.INVALID_TEMPLATE_FORMAT.getValue(), errorCode(() -> score(face, other)));
 	}
 
 	@Test
@@ -82,13 +79,13 @@ class TemplateTest {
 				FaceEncoder encoder = new FaceEncoder()) {
 			assertEquals(encoder.computeQuality(image, face), encoder.createTemplate(image, face).getQuality());
 			encoder.setMinimalIod(face.getInterocularDistance() + 1);
-			assertEquals(FaceError.IOD_TOO_SMALL.getValue(), error(() -> encoder.createTemplate(image, face)));
-			assertEquals(FaceError.IOD_TOO_SMALL.getValue(), error(() -> encoder.computeQuality(image, face)));
+			assertEquals(FaceError.IOD_TOO_SMALL.getValue(), errorCode(() -> encoder.createTemplate(image, face)));
+			assertEquals(FaceError.IOD_TOO_SMALL.getValue(), errorCode(() -> encoder.computeQuality(image, face)));
 			encoder.setMinimalIod(0);
 			FaceLibrary.unloadModel(FaceModel.FACE_ENCODER_8B, ProcessingUnit.CPU);
 			encoder.setModel(FaceModel.FACE_ENCODER_8B);
-			assertEquals(FaceError.UNLOADED_MODEL.getValue(), error(() -> encoder.createTemplate(image, face)));
-			assertEquals(FaceError.UNLOADED_MODEL.getValue(), error(encoder::warmUp));
+			assertEquals(FaceError.UNLOADED_MODEL.getValue(), errorCode(() -> encoder.createTemplate(image, face)));
+			assertEquals(FaceError.UNLOADED_MODEL.getValue(), errorCode(encoder::warmUp));
 		}
 	}
 
@@ -110,13 +107,13 @@ class TemplateTest {
 		assertArrayEquals(buffer, Arrays.copyOfRange(bdt, bdt.length - buffer.length, bdt.length));
 
 		int invalid = FaceError.INVALID_TEMPLATE_FORMAT.getValue();
-		assertEquals(invalid, error(() -> FaceTemplate.fromBuffer(Arrays.copyOf(buffer, buffer.length - 1))));
+		assertEquals(invalid, errorCode(() -> FaceTemplate.fromBuffer(Arrays.copyOf(buffer, buffer.length - 1))));
 		byte[] other = buffer.clone();
 		other[0] ^= 1;
-		assertEquals(invalid, error(() -> FaceTemplate.fromBuffer(other)));
+		assertEquals(invalid, errorCode(() -> FaceTemplate.fromBuffer(other)));
 		Files.write(dir.resolve("bad.tpl"), new byte[] { 1, 2, 3 });
-		assertEquals(invalid, error(() -> FaceTemplate.fromFile(dir.resolve("bad.tpl").toString())));
-		assertEquals(invalid, error(() -> new FaceTemplate().toBuffer()));
+		assertEquals(invalid, errorCode(() -> FaceTemplate.fromFile(dir.resolve("bad.tpl").toString())));
+		assertEquals(invalid, errorCode(() -> new FaceTemplate().toBuffer()));
 	}
 
 	@Test
@@ -127,7 +124,7 @@ class TemplateTest {
 		assertTrue(score(merged, moved) > score(face, moved));
 		assertTrue(score(merged, face) < 10000);
 		FaceTemplate other = encode(drawing(200, 150, 120, 0.4), FaceModel.FACE_ENCODER_9B);
-		assertEquals(FaceError.INVALID_TEMPLATE_FORMAT.getValue(), error(() -> merged.update(other)));
+		assertEquals(FaceError.INVALID_TEMPLATE_FORMAT.getValue(), errorCode(() -> merged.update(other)));
 	}
 
 	@Test
@@ -143,17 +140,17 @@ class TemplateTest {
 			assertEquals(3, list.getCount());
 			assertEquals(10000, score(list.get(0), b));
 			assertEquals(FaceTemplateFormat.UNDEFINED, list.get(2).getFormat());
-			assertEquals(FaceError.INVALID_PARAMETER.getValue(), error(() -> list.get(3)));
+			assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> list.get(3)));
 
 			dict.add("b", b);
 			dict.add("a", a);
-			assertEquals(FaceError.INVALID_PARAMETER.getValue(), error(() -> dict.add("a", b)));
+			assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> dict.add("a", b)));
 			dict.set("a", b);
 			assertEquals(10000, score(dict.get("a"), b));
 			assertEquals("b", dict.getKeys().get(0));
 			dict.remove("b");
 			assertFalse(dict.containsKey("b"));
-			assertEquals(FaceError.OBJECT_DOES_NOT_EXIST.getValue(), error(() -> dict.get("b")));
+			assertEquals(FaceError.OBJECT_DOES_NOT_EXIST.getValue(), errorCode(() -> dict.get("b")));
 			assertEquals(1, dict.clone().getCount());
 		}
 	}

@@ -6,6 +6,9 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 
+import org.junit.jupiter.api.Assertions;
+import org.junit.jupiter.api.function.Executable;
+
 /**
  * Test helper: draws faces the way the stand-in's detection rule sees them (a skin-toned ellipse
  * with two dark eye discs and a dark mouth on a plain background) and loads models.
@@ -72,5 +75,26 @@ final class TestFaces {
 		BufferedImage image = canvas(width, height);
 		drawFace(image, cx, cy, faceWidth, faceWidth * 4 / 3);
 		return toImage(image);
+	}
+
+	/** The error code of the FaceException the call throws. */
+	static int errorCode(Executable call) {
+		return Assertions.assertThrows(FaceException.class, call).getErrorCode();
+	}
+
+	static Rectangle rect(int left, int top, int width, int height) {
+		Rectangle r = new Rectangle();
+		r.left = left;
+		r.top = top;
+		r.width = width;
+		r.height = height;
+		return r;
+	}
+
+	static Point point(int x, int y) {
+		Point p = new Point();
+		p.x = x;
+		p.y = y;
+		return p;
 	}
 }

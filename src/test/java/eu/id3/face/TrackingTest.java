@@ -1,5 +1,6 @@
 package eu.id3.face;
 
+import static eu.id3.face.TestFaces.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
@@ -20,19 +21,6 @@ class TrackingTest {
 		for (int i = 0; i < centres.length; i += 2)
 			TestFaces.drawFace(image, centres[i], centres[i + 1], 80, 106);
 		return TestFaces.toImage(image);
-	}
-
-	static Rectangle box(int left, int top, int width, int height) {
-		Rectangle r = new Rectangle();
-		r.left = left;
-		r.top = top;
-		r.width = width;
-		r.height = height;
-		return r;
-	}
-
-	static int code(Runnable call) {
-		return assertThrows(FaceException.class, call::run).getErrorCode();
 	}
 
 	@Test
@@ -85,7 +73,7 @@ class TrackingTest {
 		assertEquals(TrackingStatus.CONFIRMED, list.findTrackedFace(second).getTrackingStatus());
 		tracker.trackFaces(frame(360, 160), list);
 		assertArrayEquals(new int[] { second }, list.getIdList());
-		assertEquals(FaceError.OBJECT_DOES_NOT_EXIST.getValue(), code(() -> list.findTrackedFace(first)));
+		assertEquals(FaceError.OBJECT_DOES_NOT_EXIST.getValue(), errorCode(() -> list.findTrackedFace(first)));
 		// a face that comes back after its id was dropped gets a new one
 		tracker.trackFaces(frame(120, 160, 360, 160), list);
 		assertEquals(second, list.get(0).getId());
@@ -126,18 +114,18 @@ class TrackingTest {
 		FaceTracker tracker = new FaceTracker();
 		TrackedFaceList list = new TrackedFaceList();
 		int invalid = FaceError.INVALID_PARAMETER.getValue();
-		assertEquals(invalid, code(() -> tracker.setConfidenceThreshold(101)));
-		assertEquals(invalid, code(() -> tracker.setMatchThreshold(-1)));
-		assertEquals(invalid, code(() -> tracker.setDetectionModel(FaceModel.FACE_ENCODER_9A)));
-		assertEquals(invalid, code(() -> tracker.setMinimumTrackedFaceAge(0)));
+		assertEquals(invalid, errorCode(() -> tracker.setConfidenceThreshold(101)));
+		assertEquals(invalid, errorCode(() -> tracker.setMatchThreshold(-1)));
+		assertEquals(invalid, errorCode(() -> tracker.setDetectionModel(FaceModel.FACE_ENCODER_9A)));
+		assertEquals(invalid, errorCode(() -> tracker.setMinimumTrackedFaceAge(0)));
 		tracker.warmUp(640, 480);
-		assertEquals(FaceError.INVALID_IMAGE_SIZE.getValue(), code(() -> tracker.warmUp(0, 480)));
+		assertEquals(FaceError.INVALID_IMAGE_SIZE.getValue(), errorCode(() -> tracker.warmUp(0, 480)));
 		FaceLibrary.unloadModel(FaceModel.FACE_ENCODER_9C, ProcessingUnit.CPU);
 		tracker.setEncodingModel(FaceModel.FACE_ENCODER_9C);
 		int unloaded = FaceError.UNLOADED_MODEL.getValue();
-		assertEquals(unloaded, code(() -> tracker.trackFaces(frame(100, 160), list)));
-		assertEquals(unloaded, code(() -> tracker.detectFaces(frame(100, 160), list)));
-		assertEquals(unloaded, code(() -> tracker.warmUp(640, 480)));
+		assertEquals(unloaded, errorCode(() -> tracker.trackFaces(frame(100, 160), list)));
+		assertEquals(unloaded, errorCode(() -> tracker.detectFaces(frame(100, 160), list)));
+		assertEquals(unloaded, errorCode(() -> tracker.warmUp(640, 480)));
 	}
 
 	@Test
@@ -154,7 +142,7 @@ class TrackingTest {
 		assertArrayEquals(face.getFaceTemplate().toBuffer(), copy.getFaceTemplate().toBuffer());
 		byte[] bytes = face.toBuffer();
 		bytes[0] = 'X';
-		assertEquals(FaceError.INVALID_PARAMETER.getValue(), code(() -> TrackedFace.fromBuffer(bytes)));
+		assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> TrackedFace.fromBuffer(bytes)));
 		// geometry is DetectedFace's: moving the face moves its bounds
 		copy.translate(10, 5);
 		assertEquals(face.getBounds().left + 10, copy.getBounds().left);
@@ -164,12 +152,12 @@ class TrackingTest {
 	void listChecksIndexesAndResizes() {
 		TrackedFaceList list = new TrackedFaceList();
 		PointList landmarks = new PointList();
-		list.add(TrackedFace.create(box(10, 10, 50, 60), 90, 7, landmarks));
-		list.add(TrackedFace.create(box(100, 10, 80, 90), 80, 8, landmarks));
+		list.add(TrackedFace.create(rect(10, 10, 50, 60), 90, 7, landmarks));
+		list.add(TrackedFace.create(rect(100, 10, 80, 90), 80, 8, landmarks));
 		assertEquals(8, list.getLargestFace().getId());
 		int invalid = FaceError.INVALID_PARAMETER.getValue();
-		assertEquals(invalid, code(() -> list.get(2)));
-		assertEquals(invalid, code(() -> list.removeAt(-1)));
+		assertEquals(invalid, errorCode(() -> list.get(2)));
+		assertEquals(invalid, errorCode(() -> list.removeAt(-1)));
 		list.resize(3);
 		assertEquals(TrackingStatus.NONE, list.get(2).getTrackingStatus());
 		list.resize(1);
@@ -177,6 +165,6 @@ class TrackingTest {
 		TrackedFaceList clone = list.clone();
 		list.clear();
 		assertEquals(1, clone.getCount());
-		assertEquals(FaceError.OBJECT_DOES_NOT_EXIST.getValue(), code(() -> list.getLargestFace()));
+		assertEquals(FaceError.OBJECT_DOES_NOT_EXIST.getValue(), errorCode(() -> list.getLargestFace()));
 	}
 }
