@@ -11,24 +11,6 @@
 #define PORTRAIT_MAGIC 0x50336469  /* "id3P" */
 #define PORTRAIT_VERSION 1
 
-static const char *geometric_fields[G_COUNT] = {
-	"headImageHeightRatio", "headImageWidthRatio", "horizontalPosition", "resolution", "verticalPosition"
-};
-static const char *photographic_fields[P_COUNT] = {
-	"equalBrightness", "faceDynamicRange", "flashReflection", "naturalSkinColor", "overExposure",
-	"pixelation", "sharpness", "underExposure"
-};
-static const char *gaze_fields[GAZE_COUNT] = { "leftEyeXGaze", "leftEyeYGaze", "rightEyeXGaze", "rightEyeYGaze" };
-static const char *pose_fields[POSE_COUNT] = { "pitch", "roll", "yaw" };
-static const char *checkpoint_fields[C_COUNT] = {
-	"headHorizontalPositionCorrect", "headVerticalPositionCorrect", "headHeightCorrect", "headWidthCorrect",
-	"poseFrontal", "lookStraight", "leftEyeVisible", "rightEyeVisible", "noseVisible", "mouthVisible",
-	"noHat", "noGlasses", "eyesOpen", "mouthClosed", "noSmile", "expressionNeutral", "noOverExposure",
-	"noUnderExposure", "brightnessBalanced", "noFlashReflection", "dynamicRange", "skinColorNatural",
-	"imageColoured", "noRedEye", "imageSharp", "noNoise", "noPixelation", "imageResolutionCorrect",
-	"backgroundUniform"
-};
-
 void portrait_clear(Portrait *portrait)
 {
 	PortraitValues *values = &portrait->values;
@@ -407,68 +389,49 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetImageTranslation(JNIEnv *en
 	return ERR_SUCCESS;
 }
 
-/* Value objects are filled field by field from a table of names. */
-static int put_int_fields(JNIEnv *env, jlong handle, jobject obj, const char **names, const int *values, int count)
+/* The checkpoints are filled field by field from their table of names. */
+static const char *checkpoint_fields[C_COUNT] = {
+	"headHorizontalPositionCorrect", "headVerticalPositionCorrect", "headHeightCorrect", "headWidthCorrect",
+	"poseFrontal", "lookStraight", "leftEyeVisible", "rightEyeVisible", "noseVisible", "mouthVisible",
+	"noHat", "noGlasses", "eyesOpen", "mouthClosed", "noSmile", "expressionNeutral", "noOverExposure",
+	"noUnderExposure", "brightnessBalanced", "noFlashReflection", "dynamicRange", "skinColorNatural",
+	"imageColoured", "noRedEye", "imageSharp", "noNoise", "noPixelation", "imageResolutionCorrect",
+	"backgroundUniform"
+};
+
+static void put_checkpoints(JNIEnv *env, jobject obj, const PortraitValues *v)
 {
 	int i;
 
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	if (obj == NULL)
-		return FACE_INVALID_PARAMETER;
-	for (i = 0; i < count; i++)
-		set_field_int(env, obj, names[i], values[i]);
-	return ERR_SUCCESS;
+	for (i = 0; i < C_COUNT; i++)
+		set_field_int(env, obj, checkpoint_fields[i], v->checks[i]);
 }
 
-static int put_float_fields(JNIEnv *env, jlong handle, jobject obj, const char **names, const float *values, int count)
+static void put_background(JNIEnv *env, jobject obj, const PortraitValues *v)
 {
-	int i;
+	BackgroundResult background = { v->v[V_COLOR_UNIFORMITY], v->v[V_STRUCTURE_UNIFORMITY] };
 
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	if (obj == NULL)
-		return FACE_INVALID_PARAMETER;
-	for (i = 0; i < count; i++)
-		set_field_float(env, obj, names[i], values[i]);
-	return ERR_SUCCESS;
+	put_background_uniformity(env, obj, &background);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetBackgroundUniformity(JNIEnv *env, jclass c, jlong handle, jobject backgroundUniformity)
-{
-	static const char *names[] = { "colorUniformity", "structureUniformity" };
+/* Each value-object getter fills the object with put (the analyser's, for its value objects). */
+#define OBJECT_GETTER(name, put, expr) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGet##name(JNIEnv *env, jclass c, jlong handle, jobject out) \
+	{ \
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		if (out == NULL) \
+			return FACE_INVALID_PARAMETER; \
+		put(env, out, &PORTRAIT(handle)->expr); \
+		return ERR_SUCCESS; \
+	}
 
-	return put_int_fields(env, handle, backgroundUniformity, names,
-			handle ? &PORTRAIT(handle)->values.v[V_COLOR_UNIFORMITY] : NULL, 2);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetGeometricAttributes(JNIEnv *env, jclass c, jlong handle, jobject geometricAttributes)
-{
-	return put_int_fields(env, handle, geometricAttributes, geometric_fields,
-			handle ? PORTRAIT(handle)->values.geo : NULL, G_COUNT);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetPhotographicAttributes(JNIEnv *env, jclass c, jlong handle, jobject photographicAttributes)
-{
-	return put_int_fields(env, handle, photographicAttributes, photographic_fields,
-			handle ? PORTRAIT(handle)->values.photo : NULL, P_COUNT);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetQualityCheckpoints(JNIEnv *env, jclass c, jlong handle, jobject qualityCheckpoints)
-{
-	return put_int_fields(env, handle, qualityCheckpoints, checkpoint_fields,
-			handle ? PORTRAIT(handle)->values.checks : NULL, C_COUNT);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetEyeGaze(JNIEnv *env, jclass c, jlong handle, jobject eyeGaze)
-{
-	return put_float_fields(env, handle, eyeGaze, gaze_fields, handle ? PORTRAIT(handle)->values.gaze : NULL, GAZE_COUNT);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetPose(JNIEnv *env, jclass c, jlong handle, jobject pose)
-{
-	return put_float_fields(env, handle, pose, pose_fields, handle ? PORTRAIT(handle)->values.pose : NULL, POSE_COUNT);
-}
+OBJECT_GETTER(BackgroundUniformity, put_background, values)
+OBJECT_GETTER(EyeGaze, put_eye_gaze, values.gaze)
+OBJECT_GETTER(GeometricAttributes, put_geometric_attributes, values.geo)
+OBJECT_GETTER(PhotographicAttributes, put_photographic_attributes, values.photo)
+OBJECT_GETTER(Pose, put_face_pose, values.pose)
+OBJECT_GETTER(QualityCheckpoints, put_checkpoints, values)
 
 /* The objects a portrait may not hold yet: OBJECT_DOES_NOT_EXIST until the processor sets them. */
 JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetFaceTemplate(JNIEnv *env, jclass c, jlong handle, jlong faceTemplateHandle)

@@ -6,6 +6,7 @@
 #define ID3FACE_PORTRAIT_H
 
 #include "common.h"
+#include "analysis.h"
 
 /* PortraitStatus, PortraitInstruction, SubjectPosition and PadStatus values. */
 enum { PS_UNDEFINED = 0, PS_NO_FACE_DETECTED = 1, PS_CREATED = 2, PS_UPDATED = 3 };
@@ -35,15 +36,6 @@ enum {
 	V_COUNT
 };
 
-/* GeometricAttributes, PhotographicAttributes, EyeGaze and FacePose fields, by index. */
-enum { G_HEIGHT, G_WIDTH, G_HORIZONTAL, G_RESOLUTION, G_VERTICAL, G_COUNT };
-enum {
-	P_EQUAL_BRIGHTNESS, P_DYNAMIC_RANGE, P_FLASH, P_SKIN, P_OVER_EXPOSURE, P_PIXELATION,
-	P_SHARPNESS, P_UNDER_EXPOSURE, P_COUNT
-};
-enum { GAZE_LEFT_X, GAZE_LEFT_Y, GAZE_RIGHT_X, GAZE_RIGHT_Y, GAZE_COUNT };
-enum { POSE_PITCH, POSE_ROLL, POSE_YAW, POSE_COUNT };
-
 /* PortraitQualityCheckpoints fields, by index, in the order the instruction looks at them. */
 enum {
 	C_HEAD_HORIZONTAL, C_HEAD_VERTICAL, C_HEAD_HEIGHT, C_HEAD_WIDTH, C_POSE_FRONTAL, C_LOOK_STRAIGHT,
@@ -67,11 +59,11 @@ typedef struct {
 	int status;     /* PortraitStatus value */
 	int estimated;  /* E_... bits */
 	int v[V_COUNT];
-	int geo[G_COUNT];
-	int photo[P_COUNT];
+	GeometryResult geo;  /* the analyser's value objects, as FaceAnalyser gives them */
+	PhotoResult photo;
 	int checks[C_COUNT];
-	float gaze[GAZE_COUNT];
-	float pose[POSE_COUNT];
+	GazeResult gaze;
+	PoseResult pose;
 	Pt center, translation;  /* the portrait frame in the image: its centre and top-left corner */
 	float scale;             /* the frame's height over the image's height */
 } PortraitValues;

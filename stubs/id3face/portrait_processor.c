@@ -192,51 +192,57 @@ static int within(int value, int low, int high, int lowFlag, int lowInstruction,
 	return 1;
 }
 
+/* The largest distance of the gazes from 50 (looking straight): [0] horizontal, [1] vertical. */
+static void gaze_away(const GazeResult *g, float away[2])
+{
+	away[0] = fmaxf(fabsf(g->leftEyeXGaze - 50.0f), fabsf(g->rightEyeXGaze - 50.0f));
+	away[1] = fmaxf(fabsf(g->leftEyeYGaze - 50.0f), fabsf(g->rightEyeYGaze - 50.0f));
+}
+
 /* Whether a check holds; the instruction (and position flag) for when it doesn't. */
 static int check(const Processor *pp, const PortraitValues *v, int index, int *flag, int *instruction)
 {
 	const int *s = pp->s;
 	const float *f = pp->f;
-	int i, away = 0, sunglasses, mask;
+	float away[2];
+	int sunglasses, mask;
 
 	/* Sunglasses when the tinted-glass score reaches its threshold; a mask likewise. */
 	sunglasses = (v->estimated & E_ATTRIBUTES) && v->v[V_TINTED_GLASSES] >= s[S_TINTED_GLASS];
 	mask = v->v[V_FACE_MASK] >= s[S_FACE_MASK];
 	switch (index) {
 	case C_HEAD_HORIZONTAL:
-		return within(v->geo[G_HORIZONTAL], s[S_MIN_HORIZONTAL], s[S_MAX_HORIZONTAL],
+		return within(v->geo.horizontalPosition, s[S_MIN_HORIZONTAL], s[S_MAX_HORIZONTAL],
 			SP_TOO_LEFT, PI_MOVE_RIGHT, SP_TOO_RIGHT, PI_MOVE_LEFT, flag, instruction);
 	case C_HEAD_VERTICAL:
-		return within(v->geo[G_VERTICAL], s[S_MIN_VERTICAL], s[S_MAX_VERTICAL],
+		return within(v->geo.verticalPosition, s[S_MIN_VERTICAL], s[S_MAX_VERTICAL],
 			SP_TOO_HIGH, PI_MOVE_DOWN, SP_TOO_LOW, PI_MOVE_UP, flag, instruction);
 	case C_HEAD_HEIGHT:
-		return within(v->geo[G_HEIGHT], s[S_MIN_HEAD_HEIGHT], s[S_MAX_HEAD_HEIGHT],
+		return within(v->geo.headImageHeightRatio, s[S_MIN_HEAD_HEIGHT], s[S_MAX_HEAD_HEIGHT],
 			SP_TOO_FAR, PI_MOVE_CLOSER, SP_TOO_CLOSE, PI_MOVE_BACK, flag, instruction);
 	case C_HEAD_WIDTH:
-		return within(v->geo[G_WIDTH], s[S_MIN_HEAD_WIDTH], s[S_MAX_HEAD_WIDTH],
+		return within(v->geo.headImageWidthRatio, s[S_MIN_HEAD_WIDTH], s[S_MAX_HEAD_WIDTH],
 			SP_TOO_FAR, PI_MOVE_CLOSER, SP_TOO_CLOSE, PI_MOVE_BACK, flag, instruction);
 	case C_IMAGE_RESOLUTION:
 		/* resolution is the inter-ocular distance: at least the threshold, within the IOD range */
-		return within(v->geo[G_RESOLUTION], s[S_RESOLUTION] > s[S_MIN_IOD] ? s[S_RESOLUTION] : s[S_MIN_IOD],
+		return within(v->geo.resolution, s[S_RESOLUTION] > s[S_MIN_IOD] ? s[S_RESOLUTION] : s[S_MIN_IOD],
 			s[S_MAX_IOD], SP_TOO_FAR, PI_MOVE_CLOSER, SP_TOO_CLOSE, PI_MOVE_BACK, flag, instruction);
 	case C_POSE_FRONTAL:
 		/* each angle within its maximum; the first out of yaw, pitch, roll picks the instruction */
-		if (fabsf(v->pose[POSE_YAW]) > f[F_MAX_YAW])
-			*instruction = v->pose[POSE_YAW] > 0 ? PI_TURN_HEAD_LEFT : PI_TURN_HEAD_RIGHT;
-		else if (fabsf(v->pose[POSE_PITCH]) > f[F_MAX_PITCH])
-			*instruction = v->pose[POSE_PITCH] > 0 ? PI_LOWER_HEAD : PI_RAISE_HEAD;
-		else if (fabsf(v->pose[POSE_ROLL]) > f[F_MAX_ROLL])
+		if (fabsf(v->pose.yaw) > f[F_MAX_YAW])
+			*instruction = v->pose.yaw > 0 ? PI_TURN_HEAD_LEFT : PI_TURN_HEAD_RIGHT;
+		else if (fabsf(v->pose.pitch) > f[F_MAX_PITCH])
+			*instruction = v->pose.pitch > 0 ? PI_LOWER_HEAD : PI_RAISE_HEAD;
+		else if (fabsf(v->pose.roll) > f[F_MAX_ROLL])
 			*instruction = PI_ROTATE_HEAD;
 		else
 			return 1;
 		return 0;
 	case C_LOOK_STRAIGHT:
 		/* every gaze within its maximum distance of 50 (straight ahead) */
-		for (i = 0; i < GAZE_COUNT; i++)
-			if (fabsf(v->gaze[i] - 50.0f) > s[i % 2 == 0 ? S_MAX_GAZE_X : S_MAX_GAZE_Y])
-				away = 1;
+		gaze_away(&v->gaze, away);
 		*instruction = PI_LOOK_STRAIGHT;
-		return !away;
+		return away[0] <= s[S_MAX_GAZE_X] && away[1] <= s[S_MAX_GAZE_Y];
 	case C_LEFT_EYE_VISIBLE:
 	case C_RIGHT_EYE_VISIBLE:
 		*instruction = sunglasses ? PI_REMOVE_SUNGLASSES : PI_FACE_PARTIALLY_HIDDEN;
@@ -266,23 +272,23 @@ static int check(const Processor *pp, const PortraitValues *v, int index, int *f
 		return v->v[V_EXPRESSION] == EXPRESSION_NEUTRALITY;
 	case C_NO_OVER_EXPOSURE:
 		*instruction = PI_ADJUST_LIGHTNING;
-		return v->photo[P_OVER_EXPOSURE] < s[S_OVER_EXPOSURE];
+		return v->photo.overExposure < s[S_OVER_EXPOSURE];
 	case C_NO_UNDER_EXPOSURE:
 		*instruction = PI_ADJUST_LIGHTNING;
-		return v->photo[P_UNDER_EXPOSURE] < s[S_UNDER_EXPOSURE];
+		return v->photo.underExposure < s[S_UNDER_EXPOSURE];
 	case C_BRIGHTNESS_BALANCED:
 		/* the gap from full balance (100) at most the threshold */
 		*instruction = PI_ADJUST_LIGHTNING;
-		return 100 - v->photo[P_EQUAL_BRIGHTNESS] <= s[S_EQUAL_BRIGHTNESS];
+		return 100 - v->photo.equalBrightness <= s[S_EQUAL_BRIGHTNESS];
 	case C_NO_FLASH_REFLECTION:
 		*instruction = PI_ADJUST_LIGHTNING;
-		return v->photo[P_FLASH] < s[S_NO_FLASH];
+		return v->photo.flashReflection < s[S_NO_FLASH];
 	case C_DYNAMIC_RANGE:
 		*instruction = PI_LOW_CONTRAST;
-		return v->photo[P_DYNAMIC_RANGE] >= s[S_DYNAMIC_RANGE];
+		return v->photo.faceDynamicRange >= s[S_DYNAMIC_RANGE];
 	case C_SKIN_COLOR_NATURAL:
 		*instruction = PI_UNBALANCED_COLORS;
-		return v->photo[P_SKIN] >= s[S_NATURAL_SKIN];
+		return v->photo.naturalSkinColor >= s[S_NATURAL_SKIN];
 	case C_IMAGE_COLOURED:
 		*instruction = PI_UNBALANCED_COLORS;
 		return v->v[V_COLOURED] != 0;
@@ -291,12 +297,12 @@ static int check(const Processor *pp, const PortraitValues *v, int index, int *f
 		return v->v[V_LEFT_EYE_REDNESS] < s[S_RED_EYE] && v->v[V_RIGHT_EYE_REDNESS] < s[S_RED_EYE];
 	case C_IMAGE_SHARP:
 		*instruction = PI_IMAGE_OUT_OF_FOCUS;
-		return v->photo[P_SHARPNESS] >= s[S_SHARPNESS];
+		return v->photo.sharpness >= s[S_SHARPNESS];
 	case C_NO_NOISE:
 		*instruction = PI_ADJUST_LIGHTNING;
 		return v->v[V_NOISE] < s[S_NOISE];
 	case C_NO_PIXELATION:
-		return v->photo[P_PIXELATION] < s[S_PIXELATION];
+		return v->photo.pixelation < s[S_PIXELATION];
 	case C_BACKGROUND_UNIFORM:
 		/* the gap from full uniformity (100) at most each threshold */
 		return 100 - v->v[V_COLOR_UNIFORMITY] <= s[S_BACKGROUND_COLOR]
@@ -552,34 +558,19 @@ static int estimate_attributes(const Processor *pp, const Portrait *p, PortraitV
 
 static int estimate_geometry(const Processor *pp, const Portrait *p, PortraitValues *v)
 {
-	GeometryResult g;
-	PoseResult pose;
-	GazeResult gaze;
-	int err, i, away = 0;
+	float distance[2];
+	int err, away;
 
-	err = analyse_geometry(&p->image, &p->face.face, &p->landmarks, &g);
+	err = analyse_geometry(&p->image, &p->face.face, &p->landmarks, &v->geo);
 	if (err == ERR_SUCCESS)
-		err = analyse_pose(&p->face.face, &p->landmarks, &pose);
+		err = analyse_pose(&p->face.face, &p->landmarks, &v->pose);
 	if (err == ERR_SUCCESS)
-		err = analyse_eye_gaze(&p->image, &p->face.face, &p->landmarks, &gaze);
+		err = analyse_eye_gaze(&p->image, &p->face.face, &p->landmarks, &v->gaze);
 	if (err != ERR_SUCCESS)
 		return err;
-	v->geo[G_HEIGHT] = g.headImageHeightRatio;
-	v->geo[G_WIDTH] = g.headImageWidthRatio;
-	v->geo[G_HORIZONTAL] = g.horizontalPosition;
-	v->geo[G_RESOLUTION] = g.resolution;
-	v->geo[G_VERTICAL] = g.verticalPosition;
-	v->pose[POSE_PITCH] = pose.pitch;
-	v->pose[POSE_ROLL] = pose.roll;
-	v->pose[POSE_YAW] = pose.yaw;
-	v->gaze[GAZE_LEFT_X] = gaze.leftEyeXGaze;
-	v->gaze[GAZE_LEFT_Y] = gaze.leftEyeYGaze;
-	v->gaze[GAZE_RIGHT_X] = gaze.rightEyeXGaze;
-	v->gaze[GAZE_RIGHT_Y] = gaze.rightEyeYGaze;
 	/* look-straight score: 100 less twice the largest gaze distance from 50 */
-	for (i = 0; i < GAZE_COUNT; i++)
-		if (fabsf(v->gaze[i] - 50.0f) > away)
-			away = (int)lroundf(fabsf(v->gaze[i] - 50.0f));
+	gaze_away(&v->gaze, distance);
+	away = (int)lroundf(fmaxf(distance[0], distance[1]));
 	v->v[V_LOOK_STRAIGHT] = away >= 50 ? 0 : 100 - 2 * away;
 	return ERR_SUCCESS;
 }
@@ -587,12 +578,11 @@ static int estimate_geometry(const Processor *pp, const Portrait *p, PortraitVal
 static int estimate_photographic(const Processor *pp, const Portrait *p, PortraitValues *v)
 {
 	AnalyserSettings a;
-	PhotoResult r;
 	int red[2], err;
 
 	analyser_defaults(&a);
 	err = analyse_photographic(&p->image, &p->face.face, &p->landmarks, a.overExposureSensibility,
-		a.underExposureSensibility, &r);
+		a.underExposureSensibility, &v->photo);
 	if (err == ERR_SUCCESS)
 		err = analyse_noise(&p->image, &v->v[V_NOISE]);
 	if (err == ERR_SUCCESS)
@@ -601,14 +591,6 @@ static int estimate_photographic(const Processor *pp, const Portrait *p, Portrai
 		err = analyse_eye_redness(&p->image, &p->face.face, &p->landmarks, red);
 	if (err != ERR_SUCCESS)
 		return err;
-	v->photo[P_EQUAL_BRIGHTNESS] = r.equalBrightness;
-	v->photo[P_DYNAMIC_RANGE] = r.faceDynamicRange;
-	v->photo[P_FLASH] = r.flashReflection;
-	v->photo[P_SKIN] = r.naturalSkinColor;
-	v->photo[P_OVER_EXPOSURE] = r.overExposure;
-	v->photo[P_PIXELATION] = r.pixelation;
-	v->photo[P_SHARPNESS] = r.sharpness;
-	v->photo[P_UNDER_EXPOSURE] = r.underExposure;
 	v->v[V_RIGHT_EYE_REDNESS] = red[0];
 	v->v[V_LEFT_EYE_REDNESS] = red[1];
 	return ERR_SUCCESS;
