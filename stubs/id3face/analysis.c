@@ -1109,21 +1109,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nDispose(JNIEnv *env, jclas
 }
 
 /* A getter and a setter of each int setting. */
-#define SETTING(Name, field) \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nGet##Name(JNIEnv *env, jclass c, jlong analyser, jintArray value) \
-	{ \
-		if (analyser == 0) \
-			return FACE_INVALID_HANDLE; \
-		put_int(env, value, ANALYSER(analyser)->field); \
-		return ERR_SUCCESS; \
-	} \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nSet##Name(JNIEnv *env, jclass c, jlong analyser, jint value) \
-	{ \
-		if (analyser == 0) \
-			return FACE_INVALID_HANDLE; \
-		ANALYSER(analyser)->field = value; \
-		return ERR_SUCCESS; \
-	}
+#define SETTING(Name, member) JNI_SETTING(FaceAnalyser, AnalyserSettings, Name, jint, put_int, member)
 
 SETTING(ExpressionSensibility, expressionSensibility)
 SETTING(OverExposureSensibility, overExposureSensibility)
@@ -1158,40 +1144,11 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nCheckColorizedImage(JNIEnv
 	return err;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nComputeAge(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jintArray age)
-{
-	int value, err;
-
-	if (analyser == 0)
-		return FACE_INVALID_HANDLE;
-	if ((err = analyse_age(HANDLE(Img, image), HANDLE(Face, face), &value)) == ERR_SUCCESS)
-		put_int(env, age, value);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nComputeAttributes(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jobject attributes)
-{
-	FaceAttrs value;
-	int err;
-
-	if (analyser == 0)
-		return FACE_INVALID_HANDLE;
-	if ((err = analyse_attributes(HANDLE(Img, image), HANDLE(Face, face), &value)) == ERR_SUCCESS)
-		put_face_attributes(env, attributes, &value);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nComputeBackgroundUniformity(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jobject uniformity)
-{
-	BackgroundResult value;
-	int err;
-
-	if (analyser == 0)
-		return FACE_INVALID_HANDLE;
-	if ((err = analyse_background(HANDLE(Img, image), HANDLE(Face, face), &value)) == ERR_SUCCESS)
-		put_background_uniformity(env, uniformity, &value);
-	return err;
-}
+JNI_FACE_ANALYSIS(FaceAnalyser, ComputeAge, int, analyse_age, jintArray, put_int_result)
+JNI_FACE_ANALYSIS(FaceAnalyser, ComputeAttributes, FaceAttrs, analyse_attributes, jobject, put_face_attributes)
+JNI_FACE_ANALYSIS(FaceAnalyser, ComputeBackgroundUniformity, BackgroundResult, analyse_background, jobject, put_background_uniformity)
+JNI_FACE_ANALYSIS(FaceAnalyser, DetectFaceMask, int, analyse_face_mask, jintArray, put_int_result)
+JNI_FACE_ANALYSIS(FaceAnalyser, DetectOcclusions, OcclusionResult, analyse_occlusions, jobject, put_occlusion_scores)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nComputeExpression(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jintArray expression)
 {
@@ -1210,17 +1167,23 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nComputeExpression(JNIEnv *
 	if (analyser == 0 || landmarks == 0) \
 		return FACE_INVALID_HANDLE
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nComputeEyeGaze(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jlong landmarks, jobject eyeGaze)
-{
-	GazeResult value;
-	int err;
+/* The analyses with landmarks into a value object: the result of analyse goes out by put. */
+#define LANDMARK_ANALYSIS(Name, Type, analyse, put) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_n##Name(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jlong landmarks, jobject out) \
+	{ \
+		Type value; \
+		int err; \
+		\
+		CHECK_LANDMARK_CALL(); \
+		err = analyse(HANDLE(Img, image), HANDLE(Face, face), HANDLE(PointList, landmarks), &value); \
+		if (err == ERR_SUCCESS) \
+			put(env, out, &value); \
+		return err; \
+	}
 
-	CHECK_LANDMARK_CALL();
-	err = analyse_eye_gaze(HANDLE(Img, image), HANDLE(Face, face), HANDLE(PointList, landmarks), &value);
-	if (err == ERR_SUCCESS)
-		put_eye_gaze(env, eyeGaze, &value);
-	return err;
-}
+LANDMARK_ANALYSIS(ComputeEyeGaze, GazeResult, analyse_eye_gaze, put_eye_gaze)
+LANDMARK_ANALYSIS(ComputeGeometricAttributes, GeometryResult, analyse_geometry, put_geometric_attributes)
+LANDMARK_ANALYSIS(ComputeGlassesAttributes, GlassesResult, analyse_glasses, put_glasses_attributes)
 
 /* The two eye scores by the size-query protocol: [0] right eye, [1] left eye. */
 static int put_eye_scores(JNIEnv *env, int err, const int scores[2], jintArray out, jintArray size)
@@ -1239,47 +1202,19 @@ static int put_eye_scores(JNIEnv *env, int err, const int scores[2], jintArray o
 	return ERR_SUCCESS;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nComputeEyeOpenness(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jlong landmarks, jintArray scores, jintArray scoresSize)
-{
-	int value[2] = { 0, 0 };
+/* The analyses of both eyes: their two scores by the size-query protocol. */
+#define EYE_SCORES(Name, analyse) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_n##Name(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jlong landmarks, jintArray scores, jintArray scoresSize) \
+	{ \
+		int value[2] = { 0, 0 }; \
+		\
+		CHECK_LANDMARK_CALL(); \
+		return put_eye_scores(env, analyse(HANDLE(Img, image), HANDLE(Face, face), HANDLE(PointList, landmarks), value), \
+			value, scores, scoresSize); \
+	}
 
-	CHECK_LANDMARK_CALL();
-	return put_eye_scores(env, analyse_eye_openness(HANDLE(Img, image), HANDLE(Face, face), HANDLE(PointList, landmarks), value),
-		value, scores, scoresSize);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nComputeEyeRedness(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jlong landmarks, jintArray scores, jintArray scoresSize)
-{
-	int value[2] = { 0, 0 };
-
-	CHECK_LANDMARK_CALL();
-	return put_eye_scores(env, analyse_eye_redness(HANDLE(Img, image), HANDLE(Face, face), HANDLE(PointList, landmarks), value),
-		value, scores, scoresSize);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nComputeGeometricAttributes(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jlong landmarks, jobject attributes)
-{
-	GeometryResult value;
-	int err;
-
-	CHECK_LANDMARK_CALL();
-	err = analyse_geometry(HANDLE(Img, image), HANDLE(Face, face), HANDLE(PointList, landmarks), &value);
-	if (err == ERR_SUCCESS)
-		put_geometric_attributes(env, attributes, &value);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nComputeGlassesAttributes(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jlong landmarks, jobject attributes)
-{
-	GlassesResult value;
-	int err;
-
-	CHECK_LANDMARK_CALL();
-	err = analyse_glasses(HANDLE(Img, image), HANDLE(Face, face), HANDLE(PointList, landmarks), &value);
-	if (err == ERR_SUCCESS)
-		put_glasses_attributes(env, attributes, &value);
-	return err;
-}
+EYE_SCORES(ComputeEyeOpenness, analyse_eye_openness)
+EYE_SCORES(ComputeEyeRedness, analyse_eye_redness)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nComputeLandmarks(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jlong landmarks)
 {
@@ -1334,46 +1269,15 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nComputePoseWithLandmarks(J
 	return err;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nDetectFaceMask(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jintArray score)
-{
-	int value, err;
+/* The analyses of an image into another image. */
+#define IMAGE_ANALYSIS(Name, analyse) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_n##Name(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong out) \
+	{ \
+		if (analyser == 0) \
+			return FACE_INVALID_HANDLE; \
+		return analyse(HANDLE(Img, image), HANDLE(Img, out)); \
+	}
 
-	if (analyser == 0)
-		return FACE_INVALID_HANDLE;
-	if ((err = analyse_face_mask(HANDLE(Img, image), HANDLE(Face, face), &value)) == ERR_SUCCESS)
-		put_int(env, score, value);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nDetectOcclusions(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong face, jobject scores)
-{
-	OcclusionResult value;
-	int err;
-
-	if (analyser == 0)
-		return FACE_INVALID_HANDLE;
-	if ((err = analyse_occlusions(HANDLE(Img, image), HANDLE(Face, face), &value)) == ERR_SUCCESS)
-		put_occlusion_scores(env, scores, &value);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nRemoveCompressionArtifacts(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong enhancedImage)
-{
-	if (analyser == 0)
-		return FACE_INVALID_HANDLE;
-	return analyse_remove_artifacts(HANDLE(Img, image), HANDLE(Img, enhancedImage));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nSegmentBackground(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong segmentationMask)
-{
-	if (analyser == 0)
-		return FACE_INVALID_HANDLE;
-	return analyse_segment_background(HANDLE(Img, image), HANDLE(Img, segmentationMask));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nSegmentFace(JNIEnv *env, jclass c, jlong analyser, jlong image, jlong segmentationMap)
-{
-	if (analyser == 0)
-		return FACE_INVALID_HANDLE;
-	return analyse_segment_face(HANDLE(Img, image), HANDLE(Img, segmentationMap));
-}
+IMAGE_ANALYSIS(RemoveCompressionArtifacts, analyse_remove_artifacts)
+IMAGE_ANALYSIS(SegmentBackground, analyse_segment_background)
+IMAGE_ANALYSIS(SegmentFace, analyse_segment_face)

@@ -135,5 +135,43 @@ void put_glasses_attributes(JNIEnv *env, jobject obj, const GlassesResult *v);
 void put_photographic_attributes(JNIEnv *env, jobject obj, const PhotoResult *v);
 void put_face_pose(JNIEnv *env, jobject obj, const PoseResult *v);
 void put_occlusion_scores(JNIEnv *env, jobject obj, const OcclusionResult *v);
+/* put_int of a result given by its address, as the wrappers below hand results on. */
+static inline void put_int_result(JNIEnv *env, jintArray array, const int *value)
+{
+	put_int(env, array, *value);
+}
+
+/* ---- JNI wrappers shared by FaceAnalyser, FacePad and PortraitProcessor ---- */
+/* nGet<Name> and nSet<Name> of Class: one member of the Type its handle points to; put writes
+ * the value to the Java array. */
+#define JNI_SETTING(Class, Type, Name, jtype, put, member) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGet##Name(JNIEnv *env, jclass c, jlong handle, jtype##Array value) \
+	{ \
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		put(env, value, HANDLE(Type, handle)->member); \
+		return ERR_SUCCESS; \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nSet##Name(JNIEnv *env, jclass c, jlong handle, jtype value) \
+	{ \
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		HANDLE(Type, handle)->member = value; \
+		return ERR_SUCCESS; \
+	}
+/* n<Name> of Class: runs analyse on the image and the face handles into a Type and, when it
+ * succeeds, fills the Java output with put(env, out, &result). */
+#define JNI_FACE_ANALYSIS(Class, Name, Type, analyse, jtype, put) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_n##Name(JNIEnv *env, jclass c, jlong handle, jlong image, jlong face, jtype out) \
+	{ \
+		Type value; \
+		int err; \
+		\
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		if ((err = analyse(HANDLE(Img, image), HANDLE(Face, face), &value)) == ERR_SUCCESS) \
+			put(env, out, &value); \
+		return err; \
+	}
 
 #endif

@@ -211,55 +211,10 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FacePad_nDispose(JNIEnv *env, jclass c, 
 	return ERR_SUCCESS;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FacePad_nGetAttackSupportDetectorConfidenceThreshold(JNIEnv *env, jclass c, jlong handle, jintArray threshold)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, threshold, HANDLE(Pad, handle)->threshold);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FacePad_nSetAttackSupportDetectorConfidenceThreshold(JNIEnv *env, jclass c, jlong handle, jint threshold)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	HANDLE(Pad, handle)->threshold = threshold;
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FacePad_nComputeBlurrinessScore(JNIEnv *env, jclass c, jlong handle, jlong image, jlong face, jintArray score)
-{
-	int value, err;
-
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	if ((err = pad_blurriness(HANDLE(Img, image), HANDLE(Face, face), &value)) == ERR_SUCCESS)
-		put_int(env, score, value);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FacePad_nComputeColorBasedScore(JNIEnv *env, jclass c, jlong handle, jlong image, jlong face, jobject result)
-{
-	ColorPadResult value;
-	int err;
-
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	if ((err = pad_color_based(HANDLE(Img, image), HANDLE(Face, face), &value)) == ERR_SUCCESS)
-		put_color_pad_result(env, result, &value);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FacePad_nComputeDepthBasedScore(JNIEnv *env, jclass c, jlong handle, jlong image, jlong face, jintArray score)
-{
-	int value, err;
-
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	if ((err = pad_depth_based(HANDLE(Img, image), HANDLE(Face, face), &value)) == ERR_SUCCESS)
-		put_int(env, score, value);
-	return err;
-}
+JNI_SETTING(FacePad, Pad, AttackSupportDetectorConfidenceThreshold, jint, put_int, threshold)
+JNI_FACE_ANALYSIS(FacePad, ComputeBlurrinessScore, int, pad_blurriness, jintArray, put_int_result)
+JNI_FACE_ANALYSIS(FacePad, ComputeColorBasedScore, ColorPadResult, pad_color_based, jobject, put_color_pad_result)
+JNI_FACE_ANALYSIS(FacePad, ComputeDepthBasedScore, int, pad_depth_based, jintArray, put_int_result)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FacePad_nDetectAttackSupport(JNIEnv *env, jclass c, jlong handle, jlong image, jlong face, jobject result)
 {

@@ -82,23 +82,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_PortraitProcessor_nDispose(JNIEnv *env, 
 
 /* ---- Settings: each a getter and a setter on one member of the processor ---- */
 
-#define SETTING(Name, jtype, put, member) \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_PortraitProcessor_nGet##Name(JNIEnv *env, jclass c, jlong handle, jtype##Array result) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		put(env, result, PROCESSOR(handle)->member); \
-		return ERR_SUCCESS; \
-	} \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_PortraitProcessor_nSet##Name(JNIEnv *env, jclass c, jlong handle, jtype value) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		PROCESSOR(handle)->member = value; \
-		return ERR_SUCCESS; \
-	}
-#define INT_SETTING(Name, member) SETTING(Name, jint, put_int, member)
-#define FLOAT_SETTING(Name, index) SETTING(Name, jfloat, put_float, f[index])
+#define INT_SETTING(Name, member) JNI_SETTING(PortraitProcessor, Processor, Name, jint, put_int, member)
+#define FLOAT_SETTING(Name, index) JNI_SETTING(PortraitProcessor, Processor, Name, jfloat, put_float, f[index])
 
 INT_SETTING(BackgroundColorUniformityThreshold, s[S_BACKGROUND_COLOR])
 INT_SETTING(BackgroundStructureUniformityThreshold, s[S_BACKGROUND_STRUCTURE])
