@@ -433,33 +433,21 @@ OBJECT_GETTER(PhotographicAttributes, put_photographic_attributes, values.photo)
 OBJECT_GETTER(Pose, put_face_pose, values.pose)
 OBJECT_GETTER(QualityCheckpoints, put_checkpoints, values)
 
-/* The objects a portrait may not hold yet: OBJECT_DOES_NOT_EXIST until the processor sets them. */
-JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetFaceTemplate(JNIEnv *env, jclass c, jlong handle, jlong faceTemplateHandle)
-{
-	if (handle == 0 || faceTemplateHandle == 0)
-		return FACE_INVALID_HANDLE;
-	if (!PORTRAIT(handle)->hasTemplate)
-		return ERR_OBJECT_DOES_NOT_EXIST;
-	return template_copy(HANDLE(Template, faceTemplateHandle), &PORTRAIT(handle)->face.tpl);
-}
+/* The objects a portrait may not hold yet: OBJECT_DOES_NOT_EXIST until the processor sets them
+ * (the flag held); else copy into the caller's object. */
+#define HELD_GETTER(name, Type, held, copy, member) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGet##name(JNIEnv *env, jclass c, jlong handle, jlong target) \
+	{ \
+		if (handle == 0 || target == 0) \
+			return FACE_INVALID_HANDLE; \
+		if (!PORTRAIT(handle)->held) \
+			return ERR_OBJECT_DOES_NOT_EXIST; \
+		return copy(HANDLE(Type, target), &PORTRAIT(handle)->member); \
+	}
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetImage(JNIEnv *env, jclass c, jlong handle, jlong imageHandle)
-{
-	if (handle == 0 || imageHandle == 0)
-		return FACE_INVALID_HANDLE;
-	if (!PORTRAIT(handle)->hasImage)
-		return ERR_OBJECT_DOES_NOT_EXIST;
-	return img_copy(HANDLE(Img, imageHandle), &PORTRAIT(handle)->image);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetTrackedFace(JNIEnv *env, jclass c, jlong handle, jlong trackedFaceHandle)
-{
-	if (handle == 0 || trackedFaceHandle == 0)
-		return FACE_INVALID_HANDLE;
-	if (!PORTRAIT(handle)->hasFace)
-		return ERR_OBJECT_DOES_NOT_EXIST;
-	return tracked_face_copy(HANDLE(TrackedFace, trackedFaceHandle), &PORTRAIT(handle)->face);
-}
+HELD_GETTER(FaceTemplate, Template, hasTemplate, template_copy, face.tpl)
+HELD_GETTER(Image, Img, hasImage, img_copy, image)
+HELD_GETTER(TrackedFace, TrackedFace, hasFace, tracked_face_copy, face)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetLandmarks(JNIEnv *env, jclass c, jlong handle, jlong landmarksHandle)
 {
