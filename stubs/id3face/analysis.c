@@ -395,6 +395,7 @@ int analyse_attributes(const Img *img, const Face *face, FaceAttrs *out)
 			hit += !is_skin(rgb(&v, x, y)) && colour_distance(rgb(&v, x, y), border) > 60;
 		}
 	out->hat = n > 0 ? (int)lround(100.0 * hit / n) : 0;
+	/* Mouth open and smile: the mouth's height over its width, its width beyond 0.6 IOD. */
 	mouth_measures(&v, &m, &mouth, &out->mouthOpen, &out->smile);
 	/* Make-up: percent of the mouth's pixels that are red (lipstick). */
 	n = hit = 0;
@@ -697,6 +698,7 @@ int analyse_photographic(const Img *img, const Face *face, const PointList *land
 	/* Pixelation: how far the share of luma jumps on 8-pixel block edges exceeds the 1/8 of
 	 * jumps falling there by chance, in percent of the 7/8 left. */
 	out->pixelation = jumps > 0 ? clamp100(100 * ((double)onGrid / jumps - 0.125) / 0.875) : 0;
+	/* Sharpness: the face box's gradient energy per unit of gradient, against its luma range. */
 	out->sharpness = sharpness_of(&v, r);
 	view_close(&v);
 	return ERR_SUCCESS;
