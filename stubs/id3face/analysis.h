@@ -135,6 +135,7 @@ void put_glasses_attributes(JNIEnv *env, jobject obj, const GlassesResult *v);
 void put_photographic_attributes(JNIEnv *env, jobject obj, const PhotoResult *v);
 void put_face_pose(JNIEnv *env, jobject obj, const PoseResult *v);
 void put_occlusion_scores(JNIEnv *env, jobject obj, const OcclusionResult *v);
+
 /* put_int of a result given by its address, as the wrappers below hand results on. */
 static inline void put_int_result(JNIEnv *env, jintArray array, const int *value)
 {
