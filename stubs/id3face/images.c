@@ -1111,13 +1111,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nCrop(JNIEnv *env, jclass c, jlong
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nExtractRoi(JNIEnv *env, jclass c, jlong handle, jobject bounds, jlong dstHandle)
 {
-	GET_IMG(img, handle);
-	GET_IMG(dst, dstHandle);
-
-	if (bounds == NULL)
-		return IMAGE_INVALID_PARAMETER;
 	/* Outside the image the roi is black. */
-	return extract(img, dst, get_rect(env, bounds), 0, 0, 0);
+	return Java_eu_id3_face_Image_nExtractRoiWithColor(env, c, handle, bounds, 0, 0, 0, dstHandle);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nExtractRoiWithColor(JNIEnv *env, jclass c, jlong handle, jobject bounds, jint colorRed, jint colorGreen, jint colorBlue, jlong dstHandle)
@@ -1145,26 +1140,21 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nPad(JNIEnv *env, jclass c, jlong 
 	return extract(img, img, roi, colorRed, colorGreen, colorBlue);
 }
 
-static int flip(Img *img, int flipH, int flipV, Img *dst)
-{
-	OpArgs a = { 0 };
-
-	a.flipH = flipH;
-	a.flipV = flipV;
-	return run_op(img, dst, op_flip, &a);
-}
-
+/* Each in-place operation is its *To form with the image as its own destination. */
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nFlip(JNIEnv *env, jclass c, jlong handle, jboolean flipHorizontally, jboolean flipVertically)
 {
-	GET_IMG(img, handle);
-	return flip(img, flipHorizontally, flipVertically, img);
+	return Java_eu_id3_face_Image_nFlipTo(env, c, handle, flipHorizontally, flipVertically, handle);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nFlipTo(JNIEnv *env, jclass c, jlong handle, jboolean flipHorizontally, jboolean flipVertically, jlong dstHandle)
 {
+	OpArgs a = { 0 };
 	GET_IMG(img, handle);
 	GET_IMG(dst, dstHandle);
-	return flip(img, flipHorizontally, flipVertically, dst);
+
+	a.flipH = flipHorizontally;
+	a.flipV = flipVertically;
+	return run_op(img, dst, op_flip, &a);
 }
 
 static int resize(Img *img, int width, int height, Img *dst)
@@ -1180,8 +1170,7 @@ static int resize(Img *img, int width, int height, Img *dst)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nResize(JNIEnv *env, jclass c, jlong handle, jint width, jint height)
 {
-	GET_IMG(img, handle);
-	return resize(img, width, height, img);
+	return Java_eu_id3_face_Image_nResizeTo(env, c, handle, width, height, handle);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nResizeTo(JNIEnv *env, jclass c, jlong handle, jint width, jint height, jlong dstHandle)
@@ -1191,60 +1180,48 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nResizeTo(JNIEnv *env, jclass c, j
 	return resize(img, width, height, dst);
 }
 
-/* Scales so that the larger side is at most maxSize, keeping the aspect; *ratio gets the scale. */
-static int downscale(Img *img, int maxSize, Img *dst, JNIEnv *env, jfloatArray ratioArray)
+JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nDownscale(JNIEnv *env, jclass c, jlong handle, jint maxSize, jfloatArray scaleRatioArray)
 {
-	int larger = img->width > img->height ? img->width : img->height, err;
-	double ratio = larger > maxSize ? (double)maxSize / larger : 1;
+	return Java_eu_id3_face_Image_nDownscaleTo(env, c, handle, handle, maxSize, scaleRatioArray);
+}
 
-	if (maxSize <= 0)
+/* Scales so that the larger side is at most maxSize, keeping the aspect; the ratio gets the scale. */
+JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nDownscaleTo(JNIEnv *env, jclass c, jlong handle, jlong dstHandle, jint maxSize, jfloatArray scaleRatioArray)
+{
+	int larger, err;
+	double ratio;
+	GET_IMG(img, handle);
+	GET_IMG(dst, dstHandle);
+
+	if (maxSize <= 0 || img->data == NULL)
 		return IMAGE_INVALID_PARAMETER;
-	if (img->data == NULL)
-		return IMAGE_INVALID_PARAMETER;
+	larger = img->width > img->height ? img->width : img->height;
+	ratio = larger > maxSize ? (double)maxSize / larger : 1;
 	if (ratio == 1)
 		err = img_copy(dst, img);
 	else
 		err = resize(img, (int)fmax(1, lround(img->width * ratio)), (int)fmax(1, lround(img->height * ratio)), dst);
 	if (err == ERR_SUCCESS)
-		put_float(env, ratioArray, (float)ratio);
+		put_float(env, scaleRatioArray, (float)ratio);
 	return err;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nDownscale(JNIEnv *env, jclass c, jlong handle, jint maxSize, jfloatArray scaleRatioArray)
+JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nRotate(JNIEnv *env, jclass c, jlong handle, jint angle)
 {
-	GET_IMG(img, handle);
-	return downscale(img, maxSize, img, env, scaleRatioArray);
+	return Java_eu_id3_face_Image_nRotateTo(env, c, handle, angle, handle);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nDownscaleTo(JNIEnv *env, jclass c, jlong handle, jlong dstHandle, jint maxSize, jfloatArray scaleRatioArray)
-{
-	GET_IMG(img, handle);
-	GET_IMG(dst, dstHandle);
-	return downscale(img, maxSize, dst, env, scaleRatioArray);
-}
-
-static int rotate(Img *img, int angle, Img *dst)
+JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nRotateTo(JNIEnv *env, jclass c, jlong handle, jint angle, jlong dstHandle)
 {
 	OpArgs a = { 0 };
+	GET_IMG(img, handle);
+	GET_IMG(dst, dstHandle);
 
 	/* The angle lies strictly between -360 and 360 degrees. */
 	if (angle <= -360 || angle >= 360)
 		return IMAGE_INVALID_PARAMETER;
 	a.angle = angle;
 	return run_op(img, dst, op_rotate, &a);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nRotate(JNIEnv *env, jclass c, jlong handle, jint angle)
-{
-	GET_IMG(img, handle);
-	return rotate(img, angle, img);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nRotateTo(JNIEnv *env, jclass c, jlong handle, jint angle, jlong dstHandle)
-{
-	GET_IMG(img, handle);
-	GET_IMG(dst, dstHandle);
-	return rotate(img, angle, dst);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nTranspose(JNIEnv *env, jclass c, jlong handle)
