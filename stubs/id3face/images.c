@@ -821,40 +821,20 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nGetData(JNIEnv *env, jclass c, jl
 	return put_bytes(env, data, dataSizeArray, img->data, (int)image_bytes(img->format, img->stride, img->height));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nGetHeight(JNIEnv *env, jclass c, jlong handle, jintArray heightArray)
-{
-	GET_IMG(img, handle);
-	put_int(env, heightArray, img->height);
-	return ERR_SUCCESS;
-}
+/* The getters of an image's sizes and format. */
+#define IMAGE_GETTER(Name, value) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nGet##Name(JNIEnv *env, jclass c, jlong handle, jintArray valueArray) \
+	{ \
+		GET_IMG(img, handle); \
+		put_int(env, valueArray, value); \
+		return ERR_SUCCESS; \
+	}
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nGetPixelDepth(JNIEnv *env, jclass c, jlong handle, jintArray pixelDepthArray)
-{
-	GET_IMG(img, handle);
-	put_int(env, pixelDepthArray, pixel_bits(img->format));
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nGetPixelFormat(JNIEnv *env, jclass c, jlong handle, jintArray pixelFormatArray)
-{
-	GET_IMG(img, handle);
-	put_int(env, pixelFormatArray, img->format);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nGetStride(JNIEnv *env, jclass c, jlong handle, jintArray strideArray)
-{
-	GET_IMG(img, handle);
-	put_int(env, strideArray, img->stride);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nGetWidth(JNIEnv *env, jclass c, jlong handle, jintArray widthArray)
-{
-	GET_IMG(img, handle);
-	put_int(env, widthArray, img->width);
-	return ERR_SUCCESS;
-}
+IMAGE_GETTER(Height, img->height)
+IMAGE_GETTER(PixelDepth, pixel_bits(img->format))
+IMAGE_GETTER(PixelFormat, img->format)
+IMAGE_GETTER(Stride, img->stride)
+IMAGE_GETTER(Width, img->width)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nFromRawBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray pixels, jint width, jint height, jint stride, jint srcPixelFormat, jint dstPixelFormat)
 {
