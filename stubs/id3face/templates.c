@@ -457,13 +457,13 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nFromFile(JNIEnv *env, jcla
 }
 
 /*
- * Writes a record of tag, the fields given, then the template's bytes, by the size-query
- * protocol; an empty template has no record (FACE_INVALID_TEMPLATE_FORMAT).
+ * Writes a record of tag and the fields given (no header without a tag), then the template's
+ * bytes, by the size-query protocol; an empty template has no record (FACE_INVALID_TEMPLATE_FORMAT).
  */
 static int put_record(JNIEnv *env, jlong handle, const char *tag, const int32_t *fields, int count, jbyteArray out, jintArray size)
 {
 	uint8_t *bytes, *record;
-	int len, header = 4 + count * (int)sizeof(int32_t), err;
+	int len, header = tag == NULL ? 0 : 4 + count * (int)sizeof(int32_t), err;
 
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
@@ -475,8 +475,10 @@ static int put_record(JNIEnv *env, jlong handle, const char *tag, const int32_t 
 		free(bytes);
 		return FACE_INVALID_PARAMETER;
 	}
-	memcpy(record, tag, 4);
-	memcpy(record + 4, fields, count * sizeof(int32_t));
+	if (tag != NULL) {
+		memcpy(record, tag, 4);
+		memcpy(record + 4, fields, count * sizeof(int32_t));
+	}
 	memcpy(record + header, bytes, len);
 	err = put_bytes(env, out, size, record, header + len);
 	free(record);
@@ -498,17 +500,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nToBit(JNIEnv *env, jclass 
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nToBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray data, jintArray dataSizeArray)
 {
-	uint8_t *bytes;
-	int len, err;
-
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	bytes = template_to_bytes(HANDLE(Template, handle), &len);
-	if (bytes == NULL)
-		return FACE_INVALID_TEMPLATE_FORMAT;
-	err = put_bytes(env, data, dataSizeArray, bytes, len);
-	free(bytes);
-	return err;
+	return put_record(env, handle, NULL, NULL, 0, data, dataSizeArray);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nToFile(JNIEnv *env, jclass c, jlong handle, jstring path)
