@@ -94,29 +94,19 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nDispose(JNIEnv *env, jclass
 	return ERR_SUCCESS;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nGetFormat(JNIEnv *env, jclass c, jlong indexer, jintArray format)
-{
-	if (indexer == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, format, HANDLE(Indexer, indexer)->format);
-	return ERR_SUCCESS;
-}
+/* The getters of the indexer's format and sizes. */
+#define INDEXER_GETTER(Name, field) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nGet##Name(JNIEnv *env, jclass c, jlong indexer, jintArray value) \
+	{ \
+		if (indexer == 0) \
+			return FACE_INVALID_HANDLE; \
+		put_int(env, value, HANDLE(Indexer, indexer)->field); \
+		return ERR_SUCCESS; \
+	}
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nGetMaximumTemplateCount(JNIEnv *env, jclass c, jlong indexer, jintArray maximumTemplateCount)
-{
-	if (indexer == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, maximumTemplateCount, HANDLE(Indexer, indexer)->maximum);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nGetTemplateCount(JNIEnv *env, jclass c, jlong indexer, jintArray templateCount)
-{
-	if (indexer == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, templateCount, HANDLE(Indexer, indexer)->count);
-	return ERR_SUCCESS;
-}
+INDEXER_GETTER(Format, format)
+INDEXER_GETTER(MaximumTemplateCount, maximum)
+INDEXER_GETTER(TemplateCount, count)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nAddTemplate(JNIEnv *env, jclass c, jlong indexer, jlong template, jstring id)
 {
