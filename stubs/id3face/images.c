@@ -1137,17 +1137,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nFlipTo(JNIEnv *env, jclass c, jlo
 	return run_op(img, dst, op_flip, &a);
 }
 
-static int resize(Img *img, int width, int height, Img *dst)
-{
-	OpArgs a = { 0 };
-
-	if (width <= 0 || height <= 0)
-		return IMAGE_INVALID_PARAMETER;
-	a.width = width;
-	a.height = height;
-	return run_op(img, dst, op_resize, &a);
-}
-
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nResize(JNIEnv *env, jclass c, jlong handle, jint width, jint height)
 {
 	return Java_eu_id3_face_Image_nResizeTo(env, c, handle, width, height, handle);
@@ -1155,9 +1144,15 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nResize(JNIEnv *env, jclass c, jlo
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nResizeTo(JNIEnv *env, jclass c, jlong handle, jint width, jint height, jlong dstHandle)
 {
+	OpArgs a = { 0 };
 	GET_IMG(img, handle);
 	GET_IMG(dst, dstHandle);
-	return resize(img, width, height, dst);
+
+	if (width <= 0 || height <= 0)
+		return IMAGE_INVALID_PARAMETER;
+	a.width = width;
+	a.height = height;
+	return run_op(img, dst, op_resize, &a);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nDownscale(JNIEnv *env, jclass c, jlong handle, jint maxSize, jfloatArray scaleRatioArray)
@@ -1180,7 +1175,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nDownscaleTo(JNIEnv *env, jclass c
 	if (ratio == 1)
 		err = img_copy(dst, img);
 	else
-		err = resize(img, (int)fmax(1, lround(img->width * ratio)), (int)fmax(1, lround(img->height * ratio)), dst);
+		err = Java_eu_id3_face_Image_nResizeTo(env, c, handle, (int)fmax(1, lround(img->width * ratio)),
+						       (int)fmax(1, lround(img->height * ratio)), dstHandle);
 	if (err == ERR_SUCCESS)
 		put_float(env, scaleRatioArray, (float)ratio);
 	return err;
