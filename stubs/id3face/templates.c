@@ -407,21 +407,18 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nCopyTo(JNIEnv *env, jclass
 	return template_copy(HANDLE(Template, targetHandle), HANDLE(Template, handle));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nGetFormat(JNIEnv *env, jclass c, jlong handle, jintArray formatArray)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, formatArray, HANDLE(Template, handle)->format);
-	return ERR_SUCCESS;
-}
+/* The getters of the template's format and quality. */
+#define TEMPLATE_GETTER(Name, field) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nGet##Name(JNIEnv *env, jclass c, jlong handle, jintArray value) \
+	{ \
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		put_int(env, value, HANDLE(Template, handle)->field); \
+		return ERR_SUCCESS; \
+	}
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nGetQuality(JNIEnv *env, jclass c, jlong handle, jintArray qualityArray)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, qualityArray, HANDLE(Template, handle)->quality);
-	return ERR_SUCCESS;
-}
+TEMPLATE_GETTER(Format, format)
+TEMPLATE_GETTER(Quality, quality)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nFromBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray data)
 {
