@@ -12,59 +12,25 @@
 /* An ImageList: its own copies of the images. */
 typedef struct { int count, capacity; Img *items; } ImageList;
 
-/* An ImageDict: keys in insertion order, each with its own copy of an image. */
-typedef struct { int count, capacity; char **keys; Img *items; } ImageDict;
-
-/* Makes room for need items of size bytes in *items (capacity doubling); 0 when it fails. */
-static int reserve(void **items, int *capacity, int need, size_t size)
-{
-	int cap = *capacity > 0 ? *capacity : 4;
-	void *grown;
-
-	if (need <= *capacity)
-		return 1;
-	while (cap < need)
-		cap *= 2;
-	grown = realloc(*items, (size_t)cap * size);
-	if (grown == NULL)
-		return 0;
-	*items = grown;
-	*capacity = cap;
-	return 1;
-}
-
-/* Removes item index of count items of size bytes, closing the gap. */
-static void remove_item(void *items, int count, int index, size_t size)
-{
-	memmove((char *)items + index * size, (char *)items + (index + 1) * size, (count - index - 1) * size);
-}
+/* An ImageDict: entries in insertion order, each a key and its own copy of an image. */
+typedef struct { char *key; Img img; } ImageEntry;
+typedef struct { int count, capacity; ImageEntry *items; } ImageDict;
 
 /* ---- PointList (FaceError codes) ---- */
 
 int points_add(PointList *list, Pt p)
 {
-	if (!reserve((void **)&list->items, &list->capacity, list->count + 1, sizeof(Pt)))
-		return FACE_INVALID_PARAMETER;
-	list->items[list->count++] = p;
-	return ERR_SUCCESS;
+	return array_add(ARRAY(list), &p, NULL);
 }
 
 int points_copy(PointList *dst, const PointList *src)
 {
-	if (dst == src)
-		return ERR_SUCCESS;
-	if (!reserve((void **)&dst->items, &dst->capacity, src->count, sizeof(Pt)))
-		return FACE_INVALID_PARAMETER;
-	if (src->count > 0)
-		memcpy(dst->items, src->items, src->count * sizeof(Pt));
-	dst->count = src->count;
-	return ERR_SUCCESS;
+	return array_copy(ARRAY(dst), src->items, src->count, NULL, NULL);
 }
 
 void points_free(PointList *list)
 {
-	free(list->items);
-	memset(list, 0, sizeof(*list));
+	array_free(ARRAY(list), NULL);
 }
 
 #define GET_POINTS(var, h) PointList *var = HANDLE(PointList, h); if (var == NULL) return FACE_INVALID_HANDLE
@@ -76,14 +42,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nInitialize(JNIEnv *env, jclas
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	PointList *list = handle_get(env, pHandle);
-
-	if (list != NULL) {
-		points_free(list);
-		free(list);
-		handle_clear(env, pHandle);
-	}
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, (ItemFree)points_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nCopyTo(JNIEnv *env, jclass c, jlong sourceHandle, jlong targetHandle)
@@ -136,45 +95,50 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nGetCount(JNIEnv *env, jclass 
 JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
 {
 	GET_POINTS(list, handle);
-	if (index < 0 || index >= list->count)
-		return FACE_INVALID_PARAMETER;
-	remove_item(list->items, list->count--, index, sizeof(Pt));
-	return ERR_SUCCESS;
+	return array_remove(ARRAY(list), index, NULL);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
 {
 	GET_POINTS(list, handle);
-	if (newSize < 0)
-		return FACE_INVALID_PARAMETER;
-	if (!reserve((void **)&list->items, &list->capacity, newSize, sizeof(Pt)))
-		return FACE_INVALID_PARAMETER;
 	/* New items are the point (0, 0). */
-	if (newSize > list->count)
-		memset(list->items + list->count, 0, (newSize - list->count) * sizeof(Pt));
-	list->count = newSize;
-	return ERR_SUCCESS;
+	return array_resize(ARRAY(list), newSize, NULL, NULL, NULL);
 }
 
 /* ---- StringList (FaceError codes) ---- */
 
-int strings_add(StringList *list, const char *text)
+/* An item's free and copy. */
+static void string_free(char **item)
 {
-	char *copy;
+	free(*item);
+}
 
-	if (text == NULL || !reserve((void **)&list->items, &list->capacity, list->count + 1, sizeof(char *)))
-		return FACE_INVALID_PARAMETER;
-	copy = strdup(text);
+static int string_copy(char **dst, char *const *src)
+{
+	char *copy = strdup(*src);
+
 	if (copy == NULL)
 		return FACE_INVALID_PARAMETER;
-	list->items[list->count++] = copy;
+	free(*dst);
+	*dst = copy;
 	return ERR_SUCCESS;
+}
+
+int strings_add(StringList *list, const char *text)
+{
+	if (text == NULL)
+		return FACE_INVALID_PARAMETER;
+	return array_add(ARRAY(list), &text, (ItemCopy)string_copy);
 }
 
 void strings_clear(StringList *list)
 {
-	while (list->count > 0)
-		free(list->items[--list->count]);
+	array_clear(ARRAY(list), (ItemFree)string_free);
+}
+
+static void strings_free(StringList *list)
+{
+	array_free(ARRAY(list), (ItemFree)string_free);
 }
 
 #define GET_STRINGS(var, h) StringList *var = HANDLE(StringList, h); if (var == NULL) return FACE_INVALID_HANDLE
@@ -186,15 +150,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nInitialize(JNIEnv *env, jcla
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	StringList *list = handle_get(env, pHandle);
-
-	if (list != NULL) {
-		strings_clear(list);
-		free(list->items);
-		free(list);
-		handle_clear(env, pHandle);
-	}
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, (ItemFree)strings_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nClear(JNIEnv *env, jclass c, jlong handle)
@@ -249,25 +205,16 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nGetCount(JNIEnv *env, jclass
 JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
 {
 	GET_STRINGS(list, handle);
-	if (index < 0 || index >= list->count)
-		return FACE_INVALID_PARAMETER;
-	free(list->items[index]);
-	remove_item(list->items, list->count--, index, sizeof(char *));
-	return ERR_SUCCESS;
+	return array_remove(ARRAY(list), index, (ItemFree)string_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
 {
+	const char *empty = "";
 	GET_STRINGS(list, handle);
-	if (newSize < 0)
-		return FACE_INVALID_PARAMETER;
-	while (list->count > newSize)
-		free(list->items[--list->count]);
+
 	/* New items are empty strings. */
-	while (list->count < newSize)
-		if (strings_add(list, "") != ERR_SUCCESS)
-			return FACE_INVALID_PARAMETER;
-	return ERR_SUCCESS;
+	return array_resize(ARRAY(list), newSize, (ItemFree)string_free, &empty, (ItemCopy)string_copy);
 }
 
 /* ---- ImageList (ImageError codes) ---- */
@@ -275,63 +222,38 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nResize(JNIEnv *env, jclass c
 #define GET_IMAGES(var, h) ImageList *var = HANDLE(ImageList, h); if (var == NULL) return IMAGE_INVALID_HANDLE
 #define GET_IMAGE(var, h) Img *var = HANDLE(Img, h); if (var == NULL) return IMAGE_INVALID_HANDLE
 
-static void images_clear(ImageList *list)
+/* The ImageError code of an array helper's failure. */
+static int image_err(int err)
 {
-	while (list->count > 0)
-		img_free(&list->items[--list->count]);
+	return err == ERR_SUCCESS ? ERR_SUCCESS : IMAGE_INVALID_PARAMETER;
 }
 
-/* Appends a copy of img (an empty image for NULL). */
-static int images_add(ImageList *list, const Img *img)
+static void images_free(ImageList *list)
 {
-	Img *item;
-
-	if (!reserve((void **)&list->items, &list->capacity, list->count + 1, sizeof(Img)))
-		return IMAGE_INVALID_PARAMETER;
-	item = &list->items[list->count];
-	memset(item, 0, sizeof(*item));
-	if (img != NULL && img_copy(item, img) != ERR_SUCCESS)
-		return IMAGE_INVALID_PARAMETER;
-	list->count++;
-	return ERR_SUCCESS;
+	array_free(ARRAY(list), (ItemFree)img_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	return handle_new(env, pHandle, sizeof(ImageList)) == ERR_SUCCESS ? ERR_SUCCESS : IMAGE_INVALID_PARAMETER;
+	return image_err(handle_new(env, pHandle, sizeof(ImageList)));
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	ImageList *list = handle_get(env, pHandle);
-
-	if (list != NULL) {
-		images_clear(list);
-		free(list->items);
-		free(list);
-		handle_clear(env, pHandle);
-	}
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, (ItemFree)images_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong dstHandle)
 {
-	int i, err = ERR_SUCCESS;
 	GET_IMAGES(src, handle);
 	GET_IMAGES(dst, dstHandle);
-
-	if (src == dst)
-		return ERR_SUCCESS;
-	images_clear(dst);
-	for (i = 0; err == ERR_SUCCESS && i < src->count; i++)
-		err = images_add(dst, &src->items[i]);
-	return err;
+	return image_err(array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)img_copy, (ItemFree)img_free));
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nClear(JNIEnv *env, jclass c, jlong handle)
 {
 	GET_IMAGES(list, handle);
-	images_clear(list);
+	array_clear(ARRAY(list), (ItemFree)img_free);
 	return ERR_SUCCESS;
 }
 
@@ -339,7 +261,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nAdd(JNIEnv *env, jclass c, jl
 {
 	GET_IMAGES(list, handle);
 	GET_IMAGE(img, imageHandle);
-	return images_add(list, img);
+	return image_err(array_add(ARRAY(list), img, (ItemCopy)img_copy));
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nGet(JNIEnv *env, jclass c, jlong handle, jint index, jlong imageHandle)
@@ -370,78 +292,59 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nGetCount(JNIEnv *env, jclass 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
 {
 	GET_IMAGES(list, handle);
-	if (index < 0 || index >= list->count)
-		return IMAGE_INVALID_PARAMETER;
-	img_free(&list->items[index]);
-	remove_item(list->items, list->count--, index, sizeof(Img));
-	return ERR_SUCCESS;
+	return image_err(array_remove(ARRAY(list), index, (ItemFree)img_free));
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
 {
 	GET_IMAGES(list, handle);
-	if (newSize < 0)
-		return IMAGE_INVALID_PARAMETER;
-	while (list->count > newSize)
-		img_free(&list->items[--list->count]);
 	/* New items are empty images. */
-	while (list->count < newSize)
-		if (images_add(list, NULL) != ERR_SUCCESS)
-			return IMAGE_INVALID_PARAMETER;
-	return ERR_SUCCESS;
+	return image_err(array_resize(ARRAY(list), newSize, (ItemFree)img_free, NULL, NULL));
 }
 
 /* ---- ImageDict (ImageError codes) ---- */
 
 #define GET_DICT(var, h) ImageDict *var = HANDLE(ImageDict, h); if (var == NULL) return IMAGE_INVALID_HANDLE
 
+/* An entry's free and copy. */
+static void entry_free(ImageEntry *entry)
+{
+	free(entry->key);
+	img_free(&entry->img);
+}
+
+static int entry_copy(ImageEntry *dst, const ImageEntry *src)
+{
+	char *key = strdup(src->key);
+
+	if (key == NULL || img_copy(&dst->img, &src->img) != ERR_SUCCESS) {
+		free(key);
+		return IMAGE_INVALID_PARAMETER;
+	}
+	free(dst->key);
+	dst->key = key;
+	return ERR_SUCCESS;
+}
+
+static void dict_free(ImageDict *dict)
+{
+	array_free(ARRAY(dict), (ItemFree)entry_free);
+}
+
 /* The index of the key, or -1. */
 static int dict_find(const ImageDict *dict, const char *key)
 {
-	int i;
-
-	for (i = 0; i < dict->count; i++)
-		if (strcmp(dict->keys[i], key) == 0)
-			return i;
-	return -1;
-}
-
-static void dict_remove(ImageDict *dict, int index)
-{
-	free(dict->keys[index]);
-	img_free(&dict->items[index]);
-	remove_item(dict->keys, dict->count, index, sizeof(char *));
-	remove_item(dict->items, dict->count, index, sizeof(Img));
-	dict->count--;
-}
-
-static void dict_clear(ImageDict *dict)
-{
-	while (dict->count > 0)
-		dict_remove(dict, dict->count - 1);
+	return array_find_key(dict->items, dict->count, sizeof(ImageEntry), key);
 }
 
 /* Adds a copy of key and img; the key must be new. */
 static int dict_add(ImageDict *dict, const char *key, const Img *img)
 {
-	int capacity = dict->capacity; /* keys and items grow alike from the same capacity */
-	Img *item;
+	ImageEntry entry = { (char *)key, *img };
 
 	if (dict_find(dict, key) >= 0)
 		return IMAGE_KEY_ALREADY_EXISTS;
-	if (!reserve((void **)&dict->keys, &capacity, dict->count + 1, sizeof(char *))
-	    || !reserve((void **)&dict->items, &dict->capacity, dict->count + 1, sizeof(Img)))
-		return IMAGE_INVALID_PARAMETER;
-	item = &dict->items[dict->count];
-	memset(item, 0, sizeof(*item));
-	dict->keys[dict->count] = strdup(key);
-	if (dict->keys[dict->count] == NULL || img_copy(item, img) != ERR_SUCCESS) {
-		free(dict->keys[dict->count]);
-		img_free(item);
-		return IMAGE_INVALID_PARAMETER;
-	}
-	dict->count++;
-	return ERR_SUCCESS;
+	return image_err(array_add(ARRAY(dict), &entry, (ItemCopy)entry_copy));
 }
 
 /* The key of a call as a new string; NULL (IMAGE_INVALID_PARAMETER) for a null key. */
@@ -449,35 +352,19 @@ static int dict_add(ImageDict *dict, const char *key, const Img *img)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	return handle_new(env, pHandle, sizeof(ImageDict)) == ERR_SUCCESS ? ERR_SUCCESS : IMAGE_INVALID_PARAMETER;
+	return image_err(handle_new(env, pHandle, sizeof(ImageDict)));
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	ImageDict *dict = handle_get(env, pHandle);
-
-	if (dict != NULL) {
-		dict_clear(dict);
-		free(dict->keys);
-		free(dict->items);
-		free(dict);
-		handle_clear(env, pHandle);
-	}
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, (ItemFree)dict_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong dstHandle)
 {
-	int i, err = ERR_SUCCESS;
 	GET_DICT(src, handle);
 	GET_DICT(dst, dstHandle);
-
-	if (src == dst)
-		return ERR_SUCCESS;
-	dict_clear(dst);
-	for (i = 0; err == ERR_SUCCESS && i < src->count; i++)
-		err = dict_add(dst, src->keys[i], &src->items[i]);
-	return err;
+	return image_err(array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)entry_copy, (ItemFree)entry_free));
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nGetKeys(JNIEnv *env, jclass c, jlong handle, jlong keysHandle)
@@ -491,7 +378,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nGetKeys(JNIEnv *env, jclass c
 	/* The keys in the order they were added. */
 	strings_clear(keys);
 	for (i = 0; i < dict->count; i++)
-		if (strings_add(keys, dict->keys[i]) != ERR_SUCCESS)
+		if (strings_add(keys, dict->items[i].key) != ERR_SUCCESS)
 			return IMAGE_INVALID_PARAMETER;
 	return ERR_SUCCESS;
 }
@@ -499,7 +386,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nGetKeys(JNIEnv *env, jclass c
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nClear(JNIEnv *env, jclass c, jlong handle)
 {
 	GET_DICT(dict, handle);
-	dict_clear(dict);
+	array_clear(ARRAY(dict), (ItemFree)entry_free);
 	return ERR_SUCCESS;
 }
 
@@ -524,7 +411,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nGet(JNIEnv *env, jclass c, jl
 
 	i = dict_find(dict, name);
 	free(name);
-	return i < 0 ? IMAGE_KEY_NOT_FOUND : img_copy(img, &dict->items[i]);
+	return i < 0 ? IMAGE_KEY_NOT_FOUND : img_copy(img, &dict->items[i].img);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nSet(JNIEnv *env, jclass c, jlong handle, jstring key, jlong imageHandle)
@@ -537,7 +424,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nSet(JNIEnv *env, jclass c, jl
 	/* Set updates an existing key only. */
 	i = dict_find(dict, name);
 	free(name);
-	return i < 0 ? IMAGE_KEY_NOT_FOUND : img_copy(&dict->items[i], img);
+	return i < 0 ? IMAGE_KEY_NOT_FOUND : img_copy(&dict->items[i].img, img);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countArray)
@@ -570,6 +457,5 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nRemove(JNIEnv *env, jclass c,
 	free(name);
 	if (i < 0)
 		return IMAGE_KEY_NOT_FOUND;
-	dict_remove(dict, i);
-	return ERR_SUCCESS;
+	return array_remove(ARRAY(dict), i, (ItemFree)entry_free);
 }

@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in for the native face library (id3Face): handles, the size-query protocol
- * for buffers and strings, and the public fields of value objects.
+ * Part of the stand-in for the native face library (id3Face): handles, the arrays of lists, the
+ * size-query protocol for buffers and strings, and the public fields of value objects.
  */
 #include "common.h"
 
@@ -34,6 +34,110 @@ void handle_clear(JNIEnv *env, jlongArray array)
 
 	if (array != NULL && (*env)->GetArrayLength(env, array) > 0)
 		(*env)->SetLongArrayRegion(env, array, 0, 1, &handle);
+}
+
+int handle_dispose(JNIEnv *env, jlongArray array, ItemFree free_contents)
+{
+	void *object = handle_get(env, array);
+
+	if (object != NULL && free_contents != NULL)
+		free_contents(object);
+	free(object);
+	handle_clear(env, array);
+	return ERR_SUCCESS;
+}
+
+/* ---- Arrays ---- */
+
+/* The address of item index. */
+#define ITEM(items, index, size) ((char *)(items) + (size_t)(index) * (size))
+
+int array_add(void **items, int *count, int *capacity, size_t size, const void *item, ItemCopy copy_item)
+{
+	void *slot;
+	int err = ERR_SUCCESS;
+
+	/* Room grows by doubling, from 4 items. */
+	if (*count == *capacity) {
+		int grown = *capacity > 0 ? 2 * *capacity : 4;
+		void *more = realloc(*items, (size_t)grown * size);
+
+		if (more == NULL)
+			return FACE_INVALID_PARAMETER;
+		*items = more;
+		*capacity = grown;
+	}
+	slot = ITEM(*items, *count, size);
+	memset(slot, 0, size);
+	if (item != NULL && copy_item != NULL)
+		err = copy_item(slot, item);
+	else if (item != NULL)
+		memcpy(slot, item, size);
+	if (err == ERR_SUCCESS)
+		(*count)++;
+	return err;
+}
+
+int array_remove(void **items, int *count, int *capacity, size_t size, int index, ItemFree free_item)
+{
+	if (index < 0 || index >= *count)
+		return FACE_INVALID_PARAMETER;
+	if (free_item != NULL)
+		free_item(ITEM(*items, index, size));
+	memmove(ITEM(*items, index, size), ITEM(*items, index + 1, size), (*count - index - 1) * size);
+	(*count)--;
+	return ERR_SUCCESS;
+}
+
+void array_clear(void **items, int *count, int *capacity, size_t size, ItemFree free_item)
+{
+	while (*count > 0)
+		array_remove(items, count, capacity, size, *count - 1, free_item);
+}
+
+void array_free(void **items, int *count, int *capacity, size_t size, ItemFree free_item)
+{
+	array_clear(items, count, capacity, size, free_item);
+	free(*items);
+	*items = NULL;
+	*capacity = 0;
+}
+
+int array_resize(void **items, int *count, int *capacity, size_t size, int newSize, ItemFree free_item,
+	const void *blank, ItemCopy copy_item)
+{
+	int err = ERR_SUCCESS;
+
+	if (newSize < 0)
+		return FACE_INVALID_PARAMETER;
+	while (*count > newSize)
+		array_remove(items, count, capacity, size, *count - 1, free_item);
+	while (*count < newSize && err == ERR_SUCCESS)
+		err = array_add(items, count, capacity, size, blank, copy_item);
+	return err;
+}
+
+int array_copy(void **items, int *count, int *capacity, size_t size, const void *src, int srcCount,
+	ItemCopy copy_item, ItemFree free_item)
+{
+	int i, err = ERR_SUCCESS;
+
+	if (src == *items)
+		return ERR_SUCCESS;
+	array_clear(items, count, capacity, size, free_item);
+	for (i = 0; i < srcCount && err == ERR_SUCCESS; i++)
+		err = array_add(items, count, capacity, size, ITEM(src, i, size), copy_item);
+	return err;
+}
+
+int array_find_key(const void *items, int count, size_t size, const char *key)
+{
+	int i;
+
+	for (i = 0; key != NULL && i < count; i++)
+		if (strcmp(*(char *const *)ITEM(items, i, size), key) == 0)
+			return i;
+	return -1;
 }
 
 int put_bytes(JNIEnv *env, jbyteArray out, jintArray sizeArray, const void *data, int len)

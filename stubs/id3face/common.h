@@ -110,6 +110,40 @@ void *handle_get(JNIEnv *env, jlongArray array);
 /* Writes 0 back to array[0]. */
 void handle_clear(JNIEnv *env, jlongArray array);
 
+/* What frees or copies the contents of an object or list item (the object itself stays). A copy
+ * goes into an item that is zero or holds a value, and replaces that value. */
+typedef void (*ItemFree)(void *item);
+typedef int (*ItemCopy)(void *dst, const void *src);
+/* nDispose: frees the object at array[0], its contents first by free_contents (when not NULL), and
+ * writes 0 back; nothing for a 0 handle. Returns ERR_SUCCESS. */
+int handle_dispose(JNIEnv *env, jlongArray array, ItemFree free_contents);
+
+/* ---- Arrays: the items of every list and dict ---- */
+/*
+ * A list struct begins { int count, capacity; T *items; }: ARRAY(list) hands those fields and the
+ * item size to the helpers below. free_item NULL: the items hold nothing to free; copy_item NULL:
+ * an item is copied byte for byte. Out of memory or an index out of range: FACE_INVALID_PARAMETER.
+ */
+#define ARRAY(list) (void **)&(list)->items, &(list)->count, &(list)->capacity, sizeof(*(list)->items)
+/* Appends a copy of item, or a zero item for NULL. */
+int array_add(void **items, int *count, int *capacity, size_t size, const void *item, ItemCopy copy_item);
+/* Frees item index and closes the gap. */
+int array_remove(void **items, int *count, int *capacity, size_t size, int index, ItemFree free_item);
+/* Frees the items; the array stays usable, empty. */
+void array_clear(void **items, int *count, int *capacity, size_t size, ItemFree free_item);
+/* array_clear, then frees the memory of the items too. */
+void array_free(void **items, int *count, int *capacity, size_t size, ItemFree free_item);
+/* Drops the items past newSize, then appends copies of blank (zero items for NULL) up to it. */
+int array_resize(void **items, int *count, int *capacity, size_t size, int newSize, ItemFree free_item,
+	const void *blank, ItemCopy copy_item);
+/* Empties the array, then appends copies of the count items of src (nothing when src is its own
+ * items). */
+int array_copy(void **items, int *count, int *capacity, size_t size, const void *src, int srcCount,
+	ItemCopy copy_item, ItemFree free_item);
+/* Index of the item whose key is key, or -1 (also for a NULL key): a dict's items begin with their
+ * key, a char *. */
+int array_find_key(const void *items, int count, size_t size, const char *key);
+
 /* ---- Buffers and strings, by the size-query protocol ---- */
 /* Writes len bytes to out when it holds at least *size (read from sizeArray[0]) bytes, else
  * returns ERR_INSUFFICIENT_BUFFER; sizeArray[0] gets len either way. */
