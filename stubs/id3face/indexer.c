@@ -6,10 +6,9 @@
 #include "templates.h"
 #include "eu_id3_face_FaceIndexer.h"
 
-typedef struct { char *id; Template tpl; } IndexEntry;
-
-/* format is 0 until the indexer is created (by create or fromFile). */
-typedef struct { int format, maximum, count; IndexEntry *items; } Indexer;
+/* The entries are keyed by id; room for maximum of them is made when the indexer is created. format
+ * is 0 until then (create or fromFile). */
+typedef struct { int count, capacity; TemplateEntry *items; int format, maximum; } Indexer;
 
 /* The index file: a tag, format, maximum and count, then each entry as the byte length of its id,
  * the id, the byte length of its template and the template's bytes. */
@@ -17,23 +16,12 @@ static const char INDEX_TAG[4] = { 'I', '3', 'F', 'X' };
 
 static int index_find(const Indexer *indexer, const char *id)
 {
-	int i;
-
-	for (i = 0; id != NULL && i < indexer->count; i++)
-		if (strcmp(indexer->items[i].id, id) == 0)
-			return i;
-	return -1;
+	return array_find_key(indexer->items, indexer->count, sizeof(TemplateEntry), id);
 }
 
 static void index_free(Indexer *indexer)
 {
-	int i;
-
-	for (i = 0; i < indexer->count; i++) {
-		free(indexer->items[i].id);
-		template_free(&indexer->items[i].tpl);
-	}
-	free(indexer->items);
+	array_free(ARRAY(indexer), (ItemFree)template_entry_free);
 	memset(indexer, 0, sizeof(*indexer));
 }
 
@@ -45,20 +33,17 @@ static int index_create(Indexer *indexer, int maximum, int format)
 	if (maximum < 1 || !template_format_known(format))
 		return FACE_INVALID_PARAMETER;
 	free(indexer->items);
-	indexer->items = calloc(maximum, sizeof(IndexEntry));
+	indexer->items = calloc(maximum, sizeof(TemplateEntry));
 	if (indexer->items == NULL)
 		return FACE_INVALID_PARAMETER;
 	indexer->format = format;
-	indexer->maximum = maximum;
+	indexer->maximum = indexer->capacity = maximum;
 	return ERR_SUCCESS;
 }
 
 /* Adds a copy of the template: of the indexer's format, under a new id, while there is room. */
 static int index_add(Indexer *indexer, const Template *tpl, const char *id)
 {
-	IndexEntry *entry;
-	int err;
-
 	if (id == NULL)
 		return FACE_INVALID_PARAMETER;
 	if (tpl->format != indexer->format || tpl->length == 0)
@@ -67,14 +52,7 @@ static int index_add(Indexer *indexer, const Template *tpl, const char *id)
 		return FACE_INDEXER_ID_ALREADY_EXISTS;
 	if (indexer->count >= indexer->maximum)
 		return FACE_INDEXER_FULL;
-	entry = &indexer->items[indexer->count];
-	memset(entry, 0, sizeof(*entry));
-	err = template_copy(&entry->tpl, tpl);
-	if (err != ERR_SUCCESS)
-		return err;
-	entry->id = strdup(id);
-	indexer->count++;
-	return ERR_SUCCESS;
+	return template_entry_add(ARRAY(indexer), id, tpl);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nInitialize(JNIEnv *env, jclass c, jlongArray indexer)
@@ -84,14 +62,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nInitialize(JNIEnv *env, jcl
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nDispose(JNIEnv *env, jclass c, jlongArray indexer)
 {
-	Indexer *index = handle_get(env, indexer);
-
-	if (index != NULL) {
-		index_free(index);
-		free(index);
-	}
-	handle_clear(env, indexer);
-	return ERR_SUCCESS;
+	return handle_dispose(env, indexer, (ItemFree)index_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nGetFormat(JNIEnv *env, jclass c, jlong indexer, jintArray format)
@@ -158,11 +129,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nDeleteTemplate(JNIEnv *env,
 
 	if (err != ERR_SUCCESS)
 		return err;
-	free(index->items[i].id);
-	template_free(&index->items[i].tpl);
-	memmove(&index->items[i], &index->items[i + 1], (index->count - i - 1) * sizeof(IndexEntry));
-	index->count--;
-	return ERR_SUCCESS;
+	return array_remove(ARRAY(index), i, (ItemFree)template_entry_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nGetTemplate(JNIEnv *env, jclass c, jlong indexer, jstring id, jlong template)
@@ -180,18 +147,18 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nGetTemplate(JNIEnv *env, jc
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nResize(JNIEnv *env, jclass c, jlong indexer, jint maximumCount)
 {
 	Indexer *index = HANDLE(Indexer, indexer);
-	IndexEntry *items;
+	TemplateEntry *items;
 
 	if (index == NULL)
 		return FACE_INVALID_HANDLE;
 	/* Resize: room for maximumCount entries, never below the entries held. */
 	if (maximumCount < 1 || maximumCount < index->count)
 		return FACE_INVALID_PARAMETER;
-	items = realloc(index->items, maximumCount * sizeof(IndexEntry));
+	items = realloc(index->items, maximumCount * sizeof(TemplateEntry));
 	if (items == NULL)
 		return FACE_INVALID_PARAMETER;
 	index->items = items;
-	index->maximum = maximumCount;
+	index->maximum = index->capacity = maximumCount;
 	return ERR_SUCCESS;
 }
 
@@ -212,7 +179,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nSearchTemplate(JNIEnv *env,
 	for (i = 0; i < index->count && err == ERR_SUCCESS; i++) {
 		err = match_templates(&index->items[i].tpl, HANDLE(Template, probe), &score);
 		if (err == ERR_SUCCESS)
-			err = candidates_add(list, index->items[i].id, score);
+			err = candidates_add(list, index->items[i].key, score);
 	}
 	if (err != ERR_SUCCESS) {
 		candidates_clear(list);
@@ -251,8 +218,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nToFile(JNIEnv *env, jclass 
 	ok = append(&buf, &size, INDEX_TAG, 4) && append(&buf, &size, header, sizeof(header));
 	for (i = 0; ok && i < index->count; i++) {
 		bytes = template_to_bytes(&index->items[i].tpl, &tlen);
-		len = (int32_t)strlen(index->items[i].id);
-		ok = bytes != NULL && append(&buf, &size, &len, sizeof(len)) && append(&buf, &size, index->items[i].id, len);
+		len = (int32_t)strlen(index->items[i].key);
+		ok = bytes != NULL && append(&buf, &size, &len, sizeof(len)) && append(&buf, &size, index->items[i].key, len);
 		len = tlen;
 		ok = ok && append(&buf, &size, &len, sizeof(len)) && append(&buf, &size, bytes, tlen);
 		free(bytes);

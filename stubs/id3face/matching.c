@@ -20,24 +20,32 @@ typedef struct { int unused; } Matcher;
 typedef struct { int count, capacity; Template *items; } TemplateList;
 
 /* A dict keeps its entries in the order they were added. */
-typedef struct { char *key; Template tpl; } TemplateEntry;
 typedef struct { int count, capacity; TemplateEntry *items; } TemplateDict;
 
-/* Makes room for one more item in a list of items of the given size. */
-static int grow(void **items, int *capacity, int count, size_t size)
-{
-	void *more;
-	int capacity2;
+/* ---- Entries: a key and its own copy of a template ---- */
 
-	if (count < *capacity)
-		return ERR_SUCCESS;
-	capacity2 = *capacity ? *capacity * 2 : 8;
-	more = realloc(*items, capacity2 * size);
-	if (more == NULL)
-		return FACE_INVALID_PARAMETER;
-	*items = more;
-	*capacity = capacity2;
+void template_entry_free(TemplateEntry *entry)
+{
+	free(entry->key);
+	template_free(&entry->tpl);
+}
+
+int template_entry_copy(TemplateEntry *dst, const TemplateEntry *src)
+{
+	int err = template_copy(&dst->tpl, &src->tpl);
+
+	if (err != ERR_SUCCESS)
+		return err;
+	free(dst->key);
+	dst->key = strdup(src->key);
 	return ERR_SUCCESS;
+}
+
+int template_entry_add(void **items, int *count, int *capacity, size_t size, const char *key, const Template *tpl)
+{
+	TemplateEntry entry = { (char *)key, *tpl };
+
+	return array_add(items, count, capacity, size, &entry, (ItemCopy)template_entry_copy);
 }
 
 /* ---- Candidates ---- */
@@ -63,23 +71,19 @@ int candidate_copy(Candidate *dst, const Candidate *src)
 
 int candidates_add(CandidateList *list, const char *id, int score)
 {
-	int err = grow((void **)&list->items, &list->capacity, list->count, sizeof(Candidate));
+	Candidate c = { (char *)(id ? id : ""), score };
 
-	if (err != ERR_SUCCESS)
-		return err;
-	list->items[list->count].id = strdup(id ? id : "");
-	list->items[list->count].score = score;
-	list->count++;
-	return ERR_SUCCESS;
+	return array_add(ARRAY(list), &c, (ItemCopy)candidate_copy);
 }
 
 void candidates_clear(CandidateList *list)
 {
-	int i;
+	array_clear(ARRAY(list), (ItemFree)candidate_free);
+}
 
-	for (i = 0; i < list->count; i++)
-		candidate_free(&list->items[i]);
-	list->count = 0;
+static void candidates_free(CandidateList *list)
+{
+	array_free(ARRAY(list), (ItemFree)candidate_free);
 }
 
 void candidates_rank(CandidateList *list, int max)
@@ -107,9 +111,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceMatcher_nInitialize(JNIEnv *env, jcl
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceMatcher_nDispose(JNIEnv *env, jclass c, jlongArray handleArray)
 {
-	free(handle_get(env, handleArray));
-	handle_clear(env, handleArray);
-	return ERR_SUCCESS;
+	return handle_dispose(env, handleArray, NULL);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceMatcher_nCompareTemplates(JNIEnv *env, jclass c, jlong handle, jlong referenceHandle, jlong probeHandle, jintArray scoreArray)
@@ -175,13 +177,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceMatcher_nSearchTemplate(JNIEnv *env,
 
 /* ---- FaceTemplateList ---- */
 
-static void templates_clear(TemplateList *list)
+static void templates_free(TemplateList *list)
 {
-	int i;
-
-	for (i = 0; i < list->count; i++)
-		template_free(&list->items[i]);
-	list->count = 0;
+	array_free(ARRAY(list), (ItemFree)template_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nInitialize(JNIEnv *env, jclass c, jlongArray handleOut)
@@ -191,55 +189,32 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nInitialize(JNIEnv *env
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nDispose(JNIEnv *env, jclass c, jlongArray handleOut)
 {
-	TemplateList *list = handle_get(env, handleOut);
-
-	if (list != NULL) {
-		templates_clear(list);
-		free(list->items);
-		free(list);
-	}
-	handle_clear(env, handleOut);
-	return ERR_SUCCESS;
+	return handle_dispose(env, handleOut, (ItemFree)templates_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nClear(JNIEnv *env, jclass c, jlong handle)
 {
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	templates_clear(HANDLE(TemplateList, handle));
+	array_clear(ARRAY(HANDLE(TemplateList, handle)), (ItemFree)template_free);
 	return ERR_SUCCESS;
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong itemHandle)
 {
-	TemplateList *list = HANDLE(TemplateList, handle);
-	int err;
-
-	if (list == NULL || itemHandle == 0)
+	if (handle == 0 || itemHandle == 0)
 		return FACE_INVALID_HANDLE;
-	err = grow((void **)&list->items, &list->capacity, list->count, sizeof(Template));
-	if (err != ERR_SUCCESS)
-		return err;
-	memset(&list->items[list->count], 0, sizeof(Template));
-	err = template_copy(&list->items[list->count], HANDLE(Template, itemHandle));
-	if (err == ERR_SUCCESS)
-		list->count++;
-	return err;
+	return array_add(ARRAY(HANDLE(TemplateList, handle)), HANDLE(Template, itemHandle), (ItemCopy)template_copy);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nCopyTo(JNIEnv *env, jclass c, jlong sourceHandle, jlong destinationHandle)
 {
 	TemplateList *src = HANDLE(TemplateList, sourceHandle);
-	int i, err = ERR_SUCCESS;
 
 	if (src == NULL || destinationHandle == 0)
 		return FACE_INVALID_HANDLE;
-	if (sourceHandle == destinationHandle)
-		return ERR_SUCCESS;
-	templates_clear(HANDLE(TemplateList, destinationHandle));
-	for (i = 0; i < src->count && err == ERR_SUCCESS; i++)
-		err = Java_eu_id3_face_FaceTemplateList_nAdd(env, c, destinationHandle, (jlong)(intptr_t)&src->items[i]);
-	return err;
+	return array_copy(ARRAY(HANDLE(TemplateList, destinationHandle)), src->items, src->count,
+		(ItemCopy)template_copy, (ItemFree)template_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nGet(JNIEnv *env, jclass c, jlong handle, jint index, jlong itemHandle)
@@ -274,78 +249,24 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nGetCount(JNIEnv *env, 
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
 {
-	TemplateList *list = HANDLE(TemplateList, handle);
-
-	if (list == NULL)
+	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	if (index < 0 || index >= list->count)
-		return FACE_INVALID_PARAMETER;
-	template_free(&list->items[index]);
-	memmove(&list->items[index], &list->items[index + 1], (list->count - index - 1) * sizeof(Template));
-	list->count--;
-	return ERR_SUCCESS;
+	return array_remove(ARRAY(HANDLE(TemplateList, handle)), index, (ItemFree)template_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
 {
-	TemplateList *list = HANDLE(TemplateList, handle);
-	int err;
-
-	if (list == NULL)
+	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	if (newSize < 0)
-		return FACE_INVALID_PARAMETER;
 	/* Resize: items past the new size are dropped, new ones are empty templates. */
-	while (list->count > newSize)
-		template_free(&list->items[--list->count]);
-	while (list->count < newSize) {
-		err = grow((void **)&list->items, &list->capacity, list->count, sizeof(Template));
-		if (err != ERR_SUCCESS)
-			return err;
-		memset(&list->items[list->count++], 0, sizeof(Template));
-	}
-	return ERR_SUCCESS;
+	return array_resize(ARRAY(HANDLE(TemplateList, handle)), newSize, (ItemFree)template_free, NULL, NULL);
 }
 
 /* ---- FaceTemplateDict ---- */
 
-static int dict_find(const TemplateDict *dict, const char *key)
+static void dict_free(TemplateDict *dict)
 {
-	int i;
-
-	for (i = 0; key != NULL && i < dict->count; i++)
-		if (strcmp(dict->items[i].key, key) == 0)
-			return i;
-	return -1;
-}
-
-static void dict_clear(TemplateDict *dict)
-{
-	int i;
-
-	for (i = 0; i < dict->count; i++) {
-		free(dict->items[i].key);
-		template_free(&dict->items[i].tpl);
-	}
-	dict->count = 0;
-}
-
-/* Adds a copy of the template under a new key. */
-static int dict_add(TemplateDict *dict, const char *key, const Template *tpl)
-{
-	TemplateEntry *entry;
-	int err = grow((void **)&dict->items, &dict->capacity, dict->count, sizeof(TemplateEntry));
-
-	if (err != ERR_SUCCESS)
-		return err;
-	entry = &dict->items[dict->count];
-	memset(entry, 0, sizeof(*entry));
-	err = template_copy(&entry->tpl, tpl);
-	if (err != ERR_SUCCESS)
-		return err;
-	entry->key = strdup(key);
-	dict->count++;
-	return ERR_SUCCESS;
+	array_free(ARRAY(dict), (ItemFree)template_entry_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
@@ -355,30 +276,16 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nInitialize(JNIEnv *env
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	TemplateDict *dict = handle_get(env, pHandle);
-
-	if (dict != NULL) {
-		dict_clear(dict);
-		free(dict->items);
-		free(dict);
-	}
-	handle_clear(env, pHandle);
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, (ItemFree)dict_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong targetHandle)
 {
 	TemplateDict *src = HANDLE(TemplateDict, handle), *dst = HANDLE(TemplateDict, targetHandle);
-	int i, err = ERR_SUCCESS;
 
 	if (src == NULL || dst == NULL)
 		return FACE_INVALID_HANDLE;
-	if (src == dst)
-		return ERR_SUCCESS;
-	dict_clear(dst);
-	for (i = 0; i < src->count && err == ERR_SUCCESS; i++)
-		err = dict_add(dst, src->items[i].key, &src->items[i].tpl);
-	return err;
+	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)template_entry_copy, (ItemFree)template_entry_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nGetKeys(JNIEnv *env, jclass c, jlong handle, jlong keysHandle)
@@ -398,7 +305,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nClear(JNIEnv *env, jcl
 {
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	dict_clear(HANDLE(TemplateDict, handle));
+	array_clear(ARRAY(HANDLE(TemplateDict, handle)), (ItemFree)template_entry_free);
 	return ERR_SUCCESS;
 }
 
@@ -414,7 +321,10 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nAdd(JNIEnv *env, jclas
 	if (name == NULL)
 		return FACE_INVALID_PARAMETER;
 	/* A key already there: INVALID_PARAMETER (set replaces it). */
-	err = dict_find(dict, name) >= 0 ? FACE_INVALID_PARAMETER : dict_add(dict, name, HANDLE(Template, itemHandle));
+	if (array_find_key(dict->items, dict->count, sizeof(TemplateEntry), name) >= 0)
+		err = FACE_INVALID_PARAMETER;
+	else
+		err = template_entry_add(ARRAY(dict), name, HANDLE(Template, itemHandle));
 	free(name);
 	return err;
 }
@@ -422,14 +332,15 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nAdd(JNIEnv *env, jclas
 /* Finds the entry of a key; OBJECT_DOES_NOT_EXIST when missing. */
 static int dict_lookup(JNIEnv *env, jlong handle, jstring key, int *index)
 {
+	TemplateDict *dict = HANDLE(TemplateDict, handle);
 	char *name;
 
-	if (handle == 0)
+	if (dict == NULL)
 		return FACE_INVALID_HANDLE;
 	name = get_string(env, key);
 	if (name == NULL)
 		return FACE_INVALID_PARAMETER;
-	*index = dict_find(HANDLE(TemplateDict, handle), name);
+	*index = array_find_key(dict->items, dict->count, sizeof(TemplateEntry), name);
 	free(name);
 	return *index < 0 ? ERR_OBJECT_DOES_NOT_EXIST : ERR_SUCCESS;
 }
@@ -486,11 +397,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nRemove(JNIEnv *env, jc
 
 	if (err != ERR_SUCCESS)
 		return err;
-	free(dict->items[i].key);
-	template_free(&dict->items[i].tpl);
-	memmove(&dict->items[i], &dict->items[i + 1], (dict->count - i - 1) * sizeof(TemplateEntry));
-	dict->count--;
-	return ERR_SUCCESS;
+	return array_remove(ARRAY(dict), i, (ItemFree)template_entry_free);
 }
 
 /* ---- FaceCandidate ---- */
@@ -502,14 +409,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nInitialize(JNIEnv *env, j
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	Candidate *candidate = handle_get(env, pHandle);
-
-	if (candidate != NULL) {
-		candidate_free(candidate);
-		free(candidate);
-	}
-	handle_clear(env, pHandle);
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, (ItemFree)candidate_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nCopyTo(JNIEnv *env, jclass c, jlong source, jlong destination)
@@ -543,30 +443,16 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nInitialize(JNIEnv *en
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	CandidateList *list = handle_get(env, pHandle);
-
-	if (list != NULL) {
-		candidates_clear(list);
-		free(list->items);
-		free(list);
-	}
-	handle_clear(env, pHandle);
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, (ItemFree)candidates_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nCopyTo(JNIEnv *env, jclass c, jlong source, jlong destination)
 {
 	CandidateList *src = HANDLE(CandidateList, source), *dst = HANDLE(CandidateList, destination);
-	int i, err = ERR_SUCCESS;
 
 	if (src == NULL || dst == NULL)
 		return FACE_INVALID_HANDLE;
-	if (src == dst)
-		return ERR_SUCCESS;
-	candidates_clear(dst);
-	for (i = 0; i < src->count && err == ERR_SUCCESS; i++)
-		err = candidates_add(dst, src->items[i].id, src->items[i].score);
-	return err;
+	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)candidate_copy, (ItemFree)candidate_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nClear(JNIEnv *env, jclass c, jlong list)
@@ -612,34 +498,17 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nGetCount(JNIEnv *env,
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nRemoveAt(JNIEnv *env, jclass c, jlong list, jint index)
 {
-	CandidateList *l = HANDLE(CandidateList, list);
-
-	if (l == NULL)
+	if (list == 0)
 		return FACE_INVALID_HANDLE;
-	if (index < 0 || index >= l->count)
-		return FACE_INVALID_PARAMETER;
-	candidate_free(&l->items[index]);
-	memmove(&l->items[index], &l->items[index + 1], (l->count - index - 1) * sizeof(Candidate));
-	l->count--;
-	return ERR_SUCCESS;
+	return array_remove(ARRAY(HANDLE(CandidateList, list)), index, (ItemFree)candidate_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nResize(JNIEnv *env, jclass c, jlong list, jint newSize)
 {
-	CandidateList *l = HANDLE(CandidateList, list);
-	int err;
+	Candidate blank = { "", 0 };
 
-	if (l == NULL)
+	if (list == 0)
 		return FACE_INVALID_HANDLE;
-	if (newSize < 0)
-		return FACE_INVALID_PARAMETER;
 	/* Resize: candidates past the new size are dropped, new ones have an empty id and score 0. */
-	while (l->count > newSize)
-		candidate_free(&l->items[--l->count]);
-	while (l->count < newSize) {
-		err = candidates_add(l, "", 0);
-		if (err != ERR_SUCCESS)
-			return err;
-	}
-	return ERR_SUCCESS;
+	return array_resize(ARRAY(HANDLE(CandidateList, list)), newSize, (ItemFree)candidate_free, &blank, (ItemCopy)candidate_copy);
 }
