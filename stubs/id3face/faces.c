@@ -48,28 +48,71 @@ int face_copy(Face *dst, const Face *src)
 
 int faces_add(FaceList *list, const Face *face)
 {
-	if (list->count == list->capacity) {
-		int capacity = list->capacity ? 2 * list->capacity : 4;
-		Face *items = realloc(list->items, capacity * sizeof(Face));
-
-		if (items == NULL)
-			return FACE_INVALID_PARAMETER;
-		list->items = items;
-		list->capacity = capacity;
-	}
-	memset(&list->items[list->count], 0, sizeof(Face));
-	list->count++;
-	return face_copy(&list->items[list->count - 1], face);
+	return array_add(ARRAY(list), face, (ItemCopy)face_copy);
 }
 
 void faces_clear(FaceList *list)
 {
+	array_free(ARRAY(list), (ItemFree)face_free);
+}
+
+/* The face of item i of a list of faces. */
+#define FACE_AT(items, i, stride) ((Face *)((char *)(items) + (size_t)(i) * (stride)))
+
+int faces_find(const void *items, int count, size_t stride, int id)
+{
 	int i;
 
-	for (i = 0; i < list->count; i++)
-		face_free(&list->items[i]);
-	free(list->items);
-	memset(list, 0, sizeof(*list));
+	for (i = 0; i < count; i++)
+		if (FACE_AT(items, i, stride)->id == id)
+			return i;
+	return -1;
+}
+
+int faces_largest(const void *items, int count, size_t stride)
+{
+	int i, best = -1;
+	long area, bestArea = -1;
+
+	/* Largest: the greatest bounds area, the first one on a tie. */
+	for (i = 0; i < count; i++) {
+		area = (long)FACE_AT(items, i, stride)->bounds.width * FACE_AT(items, i, stride)->bounds.height;
+		if (area > bestArea) {
+			best = i;
+			bestArea = area;
+		}
+	}
+	return best;
+}
+
+int faces_put_ids(JNIEnv *env, const void *items, int count, size_t stride, jintArray ids, jintArray size)
+{
+	jint given = -1, id;
+	int i;
+
+	if (size == NULL)
+		return FACE_INVALID_PARAMETER;
+	(*env)->GetIntArrayRegion(env, size, 0, 1, &given);
+	put_int(env, size, count);
+	/* The size-query protocol, counted in ids. */
+	if (ids == NULL || given < count || (*env)->GetArrayLength(env, ids) < count)
+		return ERR_INSUFFICIENT_BUFFER;
+	for (i = 0; i < count; i++) {
+		id = FACE_AT(items, i, stride)->id;
+		(*env)->SetIntArrayRegion(env, ids, i, 1, &id);
+	}
+	return ERR_SUCCESS;
+}
+
+int faces_rescale(void *items, int count, size_t stride, float scale)
+{
+	int i, err = ERR_SUCCESS;
+
+	if (!(scale > 0))
+		return FACE_INVALID_PARAMETER;
+	for (i = 0; i < count && err == ERR_SUCCESS; i++)
+		err = face_rescale(FACE_AT(items, i, stride), scale);
+	return err;
 }
 
 /* ---- Serialisation and files ---- */
@@ -603,9 +646,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceDetector_nInitialize(JNIEnv *env, jc
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceDetector_nDispose(JNIEnv *env, jclass c, jlongArray handle)
 {
-	free(handle_get(env, handle));
-	handle_clear(env, handle);
-	return ERR_SUCCESS;
+	return handle_dispose(env, handle, NULL);
 }
 
 /* Getter and setter of one setting; the setter accepts values for which valid is true. */
@@ -735,14 +776,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nInitialize(JNIEnv *env, jc
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nDispose(JNIEnv *env, jclass c, jlongArray handle)
 {
-	Face *face = handle_get(env, handle);
-
-	if (face != NULL) {
-		face_free(face);
-		free(face);
-	}
-	handle_clear(env, handle);
-	return ERR_SUCCESS;
+	return handle_dispose(env, handle, (ItemFree)face_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong target)
@@ -982,34 +1016,14 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nInitialize(JNIEnv *env
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nDispose(JNIEnv *env, jclass c, jlongArray handle)
 {
-	FaceList *list = handle_get(env, handle);
-
-	if (list != NULL) {
-		faces_clear(list);
-		free(list);
-	}
-	handle_clear(env, handle);
-	return ERR_SUCCESS;
+	return handle_dispose(env, handle, (ItemFree)faces_clear);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong target)
 {
-	FaceList copy = { 0, 0, NULL };
-	int i, err = ERR_SUCCESS;
-
 	if (handle == 0 || target == 0)
 		return FACE_INVALID_HANDLE;
-	if (handle == target)
-		return ERR_SUCCESS;
-	for (i = 0; i < LIST(handle)->count && err == ERR_SUCCESS; i++)
-		err = faces_add(&copy, &LIST(handle)->items[i]);
-	if (err != ERR_SUCCESS) {
-		faces_clear(&copy);
-		return err;
-	}
-	faces_clear(LIST(target));
-	*LIST(target) = copy;
-	return ERR_SUCCESS;
+	return array_copy(ARRAY(LIST(target)), LIST(handle)->items, LIST(handle)->count, (ItemCopy)face_copy, (ItemFree)face_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nClear(JNIEnv *env, jclass c, jlong handle)
@@ -1061,35 +1075,17 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nGetCount(JNIEnv *env, 
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
 {
-	FaceList *list = LIST(handle);
-
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	if (index < 0 || index >= list->count)
-		return FACE_INVALID_PARAMETER;
-	face_free(&list->items[index]);
-	memmove(&list->items[index], &list->items[index + 1], (list->count - index - 1) * sizeof(Face));
-	list->count--;
-	return ERR_SUCCESS;
+	return array_remove(ARRAY(LIST(handle)), index, (ItemFree)face_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
 {
-	FaceList *list = LIST(handle);
-	Face empty;
-	int err = ERR_SUCCESS;
-
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	if (newSize < 0)
-		return FACE_INVALID_PARAMETER;
 	/* Shrinking drops the last faces; growing adds empty ones. */
-	while (list->count > newSize)
-		face_free(&list->items[--list->count]);
-	memset(&empty, 0, sizeof(empty));
-	while (list->count < newSize && err == ERR_SUCCESS)
-		err = faces_add(list, &empty);
-	return err;
+	return array_resize(ARRAY(LIST(handle)), newSize, (ItemFree)face_free, NULL, NULL);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nFindDetectedFace(JNIEnv *env, jclass c, jlong handle, jint id, jlong item)
@@ -1098,65 +1094,30 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nFindDetectedFace(JNIEn
 
 	if (handle == 0 || item == 0)
 		return FACE_INVALID_HANDLE;
-	for (i = 0; i < LIST(handle)->count; i++)
-		if (LIST(handle)->items[i].id == id)
-			return face_copy(FACE(item), &LIST(handle)->items[i]);
-	return ERR_OBJECT_DOES_NOT_EXIST;
+	i = faces_find(FACE_ITEMS(LIST(handle)), id);
+	return i < 0 ? ERR_OBJECT_DOES_NOT_EXIST : face_copy(FACE(item), &LIST(handle)->items[i]);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nGetIdList(JNIEnv *env, jclass c, jlong handle, jintArray ids, jintArray size)
 {
-	FaceList *list = LIST(handle);
-	jint given = -1;
-	int i;
-
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	if (size == NULL)
-		return FACE_INVALID_PARAMETER;
-	(*env)->GetIntArrayRegion(env, size, 0, 1, &given);
-	put_int(env, size, list->count);
-	/* The size-query protocol, counted in ids. */
-	if (ids == NULL || given < list->count || (*env)->GetArrayLength(env, ids) < list->count)
-		return ERR_INSUFFICIENT_BUFFER;
-	for (i = 0; i < list->count; i++) {
-		jint id = list->items[i].id;
-
-		(*env)->SetIntArrayRegion(env, ids, i, 1, &id);
-	}
-	return ERR_SUCCESS;
+	return faces_put_ids(env, FACE_ITEMS(LIST(handle)), ids, size);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nGetLargestFace(JNIEnv *env, jclass c, jlong handle, jlong item)
 {
-	FaceList *list = LIST(handle);
-	int i, best = -1;
-	long area, bestArea = -1;
+	int i;
 
 	if (handle == 0 || item == 0)
 		return FACE_INVALID_HANDLE;
-	/* Largest: the greatest bounds area, the first one on a tie. */
-	for (i = 0; i < list->count; i++) {
-		area = (long)list->items[i].bounds.width * list->items[i].bounds.height;
-		if (area > bestArea) {
-			best = i;
-			bestArea = area;
-		}
-	}
-	if (best < 0)
-		return ERR_OBJECT_DOES_NOT_EXIST;
-	return face_copy(FACE(item), &list->items[best]);
+	i = faces_largest(FACE_ITEMS(LIST(handle)));
+	return i < 0 ? ERR_OBJECT_DOES_NOT_EXIST : face_copy(FACE(item), &LIST(handle)->items[i]);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nRescaleAll(JNIEnv *env, jclass c, jlong handle, jfloat scale)
 {
-	int i, err = ERR_SUCCESS;
-
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	if (!(scale > 0))
-		return FACE_INVALID_PARAMETER;
-	for (i = 0; i < LIST(handle)->count && err == ERR_SUCCESS; i++)
-		err = face_rescale(&LIST(handle)->items[i], scale);
-	return err;
+	return faces_rescale(FACE_ITEMS(LIST(handle)), scale);
 }

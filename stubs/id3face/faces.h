@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the native face library (id3Face): the geometry and serialisation of a
- * face (faces.c), shared by DetectedFace and TrackedFace (whose struct begins with a Face).
+ * face and the searches of a list of faces (faces.c), shared by DetectedFace and TrackedFace
+ * (whose struct begins with a Face) and their lists.
  * Landmarks are right eye, left eye, nose, mouth; the subject's right eye is on the image's left
  * (smaller x). A face with fewer than two landmarks has no eyes.
  * detect_faces (common.h) gives each face its four landmarks, ids 0, 1, ... by decreasing score.
@@ -58,5 +59,18 @@ int face_distance_to_camera(const Face *face, const Img *depth, int *distance);
 
 /* Intersection over union of two boxes, 0-100. */
 int rect_iou(Rect a, Rect b);
+
+/* ---- Lists of faces ---- */
+/* The items of a DetectedFaceList (Face) or TrackedFaceList (TrackedFace, which begins with its
+ * Face): FACE_ITEMS(list) hands the helpers below the items, their count and their size. */
+#define FACE_ITEMS(list) (list)->items, (list)->count, sizeof(*(list)->items)
+/* Index of the face with that id, or -1. */
+int faces_find(const void *items, int count, size_t stride, int id);
+/* Index of the face with the greatest bounds area (the first on a tie), or -1 for none. */
+int faces_largest(const void *items, int count, size_t stride);
+/* Writes the faces' ids to ids by the size-query protocol, counted in ids. */
+int faces_put_ids(JNIEnv *env, const void *items, int count, size_t stride, jintArray ids, jintArray size);
+/* Rescales every face (face_rescale); FACE_INVALID_PARAMETER for a scale not above 0. */
+int faces_rescale(void *items, int count, size_t stride, float scale);
 
 #endif

@@ -67,21 +67,11 @@ int tracked_face_copy(TrackedFace *dst, const TrackedFace *src)
 /* Adds the face itself (no copy): the list takes it over. */
 static int tracked_faces_take(TrackedFaceList *list, const TrackedFace *face)
 {
-	TrackedFace *items;
+	int err = array_add(ARRAY(list), face, NULL);
 
-	if (list->count == list->capacity) {
-		int capacity = list->capacity ? 2 * list->capacity : 4;
-
-		items = realloc(list->items, capacity * sizeof(TrackedFace));
-		if (items == NULL)
-			return FACE_INVALID_PARAMETER;
-		list->items = items;
-		list->capacity = capacity;
-	}
-	list->items[list->count++] = *face;
-	if (face->face.id > list->lastId)
+	if (err == ERR_SUCCESS && face->face.id > list->lastId)
 		list->lastId = face->face.id;
-	return ERR_SUCCESS;
+	return err;
 }
 
 int tracked_faces_add(TrackedFaceList *list, const TrackedFace *face)
@@ -100,69 +90,32 @@ int tracked_faces_add(TrackedFaceList *list, const TrackedFace *face)
 
 int tracked_faces_remove(TrackedFaceList *list, int index)
 {
-	if (index < 0 || index >= list->count)
-		return FACE_INVALID_PARAMETER;
-	tracked_face_free(&list->items[index]);
-	memmove(&list->items[index], &list->items[index + 1], (list->count - index - 1) * sizeof(TrackedFace));
-	list->count--;
-	return ERR_SUCCESS;
+	return array_remove(ARRAY(list), index, (ItemFree)tracked_face_free);
 }
 
 void tracked_faces_clear(TrackedFaceList *list)
 {
-	int i;
-
-	for (i = 0; i < list->count; i++)
-		tracked_face_free(&list->items[i]);
-	list->count = 0;
+	array_clear(ARRAY(list), (ItemFree)tracked_face_free);
 }
 
 int tracked_faces_copy(TrackedFaceList *dst, const TrackedFaceList *src)
 {
-	int i, err;
+	int err = array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)tracked_face_copy, (ItemFree)tracked_face_free);
 
-	if (dst == src)
-		return ERR_SUCCESS;
-	tracked_faces_clear(dst);
-	for (i = 0; i < src->count; i++) {
-		err = tracked_faces_add(dst, &src->items[i]);
-		if (err != ERR_SUCCESS)
-			return err;
-	}
-	dst->lastId = src->lastId;
-	return ERR_SUCCESS;
+	if (err == ERR_SUCCESS)
+		dst->lastId = src->lastId;
+	return err;
 }
 
 void tracked_faces_free(TrackedFaceList *list)
 {
-	tracked_faces_clear(list);
-	free(list->items);
-	memset(list, 0, sizeof(*list));
+	array_free(ARRAY(list), (ItemFree)tracked_face_free);
+	list->lastId = 0;
 }
 
 int tracked_faces_find(const TrackedFaceList *list, int id)
 {
-	int i;
-
-	for (i = 0; i < list->count; i++)
-		if (list->items[i].face.id == id)
-			return i;
-	return -1;
-}
-
-int tracked_faces_largest(const TrackedFaceList *list)
-{
-	int i, best = -1;
-	long area, bestArea = -1;
-
-	for (i = 0; i < list->count; i++) {
-		area = (long)list->items[i].face.bounds.width * list->items[i].face.bounds.height;
-		if (area > bestArea) {
-			bestArea = area;
-			best = i;
-		}
-	}
-	return best;
+	return faces_find(FACE_ITEMS(list), id);
 }
 
 /* ---- Tracking ---- */
@@ -385,9 +338,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTracker_nInitialize(JNIEnv *env, jcl
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTracker_nDispose(JNIEnv *env, jclass c, jlongArray handleOut)
 {
-	free(handle_get(env, handleOut));
-	handle_clear(env, handleOut);
-	return ERR_SUCCESS;
+	return handle_dispose(env, handleOut, NULL);
 }
 
 /* A getter writes one setting; a setter checks the value against its range first. */
@@ -545,14 +496,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nInitialize(JNIEnv *env, jcl
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	TrackedFace *t = handle_get(env, pHandle);
-
-	if (t != NULL) {
-		tracked_face_free(t);
-		free(t);
-	}
-	handle_clear(env, pHandle);
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, (ItemFree)tracked_face_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong clone)
@@ -827,14 +771,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nInitialize(JNIEnv *env,
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	TrackedFaceList *list = handle_get(env, pHandle);
-
-	if (list != NULL) {
-		tracked_faces_free(list);
-		free(list);
-	}
-	handle_clear(env, pHandle);
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, (ItemFree)tracked_faces_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong clone)
@@ -891,24 +828,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nRemoveAt(JNIEnv *env, j
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
 {
-	TrackedFaceList *list;
-	TrackedFace blank;
-	int err;
-
 	CHECK(handle);
-	if (newSize < 0)
-		return FACE_INVALID_PARAMETER;
-	list = TLIST(handle);
 	/* Rule: shrinking drops the last faces, growing adds blank ones. */
-	while (list->count > newSize)
-		tracked_faces_remove(list, list->count - 1);
-	memset(&blank, 0, sizeof(blank));
-	while (list->count < newSize) {
-		err = tracked_faces_take(list, &blank);
-		if (err != ERR_SUCCESS)
-			return err;
-	}
-	return ERR_SUCCESS;
+	return array_resize(ARRAY(TLIST(handle)), newSize, (ItemFree)tracked_face_free, NULL, NULL);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nFindTrackedFace(JNIEnv *env, jclass c, jlong handle, jint id, jlong item)
@@ -925,23 +847,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nFindTrackedFace(JNIEnv 
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nGetIdList(JNIEnv *env, jclass c, jlong handle, jintArray ids, jintArray idsSize)
 {
-	TrackedFaceList *list;
-	jint size = -1, id;
-	int i;
-
 	CHECK(handle);
-	if (idsSize == NULL)
-		return FACE_INVALID_PARAMETER;
-	list = TLIST(handle);
-	(*env)->GetIntArrayRegion(env, idsSize, 0, 1, &size);
-	put_int(env, idsSize, list->count);
-	if (ids == NULL || size < list->count || (*env)->GetArrayLength(env, ids) < list->count)
-		return ERR_INSUFFICIENT_BUFFER;
-	for (i = 0; i < list->count; i++) {
-		id = list->items[i].face.id;
-		(*env)->SetIntArrayRegion(env, ids, i, 1, &id);
-	}
-	return ERR_SUCCESS;
+	return faces_put_ids(env, FACE_ITEMS(TLIST(handle)), ids, idsSize);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nGetLargestFace(JNIEnv *env, jclass c, jlong handle, jlong item)
@@ -950,7 +857,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nGetLargestFace(JNIEnv *
 
 	CHECK(handle);
 	CHECK(item);
-	i = tracked_faces_largest(TLIST(handle));
+	i = faces_largest(FACE_ITEMS(TLIST(handle)));
 	if (i < 0)
 		return ERR_OBJECT_DOES_NOT_EXIST;
 	return tracked_face_copy(TFACE(item), &TLIST(handle)->items[i]);
@@ -958,17 +865,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nGetLargestFace(JNIEnv *
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nRescaleAll(JNIEnv *env, jclass c, jlong handle, jfloat scale)
 {
-	TrackedFaceList *list;
-	int i, err;
-
 	CHECK(handle);
-	if (!(scale > 0))
-		return FACE_INVALID_PARAMETER;
-	list = TLIST(handle);
-	for (i = 0; i < list->count; i++) {
-		err = face_rescale(&list->items[i].face, scale);
-		if (err != ERR_SUCCESS)
-			return err;
-	}
-	return ERR_SUCCESS;
+	return faces_rescale(FACE_ITEMS(TLIST(handle)), scale);
 }

@@ -52,7 +52,5 @@ int tracked_faces_copy(TrackedFaceList *dst, const TrackedFaceList *src);
 void tracked_faces_free(TrackedFaceList *list);
 /* Index of the face with that id, or -1. */
 int tracked_faces_find(const TrackedFaceList *list, int id);
-/* Index of the face with the largest bounds' area, or -1 for an empty list. */
-int tracked_faces_largest(const TrackedFaceList *list);
 
 #endif
