@@ -122,7 +122,8 @@ int handle_dispose(JNIEnv *env, jlongArray array, ItemFree free_contents);
 /*
  * A list struct begins { int count, capacity; T *items; }: ARRAY(list) hands those fields and the
  * item size to the helpers below. free_item NULL: the items hold nothing to free; copy_item NULL:
- * an item is copied byte for byte. Out of memory or an index out of range: FACE_INVALID_PARAMETER.
+ * an item is copied byte for byte. Out of memory, an index out of range or a size below 0:
+ * FACE_INVALID_PARAMETER.
  */
 #define ARRAY(list) (void **)&(list)->items, &(list)->count, &(list)->capacity, sizeof(*(list)->items)
 /* Appends a copy of item, or a zero item for NULL. */

@@ -1023,7 +1023,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nCopyTo(JNIEnv *env, jc
 {
 	if (handle == 0 || target == 0)
 		return FACE_INVALID_HANDLE;
-	return array_copy(ARRAY(LIST(target)), LIST(handle)->items, LIST(handle)->count, (ItemCopy)face_copy, (ItemFree)face_free);
+	return array_copy(ARRAY(LIST(target)), LIST(handle)->items, LIST(handle)->count,
+		(ItemCopy)face_copy, (ItemFree)face_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nClear(JNIEnv *env, jclass c, jlong handle)

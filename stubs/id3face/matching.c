@@ -285,7 +285,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nCopyTo(JNIEnv *env, jc
 
 	if (src == NULL || dst == NULL)
 		return FACE_INVALID_HANDLE;
-	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)template_entry_copy, (ItemFree)template_entry_free);
+	return array_copy(ARRAY(dst), src->items, src->count,
+		(ItemCopy)template_entry_copy, (ItemFree)template_entry_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nGetKeys(JNIEnv *env, jclass c, jlong handle, jlong keysHandle)
@@ -510,5 +511,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nResize(JNIEnv *env, j
 	if (list == 0)
 		return FACE_INVALID_HANDLE;
 	/* Resize: candidates past the new size are dropped, new ones have an empty id and score 0. */
-	return array_resize(ARRAY(HANDLE(CandidateList, list)), newSize, (ItemFree)candidate_free, &blank, (ItemCopy)candidate_copy);
+	return array_resize(ARRAY(HANDLE(CandidateList, list)), newSize, (ItemFree)candidate_free,
+		&blank, (ItemCopy)candidate_copy);
 }

@@ -100,7 +100,8 @@ void tracked_faces_clear(TrackedFaceList *list)
 
 int tracked_faces_copy(TrackedFaceList *dst, const TrackedFaceList *src)
 {
-	int err = array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)tracked_face_copy, (ItemFree)tracked_face_free);
+	int err = array_copy(ARRAY(dst), src->items, src->count,
+		(ItemCopy)tracked_face_copy, (ItemFree)tracked_face_free);
 
 	if (err == ERR_SUCCESS)
 		dst->lastId = src->lastId;
