@@ -1105,9 +1105,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nInitialize(JNIEnv *env, jc
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceAnalyser_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	free(handle_get(env, pHandle));
-	handle_clear(env, pHandle);
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, NULL);
 }
 
 /* A getter and a setter of each int setting. */

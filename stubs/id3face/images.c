@@ -798,14 +798,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nInitialize(JNIEnv *env, jclass c,
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	Img *img = handle_get(env, pHandle);
-
-	if (img != NULL) {
-		img_free(img);
-		free(img);
-		handle_clear(env, pHandle);
-	}
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, (ItemFree)img_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong dstHandle)
@@ -1216,16 +1209,15 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageBuffer_nInitialize(JNIEnv *env, jcl
 	return err == ERR_SUCCESS ? err : IMAGE_INVALID_PARAMETER;
 }
 
+/* Frees the bytes an ImageBuffer holds. */
+static void buffer_free(void *buffer)
+{
+	free(((Buffer *)buffer)->data);
+}
+
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageBuffer_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	Buffer *buffer = handle_get(env, pHandle);
-
-	if (buffer != NULL) {
-		free(buffer->data);
-		free(buffer);
-		handle_clear(env, pHandle);
-	}
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, buffer_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageBuffer_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong dstHandle)

@@ -206,9 +206,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FacePad_nInitialize(JNIEnv *env, jclass 
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FacePad_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	free(handle_get(env, pHandle));
-	handle_clear(env, pHandle);
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, NULL);
 }
 
 JNI_SETTING(FacePad, Pad, AttackSupportDetectorConfidenceThreshold, jint, put_int, threshold)

@@ -269,14 +269,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nInitialize(JNIEnv *env, jclass
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nDispose(JNIEnv *env, jclass c, jlongArray handleRef)
 {
-	Portrait *portrait = handle_get(env, handleRef);
-
-	if (portrait == NULL)
-		return ERR_SUCCESS;
-	portrait_clear(portrait);
-	free(portrait);
-	handle_clear(env, handleRef);
-	return ERR_SUCCESS;
+	return handle_dispose(env, handleRef, (ItemFree)portrait_clear);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong targetHandle)

@@ -68,16 +68,15 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_PortraitProcessor_nInitialize(JNIEnv *en
 	return ERR_SUCCESS;
 }
 
+/* Frees the tracked faces a processor holds. */
+static void processor_free(void *processor)
+{
+	tracked_faces_free(&((Processor *)processor)->faces);
+}
+
 JNIEXPORT jint JNICALL Java_eu_id3_face_PortraitProcessor_nDispose(JNIEnv *env, jclass c, jlongArray handleHolder)
 {
-	Processor *pp = handle_get(env, handleHolder);
-
-	if (pp == NULL)
-		return ERR_SUCCESS;
-	tracked_faces_free(&pp->faces);
-	free(pp);
-	handle_clear(env, handleHolder);
-	return ERR_SUCCESS;
+	return handle_dispose(env, handleHolder, processor_free);
 }
 
 /* ---- Settings: each a getter and a setter on one member of the processor ---- */

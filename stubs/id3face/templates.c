@@ -294,9 +294,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceEncoder_nInitialize(JNIEnv *env, jcl
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceEncoder_nDispose(JNIEnv *env, jclass c, jlongArray handle)
 {
-	free(handle_get(env, handle));
-	handle_clear(env, handle);
-	return ERR_SUCCESS;
+	return handle_dispose(env, handle, NULL);
 }
 
 /* The getters and setters of the encoder's settings; each setter checks its value's range. */
@@ -390,14 +388,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nInitialize(JNIEnv *env, jc
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
-	Template *tpl = handle_get(env, pHandle);
-
-	if (tpl != NULL) {
-		template_free(tpl);
-		free(tpl);
-	}
-	handle_clear(env, pHandle);
-	return ERR_SUCCESS;
+	return handle_dispose(env, pHandle, (ItemFree)template_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong targetHandle)
