@@ -143,23 +143,6 @@ static inline void put_int_result(JNIEnv *env, jintArray array, const int *value
 }
 
 /* ---- JNI wrappers shared by FaceAnalyser, FacePad and PortraitProcessor ---- */
-/* nGet<Name> and nSet<Name> of Class: one member of the Type its handle points to; put writes
- * the value to the Java array. */
-#define JNI_SETTING(Class, Type, Name, jtype, put, member) \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGet##Name(JNIEnv *env, jclass c, jlong handle, jtype##Array value) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		put(env, value, HANDLE(Type, handle)->member); \
-		return ERR_SUCCESS; \
-	} \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nSet##Name(JNIEnv *env, jclass c, jlong handle, jtype value) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		HANDLE(Type, handle)->member = value; \
-		return ERR_SUCCESS; \
-	}
 /* n<Name> of Class: runs analyse on the image and the face handles into a Type and, when it
  * succeeds, fills the Java output with put(env, out, &result). */
 #define JNI_FACE_ANALYSIS(Class, Name, Type, analyse, jtype, put) \

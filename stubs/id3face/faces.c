@@ -651,22 +651,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceDetector_nDispose(JNIEnv *env, jclas
 
 /* Getter and setter of one setting; the setter accepts values for which valid is true. */
 #define DETECTOR_SETTING(Name, field, valid, invalidErr) \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceDetector_nGet##Name(JNIEnv *env, jclass c, jlong handle, jintArray value) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		put_int(env, value, DETECTOR(handle)->settings.field); \
-		return ERR_SUCCESS; \
-	} \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceDetector_nSet##Name(JNIEnv *env, jclass c, jlong handle, jint value) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		if (!(valid)) \
-			return invalidErr; \
-		DETECTOR(handle)->settings.field = value; \
-		return ERR_SUCCESS; \
-	}
+	JNI_CHECKED_SETTING(FaceDetector, Detector, Name, jint, put_int, settings.field, valid, invalidErr)
 
 DETECTOR_SETTING(ConfidenceThreshold, confidence, value >= 0 && value <= 100, FACE_INVALID_PARAMETER)
 DETECTOR_SETTING(Model, model, value >= DETECTOR_MODEL_FIRST && value <= DETECTOR_MODEL_LAST, FACE_INVALID_PARAMETER)

@@ -299,22 +299,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceEncoder_nDispose(JNIEnv *env, jclass
 
 /* The getters and setters of the encoder's settings; each setter checks its value's range. */
 #define ENCODER_SETTING(Name, field, valid) \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceEncoder_nGet##Name(JNIEnv *env, jclass c, jlong handle, jintArray value) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		put_int(env, value, HANDLE(Encoder, handle)->field); \
-		return ERR_SUCCESS; \
-	} \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceEncoder_nSet##Name(JNIEnv *env, jclass c, jlong handle, jint value) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		if (!(valid)) \
-			return FACE_INVALID_PARAMETER; \
-		HANDLE(Encoder, handle)->field = value; \
-		return ERR_SUCCESS; \
-	}
+	JNI_CHECKED_SETTING(FaceEncoder, Encoder, Name, jint, put_int, field, valid, FACE_INVALID_PARAMETER)
 
 ENCODER_SETTING(MinimalIod, minimalIod, value >= 0)
 ENCODER_SETTING(Model, model, model_format(value) != 0)

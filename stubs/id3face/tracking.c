@@ -344,24 +344,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTracker_nDispose(JNIEnv *env, jclass
 
 /* A getter writes one setting; a setter checks the value against its range first. */
 #define TRACKER_SETTING(Name, field, low, high) \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTracker_nGet##Name(JNIEnv *env, jclass c, jlong handle, jintArray valueOut) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		if (valueOut == NULL) \
-			return FACE_INVALID_PARAMETER; \
-		put_int(env, valueOut, TRACKER(handle)->field); \
-		return ERR_SUCCESS; \
-	} \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTracker_nSet##Name(JNIEnv *env, jclass c, jlong handle, jint value) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		if (value < (low) || value > (high)) \
-			return FACE_INVALID_PARAMETER; \
-		TRACKER(handle)->field = value; \
-		return ERR_SUCCESS; \
-	}
+	JNI_CHECKED_SETTING(FaceTracker, TrackerSettings, Name, jint, put_int, field, value >= (low) && value <= (high), FACE_INVALID_PARAMETER)
 
 TRACKER_SETTING(ConfidenceThreshold, detector.confidence, 0, 100)
 TRACKER_SETTING(NmsIouThreshold, detector.nmsIou, 0, 100)
