@@ -300,3 +300,40 @@ void set_point(JNIEnv *env, jobject point, Pt p)
 	set_field_int(env, point, "x", p.x);
 	set_field_int(env, point, "y", p.y);
 }
+
+int file_write(JNIEnv *env, jstring path, const void *data, int len)
+{
+	char *name = get_string(env, path);
+	FILE *file = name != NULL ? fopen(name, "wb") : NULL;
+	int ok;
+
+	free(name);
+	if (file == NULL)
+		return FACE_INVALID_PARAMETER;
+	ok = fwrite(data, 1, len, file) == (size_t)len;
+	ok = fclose(file) == 0 && ok;
+	return ok ? ERR_SUCCESS : FACE_INVALID_PARAMETER;
+}
+
+uint8_t *file_read(JNIEnv *env, jstring path, int *len)
+{
+	char *name = get_string(env, path);
+	FILE *file = name != NULL ? fopen(name, "rb") : NULL;
+	uint8_t *data = NULL;
+	long size;
+
+	free(name);
+	*len = 0;
+	if (file == NULL)
+		return NULL;
+	if (fseek(file, 0, SEEK_END) == 0 && (size = ftell(file)) >= 0 && fseek(file, 0, SEEK_SET) == 0) {
+		data = malloc(size > 0 ? size : 1);
+		if (data != NULL && fread(data, 1, size, file) != (size_t)size) {
+			free(data);
+			data = NULL;
+		}
+		*len = data != NULL ? (int)size : 0;
+	}
+	fclose(file);
+	return data;
+}

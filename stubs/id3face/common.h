@@ -155,6 +155,10 @@ int put_string(JNIEnv *env, jbyteArray out, jintArray sizeArray, const char *tex
 uint8_t *get_bytes(JNIEnv *env, jbyteArray array, int *len);
 /* A new malloc'd UTF-8 copy of a Java string; NULL for null. */
 char *get_string(JNIEnv *env, jstring text);
+/* Writes len bytes to the file at the Java path; FACE_INVALID_PARAMETER when it can't be written. */
+int file_write(JNIEnv *env, jstring path, const void *data, int len);
+/* New malloc'd bytes of the whole file at the Java path, *len their count; NULL when it can't be read. */
+uint8_t *file_read(JNIEnv *env, jstring path, int *len);
 /* Writes value to array[0]. */
 void put_int(JNIEnv *env, jintArray array, int value);
 void put_float(JNIEnv *env, jfloatArray array, float value);

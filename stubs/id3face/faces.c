@@ -178,39 +178,6 @@ int face_parse(Face *face, const uint8_t *data, int len, int *used)
 	return ERR_SUCCESS;
 }
 
-int file_write(const char *path, const uint8_t *data, int len)
-{
-	FILE *file = path != NULL ? fopen(path, "wb") : NULL;
-	int ok;
-
-	if (file == NULL)
-		return FACE_INVALID_PARAMETER;
-	ok = fwrite(data, 1, len, file) == (size_t)len;
-	ok = fclose(file) == 0 && ok;
-	return ok ? ERR_SUCCESS : FACE_INVALID_PARAMETER;
-}
-
-uint8_t *file_read(const char *path, int *len)
-{
-	FILE *file = path != NULL ? fopen(path, "rb") : NULL;
-	uint8_t *data = NULL;
-	long size;
-
-	*len = 0;
-	if (file == NULL)
-		return NULL;
-	if (fseek(file, 0, SEEK_END) == 0 && (size = ftell(file)) >= 0 && fseek(file, 0, SEEK_SET) == 0) {
-		data = malloc(size > 0 ? size : 1);
-		if (data != NULL && fread(data, 1, size, file) != (size_t)size) {
-			free(data);
-			data = NULL;
-		}
-		*len = data != NULL ? (int)size : 0;
-	}
-	fclose(file);
-	return data;
-}
-
 /* ---- Geometry ---- */
 
 Pt face_center(const Face *face)
@@ -863,15 +830,12 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nFromBuffer(JNIEnv *env, jc
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nFromFile(JNIEnv *env, jclass c, jlong handle, jstring path)
 {
-	char *name;
 	uint8_t *bytes;
 	int len, err;
 
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	name = get_string(env, path);
-	bytes = file_read(name, &len);
-	free(name);
+	bytes = file_read(env, path, &len);
 	if (bytes == NULL)
 		return FACE_INVALID_PARAMETER;
 	err = face_from_bytes(FACE(handle), bytes, len);
@@ -897,7 +861,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nToBuffer(JNIEnv *env, jcla
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nToFile(JNIEnv *env, jclass c, jlong handle, jstring path)
 {
-	char *name;
 	uint8_t *bytes;
 	int len, err;
 
@@ -907,9 +870,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nToFile(JNIEnv *env, jclass
 	if ((bytes = malloc(len)) == NULL)
 		return FACE_INVALID_PARAMETER;
 	face_serialise(FACE(handle), bytes);
-	name = get_string(env, path);
-	err = file_write(name, bytes, len);
-	free(name);
+	err = file_write(env, path, bytes, len);
 	free(bytes);
 	return err;
 }

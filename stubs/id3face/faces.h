@@ -25,12 +25,6 @@ int face_serialise(const Face *face, uint8_t *out);
  * gets the bytes read. FACE_INVALID_PARAMETER when the bytes are not such a face. */
 int face_parse(Face *face, const uint8_t *data, int len, int *used);
 
-/* ---- Files ---- */
-/* Writes len bytes to the file; FACE_INVALID_PARAMETER when it can't be written. */
-int file_write(const char *path, const uint8_t *data, int len);
-/* New malloc'd bytes of the whole file, *len their count; NULL when it can't be read. */
-uint8_t *file_read(const char *path, int *len);
-
 /* ---- Geometry ---- */
 /* The centre of the bounds. */
 Pt face_center(const Face *face);

@@ -197,7 +197,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nToFile(JNIEnv *env, jclass 
 	Indexer *index = HANDLE(Indexer, indexer);
 	int32_t header[3], len;
 	uint8_t *buf = NULL, *bytes;
-	char *name;
 	int size = 0, ok, i, tlen;
 
 	if (index == NULL)
@@ -214,9 +213,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nToFile(JNIEnv *env, jclass 
 		ok = ok && append(&buf, &size, &len, sizeof(len)) && append(&buf, &size, bytes, tlen);
 		free(bytes);
 	}
-	name = get_string(env, path);
-	ok = ok && file_write(name, buf, size) == ERR_SUCCESS;
-	free(name);
+	ok = ok && file_write(env, path, buf, size) == ERR_SUCCESS;
 	free(buf);
 	return ok ? ERR_SUCCESS : FACE_INVALID_PARAMETER;
 }
@@ -275,14 +272,11 @@ static int index_load(Indexer *index, const uint8_t *data, int size)
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nFromFile(JNIEnv *env, jclass c, jlong indexer, jstring path)
 {
 	uint8_t *data;
-	char *name;
 	int size, err;
 
 	if (indexer == 0)
 		return FACE_INVALID_HANDLE;
-	name = get_string(env, path);
-	data = file_read(name, &size);
-	free(name);
+	data = file_read(env, path, &size);
 	if (data == NULL)
 		return FACE_INVALID_PARAMETER;
 	err = index_load(HANDLE(Indexer, indexer), data, size);

@@ -413,15 +413,12 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nFromBuffer(JNIEnv *env, jc
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nFromFile(JNIEnv *env, jclass c, jlong handle, jstring path)
 {
-	char *name;
 	uint8_t *bytes;
 	int len, err;
 
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	name = get_string(env, path);
-	bytes = file_read(name, &len);
-	free(name);
+	bytes = file_read(env, path, &len);
 	if (bytes == NULL)
 		return FACE_INVALID_PARAMETER;
 	err = template_from_bytes(bytes, len, HANDLE(Template, handle));
@@ -479,7 +476,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nToBuffer(JNIEnv *env, jcla
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nToFile(JNIEnv *env, jclass c, jlong handle, jstring path)
 {
 	uint8_t *bytes;
-	char *name;
 	int len, err;
 
 	if (handle == 0)
@@ -487,9 +483,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nToFile(JNIEnv *env, jclass
 	bytes = template_to_bytes(HANDLE(Template, handle), &len);
 	if (bytes == NULL)
 		return FACE_INVALID_TEMPLATE_FORMAT;
-	name = get_string(env, path);
-	err = file_write(name, bytes, len);
-	free(name);
+	err = file_write(env, path, bytes, len);
 	free(bytes);
 	return err;
 }

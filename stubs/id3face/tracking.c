@@ -606,16 +606,11 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nFromBuffer(JNIEnv *env, jcl
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nFromFile(JNIEnv *env, jclass c, jlong handle, jstring filename)
 {
-	char *path;
 	uint8_t *data;
 	int len = 0, err;
 
 	CHECK(handle);
-	path = get_string(env, filename);
-	if (path == NULL)
-		return FACE_INVALID_PARAMETER;
-	data = file_read(path, &len);
-	free(path);
+	data = file_read(env, filename, &len);
 	if (data == NULL)
 		return FACE_INVALID_PARAMETER;
 	err = tracked_parse(TFACE(handle), data, len);
@@ -721,17 +716,12 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nToBuffer(JNIEnv *env, jclas
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nToFile(JNIEnv *env, jclass c, jlong handle, jstring filename)
 {
 	uint8_t *data;
-	char *path;
 	int len, err;
 
 	CHECK(handle);
-	path = get_string(env, filename);
-	if (path == NULL)
-		return FACE_INVALID_PARAMETER;
 	data = tracked_serialise(TFACE(handle), &len);
-	err = data == NULL ? FACE_INVALID_PARAMETER : file_write(path, data, len);
+	err = data == NULL ? FACE_INVALID_PARAMETER : file_write(env, filename, data, len);
 	free(data);
-	free(path);
 	return err;
 }
 
