@@ -952,7 +952,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nToBuffer(JNIEnv *env, jclass c, j
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nToFile(JNIEnv *env, jclass c, jlong handle, jstring filepath, jfloat compressionLevel)
 {
 	char *path;
-	FILE *file = NULL;
 	uint8_t *bytes = NULL;
 	int length = 0, err;
 	GET_IMG(img, handle);
@@ -962,14 +961,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nToFile(JNIEnv *env, jclass c, jlo
 		return IMAGE_INVALID_PARAMETER;
 	/* The file's format comes from its extension. */
 	err = encode(img, format_of_path(path), compressionLevel, &bytes, &length);
-	if (err == ERR_SUCCESS) {
-		file = fopen(path, "wb");
-		if (file == NULL || fwrite(bytes, 1, length, file) != (size_t)length)
-			err = IMAGE_INVALID_PARAMETER;
-		if (file != NULL && fclose(file) != 0)
-			err = IMAGE_INVALID_PARAMETER;
-	}
 	free(path);
+	if (err == ERR_SUCCESS && file_write(env, filepath, bytes, length) != ERR_SUCCESS)
+		err = IMAGE_INVALID_PARAMETER;
 	free(bytes);
 	return err;
 }
