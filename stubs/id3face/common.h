@@ -200,6 +200,28 @@ void set_point(JNIEnv *env, jobject point, Pt p);
 #define JNI_SETTING(Class, Type, Name, jtype, put, member) \
 	JNI_CHECKED_SETTING(Class, Type, Name, jtype, put, member, 1, ERR_SUCCESS)
 
+/* nDispose and nCopyTo of Class, whose handle points to a Type: free_fn frees an object's
+ * contents, copy_fn(dst, src) copies one object into another. Err is FACE or IMAGE, the family of
+ * the class's error codes: a null handle gives Err##_INVALID_HANDLE. */
+#define JNI_DISPOSE_COPY(Class, Type, Err, free_fn, copy_fn) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nDispose(JNIEnv *env, jclass c, jlongArray pHandle) \
+	{ \
+		return handle_dispose(env, pHandle, (ItemFree)(free_fn)); \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong target) \
+	{ \
+		if (handle == 0 || target == 0) \
+			return Err##_INVALID_HANDLE; \
+		return copy_fn(HANDLE(Type, target), HANDLE(Type, handle)); \
+	}
+/* nInitialize (a zeroed Type; Err##_INVALID_PARAMETER when that fails), nDispose and nCopyTo. */
+#define JNI_OBJECT(Class, Type, Err, free_fn, copy_fn) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle) \
+	{ \
+		return handle_new(env, pHandle, sizeof(Type)) == ERR_SUCCESS ? ERR_SUCCESS : Err##_INVALID_PARAMETER; \
+	} \
+	JNI_DISPOSE_COPY(Class, Type, Err, free_fn, copy_fn)
+
 /* ---- Models (library.c) ---- */
 /* 1 when the model is loaded (for the CPU), else 0. */
 int model_loaded(int model);

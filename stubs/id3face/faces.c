@@ -721,22 +721,8 @@ static int face_from_bytes(Face *face, const uint8_t *bytes, int len)
 	return err;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nInitialize(JNIEnv *env, jclass c, jlongArray handle)
-{
-	return handle_new(env, handle, sizeof(Face));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nDispose(JNIEnv *env, jclass c, jlongArray handle)
-{
-	return handle_dispose(env, handle, (ItemFree)face_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong target)
-{
-	if (handle == 0 || target == 0)
-		return FACE_INVALID_HANDLE;
-	return face_copy(FACE(target), FACE(handle));
-}
+/* nInitialize, nDispose and nCopyTo of DetectedFace. */
+JNI_OBJECT(DetectedFace, Face, FACE, face_free, face_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nGetBounds(JNIEnv *env, jclass c, jlong handle, jobject bounds)
 {

@@ -789,24 +789,8 @@ static int encode(const Img *img, int imageFormat, float level, uint8_t **bytes,
 /* Reads the image of a handle; a null handle returns IMAGE_INVALID_HANDLE. */
 #define GET_IMG(var, h) Img *var = IMG(h); if (var == NULL) return IMAGE_INVALID_HANDLE
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	int err = handle_new(env, pHandle, sizeof(Img));
-
-	return err == ERR_SUCCESS ? err : IMAGE_INVALID_PARAMETER;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)img_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong dstHandle)
-{
-	GET_IMG(img, handle);
-	GET_IMG(dst, dstHandle);
-	return img_copy(dst, img);
-}
+/* nInitialize, nDispose and nCopyTo of Image. */
+JNI_OBJECT(Image, Img, IMAGE, img_free, img_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nGetData(JNIEnv *env, jclass c, jlong handle, jbyteArray data, jintArray dataSizeArray)
 {
@@ -1196,31 +1180,17 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Image_nTranspose(JNIEnv *env, jclass c, 
 
 /* ---- ImageBuffer natives ---- */
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageBuffer_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	int err = handle_new(env, pHandle, sizeof(Buffer));
-
-	return err == ERR_SUCCESS ? err : IMAGE_INVALID_PARAMETER;
-}
-
 /* Frees the bytes an ImageBuffer holds. */
-static void buffer_free(void *buffer)
+static void buffer_free(Buffer *buffer)
 {
-	free(((Buffer *)buffer)->data);
+	free(buffer->data);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageBuffer_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
+/* Copies the bytes of src into dst. */
+static int buffer_copy(Buffer *dst, const Buffer *src)
 {
-	return handle_dispose(env, pHandle, buffer_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageBuffer_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong dstHandle)
-{
-	Buffer *src = HANDLE(Buffer, handle), *dst = HANDLE(Buffer, dstHandle);
 	uint8_t *bytes;
 
-	if (src == NULL || dst == NULL)
-		return IMAGE_INVALID_HANDLE;
 	if (src == dst)
 		return ERR_SUCCESS;
 	bytes = malloc(src->length > 0 ? src->length : 1);
@@ -1231,6 +1201,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageBuffer_nCopyTo(JNIEnv *env, jclass 
 	buffer_take(dst, bytes, src->length);
 	return ERR_SUCCESS;
 }
+
+/* nInitialize, nDispose and nCopyTo of ImageBuffer. */
+JNI_OBJECT(ImageBuffer, Buffer, IMAGE, buffer_free, buffer_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageBuffer_nGetData(JNIEnv *env, jclass c, jlong handle, jbyteArray data, jintArray dataSizeArray)
 {

@@ -403,22 +403,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nRemove(JNIEnv *env, jc
 
 /* ---- FaceCandidate ---- */
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_new(env, pHandle, sizeof(Candidate));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)candidate_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nCopyTo(JNIEnv *env, jclass c, jlong source, jlong destination)
-{
-	if (source == 0 || destination == 0)
-		return FACE_INVALID_HANDLE;
-	return candidate_copy(HANDLE(Candidate, destination), HANDLE(Candidate, source));
-}
+/* nInitialize, nDispose and nCopyTo of FaceCandidate. */
+JNI_OBJECT(FaceCandidate, Candidate, FACE, candidate_free, candidate_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nGetId(JNIEnv *env, jclass c, jlong candidate, jbyteArray id, jintArray idSizeArray)
 {

@@ -267,17 +267,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nInitialize(JNIEnv *env, jclass
 	return err;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nDispose(JNIEnv *env, jclass c, jlongArray handleRef)
-{
-	return handle_dispose(env, handleRef, (ItemFree)portrait_clear);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong targetHandle)
-{
-	if (handle == 0 || targetHandle == 0)
-		return FACE_INVALID_HANDLE;
-	return portrait_copy(PORTRAIT(targetHandle), PORTRAIT(handle));
-}
+/* nDispose and nCopyTo of Portrait. */
+JNI_DISPOSE_COPY(Portrait, Portrait, FACE, portrait_clear, portrait_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nClear(JNIEnv *env, jclass c, jlong handle)
 {

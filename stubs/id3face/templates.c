@@ -366,22 +366,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceEncoder_nWarmUp(JNIEnv *env, jclass 
 
 /* ---- FaceTemplate ---- */
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_new(env, pHandle, sizeof(Template));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)template_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong targetHandle)
-{
-	if (handle == 0 || targetHandle == 0)
-		return FACE_INVALID_HANDLE;
-	return template_copy(HANDLE(Template, targetHandle), HANDLE(Template, handle));
-}
+/* nInitialize, nDispose and nCopyTo of FaceTemplate. */
+JNI_OBJECT(FaceTemplate, Template, FACE, template_free, template_copy)
 
 /* The getters of the template's format and quality. */
 #define TEMPLATE_GETTER(Name, field) \

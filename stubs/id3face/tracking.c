@@ -473,22 +473,8 @@ static int tracked_parse(TrackedFace *dst, const uint8_t *data, int len)
 	return ERR_SUCCESS;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_new(env, pHandle, sizeof(TrackedFace));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)tracked_face_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong clone)
-{
-	CHECK(handle);
-	CHECK(clone);
-	return tracked_face_copy(TFACE(clone), TFACE(handle));
-}
+/* nInitialize, nDispose and nCopyTo of TrackedFace. */
+JNI_OBJECT(TrackedFace, TrackedFace, FACE, tracked_face_free, tracked_face_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetBounds(JNIEnv *env, jclass c, jlong handle, jobject bounds)
 {
