@@ -52,13 +52,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nCopyTo(JNIEnv *env, jclass c,
 	return points_copy(dst, src);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	GET_POINTS(list, handle);
-	list->count = 0;
-	return ERR_SUCCESS;
-}
-
 JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nAdd(JNIEnv *env, jclass c, jlong handle, jobject pointItem)
 {
 	GET_POINTS(list, handle);
@@ -85,25 +78,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nSet(JNIEnv *env, jclass c, jl
 	return ERR_SUCCESS;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countArray)
-{
-	GET_POINTS(list, handle);
-	put_int(env, countArray, list->count);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
-{
-	GET_POINTS(list, handle);
-	return array_remove(ARRAY(list), index, NULL);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
-{
-	GET_POINTS(list, handle);
-	/* New items are the point (0, 0). */
-	return array_resize(ARRAY(list), newSize, NULL, NULL, NULL);
-}
+/* nGetCount, nClear, nRemoveAt and nResize of PointList: new items are the point (0, 0). */
+JNI_LIST(PointList, PointList, FACE, NULL, NULL, NULL)
 
 /* ---- StringList (FaceError codes) ---- */
 
@@ -123,6 +99,9 @@ static int string_copy(char **dst, char *const *src)
 	*dst = copy;
 	return ERR_SUCCESS;
 }
+
+/* The item a resize adds: an empty string. */
+static const char *const empty_string = "";
 
 int strings_add(StringList *list, const char *text)
 {
@@ -151,13 +130,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nInitialize(JNIEnv *env, jcla
 JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
 	return handle_dispose(env, pHandle, (ItemFree)strings_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	GET_STRINGS(list, handle);
-	strings_clear(list);
-	return ERR_SUCCESS;
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nAdd(JNIEnv *env, jclass c, jlong handle, jstring item)
@@ -195,27 +167,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nSet(JNIEnv *env, jclass c, j
 	return ERR_SUCCESS;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countArray)
-{
-	GET_STRINGS(list, handle);
-	put_int(env, countArray, list->count);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
-{
-	GET_STRINGS(list, handle);
-	return array_remove(ARRAY(list), index, (ItemFree)string_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
-{
-	const char *empty = "";
-	GET_STRINGS(list, handle);
-
-	/* New items are empty strings. */
-	return array_resize(ARRAY(list), newSize, (ItemFree)string_free, &empty, (ItemCopy)string_copy);
-}
+/* nGetCount, nClear, nRemoveAt and nResize of StringList: new items are empty strings. */
+JNI_LIST(StringList, StringList, FACE, string_free, &empty_string, string_copy)
 
 /* ---- ImageList (ImageError codes) ---- */
 
@@ -250,13 +203,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nCopyTo(JNIEnv *env, jclass c,
 	return image_err(array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)img_copy, (ItemFree)img_free));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	GET_IMAGES(list, handle);
-	array_clear(ARRAY(list), (ItemFree)img_free);
-	return ERR_SUCCESS;
-}
-
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong imageHandle)
 {
 	GET_IMAGES(list, handle);
@@ -282,25 +228,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nSet(JNIEnv *env, jclass c, jl
 	return img_copy(&list->items[index], img);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countArray)
-{
-	GET_IMAGES(list, handle);
-	put_int(env, countArray, list->count);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
-{
-	GET_IMAGES(list, handle);
-	return image_err(array_remove(ARRAY(list), index, (ItemFree)img_free));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
-{
-	GET_IMAGES(list, handle);
-	/* New items are empty images. */
-	return image_err(array_resize(ARRAY(list), newSize, (ItemFree)img_free, NULL, NULL));
-}
+/* nGetCount, nClear, nRemoveAt and nResize of ImageList: new items are empty images. */
+JNI_LIST(ImageList, ImageList, IMAGE, img_free, NULL, NULL)
 
 /* ---- ImageDict (ImageError codes) ---- */
 
@@ -383,13 +312,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nGetKeys(JNIEnv *env, jclass c
 	return ERR_SUCCESS;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	GET_DICT(dict, handle);
-	array_clear(ARRAY(dict), (ItemFree)entry_free);
-	return ERR_SUCCESS;
-}
-
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nAdd(JNIEnv *env, jclass c, jlong handle, jstring key, jlong imageHandle)
 {
 	int err;
@@ -427,12 +349,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nSet(JNIEnv *env, jclass c, jl
 	return i < 0 ? IMAGE_KEY_NOT_FOUND : img_copy(&dict->items[i].img, img);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countArray)
-{
-	GET_DICT(dict, handle);
-	put_int(env, countArray, dict->count);
-	return ERR_SUCCESS;
-}
+/* nGetCount and nClear of ImageDict. */
+JNI_DICT(ImageDict, ImageDict, IMAGE, entry_free)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nContainsKey(JNIEnv *env, jclass c, jlong handle, jstring key, jbooleanArray resultArray)
 {

@@ -222,6 +222,44 @@ void set_point(JNIEnv *env, jobject point, Pt p);
 	} \
 	JNI_DISPOSE_COPY(Class, Type, Err, free_fn, copy_fn)
 
+/* nGetCount and nClear of Class, whose handle points to a list or dict Type (see ARRAY) of items
+ * freed by free_item. Err as for JNI_DISPOSE_COPY. */
+#define JNI_DICT(Class, Type, Err, free_item) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray count) \
+	{ \
+		if (handle == 0) \
+			return Err##_INVALID_HANDLE; \
+		put_int(env, count, HANDLE(Type, handle)->count); \
+		return ERR_SUCCESS; \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nClear(JNIEnv *env, jclass c, jlong handle) \
+	{ \
+		if (handle == 0) \
+			return Err##_INVALID_HANDLE; \
+		array_clear(ARRAY(HANDLE(Type, handle)), (ItemFree)(free_item)); \
+		return ERR_SUCCESS; \
+	}
+/* JNI_DICT's natives, nRemoveAt and nResize of a list: new items are copies of blank by copy_item
+ * (zero items for a NULL blank). An index or size out of range gives Err##_INVALID_PARAMETER. */
+#define JNI_LIST(Class, Type, Err, free_item, blank, copy_item) \
+	JNI_DICT(Class, Type, Err, free_item) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index) \
+	{ \
+		if (handle == 0) \
+			return Err##_INVALID_HANDLE; \
+		if (array_remove(ARRAY(HANDLE(Type, handle)), index, (ItemFree)(free_item)) != ERR_SUCCESS) \
+			return Err##_INVALID_PARAMETER; \
+		return ERR_SUCCESS; \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize) \
+	{ \
+		if (handle == 0) \
+			return Err##_INVALID_HANDLE; \
+		if (array_resize(ARRAY(HANDLE(Type, handle)), newSize, (ItemFree)(free_item), blank, (ItemCopy)(copy_item)) != ERR_SUCCESS) \
+			return Err##_INVALID_PARAMETER; \
+		return ERR_SUCCESS; \
+	}
+
 /* ---- Models (library.c) ---- */
 /* 1 when the model is loaded (for the CPU), else 0. */
 int model_loaded(int model);

@@ -959,14 +959,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nCopyTo(JNIEnv *env, jc
 		(ItemCopy)face_copy, (ItemFree)face_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	faces_clear(LIST(handle));
-	return ERR_SUCCESS;
-}
-
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong item)
 {
 	if (handle == 0 || item == 0)
@@ -998,28 +990,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nSet(JNIEnv *env, jclas
 	return err != ERR_SUCCESS ? err : face_copy(&LIST(handle)->items[index], FACE(item));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray count)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, count, LIST(handle)->count);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	return array_remove(ARRAY(LIST(handle)), index, (ItemFree)face_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	/* Shrinking drops the last faces; growing adds empty ones. */
-	return array_resize(ARRAY(LIST(handle)), newSize, (ItemFree)face_free, NULL, NULL);
-}
+/* nGetCount, nClear, nRemoveAt and nResize of DetectedFaceList: shrinking drops the last faces;
+ * growing adds empty ones. */
+JNI_LIST(DetectedFaceList, FaceList, FACE, face_free, NULL, NULL)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nFindDetectedFace(JNIEnv *env, jclass c, jlong handle, jint id, jlong item)
 {

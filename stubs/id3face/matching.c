@@ -192,14 +192,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nDispose(JNIEnv *env, j
 	return handle_dispose(env, handleOut, (ItemFree)templates_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	array_clear(ARRAY(HANDLE(TemplateList, handle)), (ItemFree)template_free);
-	return ERR_SUCCESS;
-}
-
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong itemHandle)
 {
 	if (handle == 0 || itemHandle == 0)
@@ -239,28 +231,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nSet(JNIEnv *env, jclas
 	return template_copy(&list->items[index], HANDLE(Template, itemHandle));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countOut)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, countOut, HANDLE(TemplateList, handle)->count);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	return array_remove(ARRAY(HANDLE(TemplateList, handle)), index, (ItemFree)template_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	/* Resize: items past the new size are dropped, new ones are empty templates. */
-	return array_resize(ARRAY(HANDLE(TemplateList, handle)), newSize, (ItemFree)template_free, NULL, NULL);
-}
+/* nGetCount, nClear, nRemoveAt and nResize of FaceTemplateList: items past a new size are dropped,
+ * new ones are empty templates. */
+JNI_LIST(FaceTemplateList, TemplateList, FACE, template_free, NULL, NULL)
 
 /* ---- FaceTemplateDict ---- */
 
@@ -300,14 +273,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nGetKeys(JNIEnv *env, j
 	for (i = 0; i < dict->count && err == ERR_SUCCESS; i++)
 		err = strings_add(HANDLE(StringList, keysHandle), dict->items[i].key);
 	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	array_clear(ARRAY(HANDLE(TemplateDict, handle)), (ItemFree)template_entry_free);
-	return ERR_SUCCESS;
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nAdd(JNIEnv *env, jclass c, jlong handle, jstring key, jlong itemHandle)
@@ -370,13 +335,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nSet(JNIEnv *env, jclas
 	return template_copy(&HANDLE(TemplateDict, handle)->items[i].tpl, HANDLE(Template, itemHandle));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countArray)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, countArray, HANDLE(TemplateDict, handle)->count);
-	return ERR_SUCCESS;
-}
+/* nGetCount and nClear of FaceTemplateDict. */
+JNI_DICT(FaceTemplateDict, TemplateDict, FACE, template_entry_free)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nContainsKey(JNIEnv *env, jclass c, jlong handle, jstring key, jbooleanArray resultArray)
 {
@@ -442,14 +402,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nCopyTo(JNIEnv *env, j
 	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)candidate_copy, (ItemFree)candidate_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nClear(JNIEnv *env, jclass c, jlong list)
-{
-	if (list == 0)
-		return FACE_INVALID_HANDLE;
-	candidates_clear(HANDLE(CandidateList, list));
-	return ERR_SUCCESS;
-}
-
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nAdd(JNIEnv *env, jclass c, jlong list, jlong candidate)
 {
 	if (list == 0 || candidate == 0)
@@ -475,28 +427,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nSet(JNIEnv *env, jcla
 	return candidate_copy(&HANDLE(CandidateList, list)->items[index], HANDLE(Candidate, candidate));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nGetCount(JNIEnv *env, jclass c, jlong list, jintArray countArray)
-{
-	if (list == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, countArray, HANDLE(CandidateList, list)->count);
-	return ERR_SUCCESS;
-}
+/* The candidate a resize adds: an empty id and score 0. */
+static const Candidate blank_candidate = { "", 0 };
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nRemoveAt(JNIEnv *env, jclass c, jlong list, jint index)
-{
-	if (list == 0)
-		return FACE_INVALID_HANDLE;
-	return array_remove(ARRAY(HANDLE(CandidateList, list)), index, (ItemFree)candidate_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nResize(JNIEnv *env, jclass c, jlong list, jint newSize)
-{
-	Candidate blank = { "", 0 };
-
-	if (list == 0)
-		return FACE_INVALID_HANDLE;
-	/* Resize: candidates past the new size are dropped, new ones have an empty id and score 0. */
-	return array_resize(ARRAY(HANDLE(CandidateList, list)), newSize, (ItemFree)candidate_free,
-		&blank, (ItemCopy)candidate_copy);
-}
+/* nGetCount, nClear, nRemoveAt and nResize of FaceCandidateList: candidates past a new size are
+ * dropped, new ones are copies of blank_candidate. */
+JNI_LIST(FaceCandidateList, CandidateList, FACE, candidate_free, &blank_candidate, candidate_copy)

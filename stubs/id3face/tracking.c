@@ -741,13 +741,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nCopyTo(JNIEnv *env, jcl
 	return tracked_faces_copy(TLIST(clone), TLIST(handle));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	CHECK(handle);
-	tracked_faces_clear(TLIST(handle));
-	return ERR_SUCCESS;
-}
-
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong item)
 {
 	CHECK(handle);
@@ -773,25 +766,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nSet(JNIEnv *env, jclass
 	return tracked_face_copy(&TLIST(handle)->items[index], TFACE(item));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray out)
-{
-	CHECK(handle);
-	put_int(env, out, TLIST(handle)->count);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
-{
-	CHECK(handle);
-	return tracked_faces_remove(TLIST(handle), index);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
-{
-	CHECK(handle);
-	/* Rule: shrinking drops the last faces, growing adds blank ones. */
-	return array_resize(ARRAY(TLIST(handle)), newSize, (ItemFree)tracked_face_free, NULL, NULL);
-}
+/* nGetCount, nClear, nRemoveAt and nResize of TrackedFaceList. Rule: shrinking drops the last faces,
+ * growing adds blank ones. */
+JNI_LIST(TrackedFaceList, TrackedFaceList, FACE, tracked_face_free, NULL, NULL)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nFindTrackedFace(JNIEnv *env, jclass c, jlong handle, jint id, jlong item)
 {
