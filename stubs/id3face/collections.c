@@ -35,22 +35,8 @@ void points_free(PointList *list)
 
 #define GET_POINTS(var, h) PointList *var = HANDLE(PointList, h); if (var == NULL) return FACE_INVALID_HANDLE
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_new(env, pHandle, sizeof(PointList));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)points_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nCopyTo(JNIEnv *env, jclass c, jlong sourceHandle, jlong targetHandle)
-{
-	GET_POINTS(src, sourceHandle);
-	GET_POINTS(dst, targetHandle);
-	return points_copy(dst, src);
-}
+/* nInitialize, nDispose and nCopyTo of PointList. */
+JNI_OBJECT(PointList, PointList, FACE, points_free, points_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nAdd(JNIEnv *env, jclass c, jlong handle, jobject pointItem)
 {
@@ -186,22 +172,13 @@ static void images_free(ImageList *list)
 	array_free(ARRAY(list), (ItemFree)img_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
+static int images_copy(ImageList *dst, const ImageList *src)
 {
-	return image_err(handle_new(env, pHandle, sizeof(ImageList)));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)images_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong dstHandle)
-{
-	GET_IMAGES(src, handle);
-	GET_IMAGES(dst, dstHandle);
 	return image_err(array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)img_copy, (ItemFree)img_free));
 }
+
+/* nInitialize, nDispose and nCopyTo of ImageList. */
+JNI_OBJECT(ImageList, ImageList, IMAGE, images_free, images_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong imageHandle)
 {
@@ -260,6 +237,11 @@ static void dict_free(ImageDict *dict)
 	array_free(ARRAY(dict), (ItemFree)entry_free);
 }
 
+static int dict_copy(ImageDict *dst, const ImageDict *src)
+{
+	return image_err(array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)entry_copy, (ItemFree)entry_free));
+}
+
 /* The index of the key, or -1. */
 static int dict_find(const ImageDict *dict, const char *key)
 {
@@ -279,22 +261,8 @@ static int dict_add(ImageDict *dict, const char *key, const Img *img)
 /* The key of a call as a new string; NULL (IMAGE_INVALID_PARAMETER) for a null key. */
 #define GET_KEY(var, key) char *var = get_string(env, key); if (var == NULL) return IMAGE_INVALID_PARAMETER
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return image_err(handle_new(env, pHandle, sizeof(ImageDict)));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)dict_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong dstHandle)
-{
-	GET_DICT(src, handle);
-	GET_DICT(dst, dstHandle);
-	return image_err(array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)entry_copy, (ItemFree)entry_free));
-}
+/* nInitialize, nDispose and nCopyTo of ImageDict. */
+JNI_OBJECT(ImageDict, ImageDict, IMAGE, dict_free, dict_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nGetKeys(JNIEnv *env, jclass c, jlong handle, jlong keysHandle)
 {

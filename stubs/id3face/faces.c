@@ -941,23 +941,13 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nTranslate(JNIEnv *env, jcl
 
 #define LIST(h) HANDLE(FaceList, h)
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nInitialize(JNIEnv *env, jclass c, jlongArray handle)
+static int faces_copy(FaceList *dst, const FaceList *src)
 {
-	return handle_new(env, handle, sizeof(FaceList));
+	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)face_copy, (ItemFree)face_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nDispose(JNIEnv *env, jclass c, jlongArray handle)
-{
-	return handle_dispose(env, handle, (ItemFree)faces_clear);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong target)
-{
-	if (handle == 0 || target == 0)
-		return FACE_INVALID_HANDLE;
-	return array_copy(ARRAY(LIST(target)), LIST(handle)->items, LIST(handle)->count,
-		(ItemCopy)face_copy, (ItemFree)face_free);
-}
+/* nInitialize, nDispose and nCopyTo of DetectedFaceList. */
+JNI_OBJECT(DetectedFaceList, FaceList, FACE, faces_clear, faces_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong item)
 {

@@ -86,6 +86,11 @@ static void candidates_free(CandidateList *list)
 	array_free(ARRAY(list), (ItemFree)candidate_free);
 }
 
+static int candidates_copy(CandidateList *dst, const CandidateList *src)
+{
+	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)candidate_copy, (ItemFree)candidate_free);
+}
+
 void candidates_rank(CandidateList *list, int max)
 {
 	Candidate c;
@@ -182,14 +187,9 @@ static void templates_free(TemplateList *list)
 	array_free(ARRAY(list), (ItemFree)template_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nInitialize(JNIEnv *env, jclass c, jlongArray handleOut)
+static int templates_copy(TemplateList *dst, const TemplateList *src)
 {
-	return handle_new(env, handleOut, sizeof(TemplateList));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nDispose(JNIEnv *env, jclass c, jlongArray handleOut)
-{
-	return handle_dispose(env, handleOut, (ItemFree)templates_free);
+	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)template_copy, (ItemFree)template_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong itemHandle)
@@ -199,15 +199,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nAdd(JNIEnv *env, jclas
 	return array_add(ARRAY(HANDLE(TemplateList, handle)), HANDLE(Template, itemHandle), (ItemCopy)template_copy);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nCopyTo(JNIEnv *env, jclass c, jlong sourceHandle, jlong destinationHandle)
-{
-	TemplateList *src = HANDLE(TemplateList, sourceHandle);
-
-	if (src == NULL || destinationHandle == 0)
-		return FACE_INVALID_HANDLE;
-	return array_copy(ARRAY(HANDLE(TemplateList, destinationHandle)), src->items, src->count,
-		(ItemCopy)template_copy, (ItemFree)template_free);
-}
+/* nInitialize, nDispose and nCopyTo of FaceTemplateList. */
+JNI_OBJECT(FaceTemplateList, TemplateList, FACE, templates_free, templates_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nGet(JNIEnv *env, jclass c, jlong handle, jint index, jlong itemHandle)
 {
@@ -242,25 +235,13 @@ static void dict_free(TemplateDict *dict)
 	array_free(ARRAY(dict), (ItemFree)template_entry_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
+static int dict_copy(TemplateDict *dst, const TemplateDict *src)
 {
-	return handle_new(env, pHandle, sizeof(TemplateDict));
+	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)template_entry_copy, (ItemFree)template_entry_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)dict_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong targetHandle)
-{
-	TemplateDict *src = HANDLE(TemplateDict, handle), *dst = HANDLE(TemplateDict, targetHandle);
-
-	if (src == NULL || dst == NULL)
-		return FACE_INVALID_HANDLE;
-	return array_copy(ARRAY(dst), src->items, src->count,
-		(ItemCopy)template_entry_copy, (ItemFree)template_entry_free);
-}
+/* nInitialize, nDispose and nCopyTo of FaceTemplateDict. */
+JNI_OBJECT(FaceTemplateDict, TemplateDict, FACE, dict_free, dict_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nGetKeys(JNIEnv *env, jclass c, jlong handle, jlong keysHandle)
 {
@@ -383,24 +364,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nGetScore(JNIEnv *env, jcl
 
 /* ---- FaceCandidateList ---- */
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_new(env, pHandle, sizeof(CandidateList));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)candidates_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nCopyTo(JNIEnv *env, jclass c, jlong source, jlong destination)
-{
-	CandidateList *src = HANDLE(CandidateList, source), *dst = HANDLE(CandidateList, destination);
-
-	if (src == NULL || dst == NULL)
-		return FACE_INVALID_HANDLE;
-	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)candidate_copy, (ItemFree)candidate_free);
-}
+/* nInitialize, nDispose and nCopyTo of FaceCandidateList. */
+JNI_OBJECT(FaceCandidateList, CandidateList, FACE, candidates_free, candidates_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nAdd(JNIEnv *env, jclass c, jlong list, jlong candidate)
 {

@@ -724,22 +724,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nTranslate(JNIEnv *env, jcla
 /* An index outside the list. */
 #define BAD_INDEX(list, i) ((i) < 0 || (i) >= (list)->count)
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_new(env, pHandle, sizeof(TrackedFaceList));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)tracked_faces_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong clone)
-{
-	CHECK(handle);
-	CHECK(clone);
-	return tracked_faces_copy(TLIST(clone), TLIST(handle));
-}
+/* nInitialize, nDispose and nCopyTo of TrackedFaceList. */
+JNI_OBJECT(TrackedFaceList, TrackedFaceList, FACE, tracked_faces_free, tracked_faces_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong item)
 {
