@@ -35,29 +35,8 @@ void points_free(PointList *list)
 
 #define GET_POINTS(var, h) PointList *var = HANDLE(PointList, h); if (var == NULL) return FACE_INVALID_HANDLE
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_new(env, pHandle, sizeof(PointList));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)points_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nCopyTo(JNIEnv *env, jclass c, jlong sourceHandle, jlong targetHandle)
-{
-	GET_POINTS(src, sourceHandle);
-	GET_POINTS(dst, targetHandle);
-	return points_copy(dst, src);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	GET_POINTS(list, handle);
-	list->count = 0;
-	return ERR_SUCCESS;
-}
+/* nInitialize, nDispose and nCopyTo of PointList. */
+JNI_OBJECT(PointList, PointList, FACE, points_free, points_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nAdd(JNIEnv *env, jclass c, jlong handle, jobject pointItem)
 {
@@ -85,25 +64,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nSet(JNIEnv *env, jclass c, jl
 	return ERR_SUCCESS;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countArray)
-{
-	GET_POINTS(list, handle);
-	put_int(env, countArray, list->count);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
-{
-	GET_POINTS(list, handle);
-	return array_remove(ARRAY(list), index, NULL);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_PointList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
-{
-	GET_POINTS(list, handle);
-	/* New items are the point (0, 0). */
-	return array_resize(ARRAY(list), newSize, NULL, NULL, NULL);
-}
+/* nGetCount, nClear, nRemoveAt and nResize of PointList: new items are the point (0, 0). */
+JNI_LIST(PointList, PointList, FACE, NULL, NULL, NULL)
 
 /* ---- StringList (FaceError codes) ---- */
 
@@ -123,6 +85,9 @@ static int string_copy(char **dst, char *const *src)
 	*dst = copy;
 	return ERR_SUCCESS;
 }
+
+/* The item a resize adds: an empty string. */
+static const char *const empty_string = "";
 
 int strings_add(StringList *list, const char *text)
 {
@@ -151,13 +116,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nInitialize(JNIEnv *env, jcla
 JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
 {
 	return handle_dispose(env, pHandle, (ItemFree)strings_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	GET_STRINGS(list, handle);
-	strings_clear(list);
-	return ERR_SUCCESS;
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nAdd(JNIEnv *env, jclass c, jlong handle, jstring item)
@@ -195,27 +153,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nSet(JNIEnv *env, jclass c, j
 	return ERR_SUCCESS;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countArray)
-{
-	GET_STRINGS(list, handle);
-	put_int(env, countArray, list->count);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
-{
-	GET_STRINGS(list, handle);
-	return array_remove(ARRAY(list), index, (ItemFree)string_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_StringList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
-{
-	const char *empty = "";
-	GET_STRINGS(list, handle);
-
-	/* New items are empty strings. */
-	return array_resize(ARRAY(list), newSize, (ItemFree)string_free, &empty, (ItemCopy)string_copy);
-}
+/* nGetCount, nClear, nRemoveAt and nResize of StringList: new items are empty strings. */
+JNI_LIST(StringList, StringList, FACE, string_free, &empty_string, string_copy)
 
 /* ---- ImageList (ImageError codes) ---- */
 
@@ -233,29 +172,13 @@ static void images_free(ImageList *list)
 	array_free(ARRAY(list), (ItemFree)img_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
+static int images_copy(ImageList *dst, const ImageList *src)
 {
-	return image_err(handle_new(env, pHandle, sizeof(ImageList)));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)images_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong dstHandle)
-{
-	GET_IMAGES(src, handle);
-	GET_IMAGES(dst, dstHandle);
 	return image_err(array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)img_copy, (ItemFree)img_free));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	GET_IMAGES(list, handle);
-	array_clear(ARRAY(list), (ItemFree)img_free);
-	return ERR_SUCCESS;
-}
+/* nInitialize, nDispose and nCopyTo of ImageList. */
+JNI_OBJECT(ImageList, ImageList, IMAGE, images_free, images_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong imageHandle)
 {
@@ -282,25 +205,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nSet(JNIEnv *env, jclass c, jl
 	return img_copy(&list->items[index], img);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countArray)
-{
-	GET_IMAGES(list, handle);
-	put_int(env, countArray, list->count);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
-{
-	GET_IMAGES(list, handle);
-	return image_err(array_remove(ARRAY(list), index, (ItemFree)img_free));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
-{
-	GET_IMAGES(list, handle);
-	/* New items are empty images. */
-	return image_err(array_resize(ARRAY(list), newSize, (ItemFree)img_free, NULL, NULL));
-}
+/* nGetCount, nClear, nRemoveAt and nResize of ImageList: new items are empty images. */
+JNI_LIST(ImageList, ImageList, IMAGE, img_free, NULL, NULL)
 
 /* ---- ImageDict (ImageError codes) ---- */
 
@@ -331,6 +237,11 @@ static void dict_free(ImageDict *dict)
 	array_free(ARRAY(dict), (ItemFree)entry_free);
 }
 
+static int dict_copy(ImageDict *dst, const ImageDict *src)
+{
+	return image_err(array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)entry_copy, (ItemFree)entry_free));
+}
+
 /* The index of the key, or -1. */
 static int dict_find(const ImageDict *dict, const char *key)
 {
@@ -350,22 +261,8 @@ static int dict_add(ImageDict *dict, const char *key, const Img *img)
 /* The key of a call as a new string; NULL (IMAGE_INVALID_PARAMETER) for a null key. */
 #define GET_KEY(var, key) char *var = get_string(env, key); if (var == NULL) return IMAGE_INVALID_PARAMETER
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return image_err(handle_new(env, pHandle, sizeof(ImageDict)));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)dict_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong dstHandle)
-{
-	GET_DICT(src, handle);
-	GET_DICT(dst, dstHandle);
-	return image_err(array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)entry_copy, (ItemFree)entry_free));
-}
+/* nInitialize, nDispose and nCopyTo of ImageDict. */
+JNI_OBJECT(ImageDict, ImageDict, IMAGE, dict_free, dict_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nGetKeys(JNIEnv *env, jclass c, jlong handle, jlong keysHandle)
 {
@@ -380,13 +277,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nGetKeys(JNIEnv *env, jclass c
 	for (i = 0; i < dict->count; i++)
 		if (strings_add(keys, dict->items[i].key) != ERR_SUCCESS)
 			return IMAGE_INVALID_PARAMETER;
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	GET_DICT(dict, handle);
-	array_clear(ARRAY(dict), (ItemFree)entry_free);
 	return ERR_SUCCESS;
 }
 
@@ -427,12 +317,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nSet(JNIEnv *env, jclass c, jl
 	return i < 0 ? IMAGE_KEY_NOT_FOUND : img_copy(&dict->items[i].img, img);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countArray)
-{
-	GET_DICT(dict, handle);
-	put_int(env, countArray, dict->count);
-	return ERR_SUCCESS;
-}
+/* nGetCount and nClear of ImageDict. */
+JNI_DICT(ImageDict, ImageDict, IMAGE, entry_free)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_ImageDict_nContainsKey(JNIEnv *env, jclass c, jlong handle, jstring key, jbooleanArray resultArray)
 {

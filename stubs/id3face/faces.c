@@ -721,22 +721,8 @@ static int face_from_bytes(Face *face, const uint8_t *bytes, int len)
 	return err;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nInitialize(JNIEnv *env, jclass c, jlongArray handle)
-{
-	return handle_new(env, handle, sizeof(Face));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nDispose(JNIEnv *env, jclass c, jlongArray handle)
-{
-	return handle_dispose(env, handle, (ItemFree)face_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong target)
-{
-	if (handle == 0 || target == 0)
-		return FACE_INVALID_HANDLE;
-	return face_copy(FACE(target), FACE(handle));
-}
+/* nInitialize, nDispose and nCopyTo of DetectedFace. */
+JNI_OBJECT(DetectedFace, Face, FACE, face_free, face_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nGetBounds(JNIEnv *env, jclass c, jlong handle, jobject bounds)
 {
@@ -955,31 +941,13 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nTranslate(JNIEnv *env, jcl
 
 #define LIST(h) HANDLE(FaceList, h)
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nInitialize(JNIEnv *env, jclass c, jlongArray handle)
+static int faces_copy(FaceList *dst, const FaceList *src)
 {
-	return handle_new(env, handle, sizeof(FaceList));
+	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)face_copy, (ItemFree)face_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nDispose(JNIEnv *env, jclass c, jlongArray handle)
-{
-	return handle_dispose(env, handle, (ItemFree)faces_clear);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong target)
-{
-	if (handle == 0 || target == 0)
-		return FACE_INVALID_HANDLE;
-	return array_copy(ARRAY(LIST(target)), LIST(handle)->items, LIST(handle)->count,
-		(ItemCopy)face_copy, (ItemFree)face_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	faces_clear(LIST(handle));
-	return ERR_SUCCESS;
-}
+/* nInitialize, nDispose and nCopyTo of DetectedFaceList. */
+JNI_OBJECT(DetectedFaceList, FaceList, FACE, faces_clear, faces_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong item)
 {
@@ -1012,28 +980,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nSet(JNIEnv *env, jclas
 	return err != ERR_SUCCESS ? err : face_copy(&LIST(handle)->items[index], FACE(item));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray count)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, count, LIST(handle)->count);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	return array_remove(ARRAY(LIST(handle)), index, (ItemFree)face_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	/* Shrinking drops the last faces; growing adds empty ones. */
-	return array_resize(ARRAY(LIST(handle)), newSize, (ItemFree)face_free, NULL, NULL);
-}
+/* nGetCount, nClear, nRemoveAt and nResize of DetectedFaceList: shrinking drops the last faces;
+ * growing adds empty ones. */
+JNI_LIST(DetectedFaceList, FaceList, FACE, face_free, NULL, NULL)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFaceList_nFindDetectedFace(JNIEnv *env, jclass c, jlong handle, jint id, jlong item)
 {

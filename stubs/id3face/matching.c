@@ -86,6 +86,11 @@ static void candidates_free(CandidateList *list)
 	array_free(ARRAY(list), (ItemFree)candidate_free);
 }
 
+static int candidates_copy(CandidateList *dst, const CandidateList *src)
+{
+	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)candidate_copy, (ItemFree)candidate_free);
+}
+
 void candidates_rank(CandidateList *list, int max)
 {
 	Candidate c;
@@ -182,22 +187,9 @@ static void templates_free(TemplateList *list)
 	array_free(ARRAY(list), (ItemFree)template_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nInitialize(JNIEnv *env, jclass c, jlongArray handleOut)
+static int templates_copy(TemplateList *dst, const TemplateList *src)
 {
-	return handle_new(env, handleOut, sizeof(TemplateList));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nDispose(JNIEnv *env, jclass c, jlongArray handleOut)
-{
-	return handle_dispose(env, handleOut, (ItemFree)templates_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	array_clear(ARRAY(HANDLE(TemplateList, handle)), (ItemFree)template_free);
-	return ERR_SUCCESS;
+	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)template_copy, (ItemFree)template_free);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong itemHandle)
@@ -207,15 +199,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nAdd(JNIEnv *env, jclas
 	return array_add(ARRAY(HANDLE(TemplateList, handle)), HANDLE(Template, itemHandle), (ItemCopy)template_copy);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nCopyTo(JNIEnv *env, jclass c, jlong sourceHandle, jlong destinationHandle)
-{
-	TemplateList *src = HANDLE(TemplateList, sourceHandle);
-
-	if (src == NULL || destinationHandle == 0)
-		return FACE_INVALID_HANDLE;
-	return array_copy(ARRAY(HANDLE(TemplateList, destinationHandle)), src->items, src->count,
-		(ItemCopy)template_copy, (ItemFree)template_free);
-}
+/* nInitialize, nDispose and nCopyTo of FaceTemplateList. */
+JNI_OBJECT(FaceTemplateList, TemplateList, FACE, templates_free, templates_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nGet(JNIEnv *env, jclass c, jlong handle, jint index, jlong itemHandle)
 {
@@ -239,28 +224,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nSet(JNIEnv *env, jclas
 	return template_copy(&list->items[index], HANDLE(Template, itemHandle));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countOut)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, countOut, HANDLE(TemplateList, handle)->count);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	return array_remove(ARRAY(HANDLE(TemplateList, handle)), index, (ItemFree)template_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	/* Resize: items past the new size are dropped, new ones are empty templates. */
-	return array_resize(ARRAY(HANDLE(TemplateList, handle)), newSize, (ItemFree)template_free, NULL, NULL);
-}
+/* nGetCount, nClear, nRemoveAt and nResize of FaceTemplateList: items past a new size are dropped,
+ * new ones are empty templates. */
+JNI_LIST(FaceTemplateList, TemplateList, FACE, template_free, NULL, NULL)
 
 /* ---- FaceTemplateDict ---- */
 
@@ -269,25 +235,13 @@ static void dict_free(TemplateDict *dict)
 	array_free(ARRAY(dict), (ItemFree)template_entry_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
+static int dict_copy(TemplateDict *dst, const TemplateDict *src)
 {
-	return handle_new(env, pHandle, sizeof(TemplateDict));
+	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)template_entry_copy, (ItemFree)template_entry_free);
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)dict_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong targetHandle)
-{
-	TemplateDict *src = HANDLE(TemplateDict, handle), *dst = HANDLE(TemplateDict, targetHandle);
-
-	if (src == NULL || dst == NULL)
-		return FACE_INVALID_HANDLE;
-	return array_copy(ARRAY(dst), src->items, src->count,
-		(ItemCopy)template_entry_copy, (ItemFree)template_entry_free);
-}
+/* nInitialize, nDispose and nCopyTo of FaceTemplateDict. */
+JNI_OBJECT(FaceTemplateDict, TemplateDict, FACE, dict_free, dict_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nGetKeys(JNIEnv *env, jclass c, jlong handle, jlong keysHandle)
 {
@@ -300,14 +254,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nGetKeys(JNIEnv *env, j
 	for (i = 0; i < dict->count && err == ERR_SUCCESS; i++)
 		err = strings_add(HANDLE(StringList, keysHandle), dict->items[i].key);
 	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	array_clear(ARRAY(HANDLE(TemplateDict, handle)), (ItemFree)template_entry_free);
-	return ERR_SUCCESS;
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nAdd(JNIEnv *env, jclass c, jlong handle, jstring key, jlong itemHandle)
@@ -370,13 +316,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nSet(JNIEnv *env, jclas
 	return template_copy(&HANDLE(TemplateDict, handle)->items[i].tpl, HANDLE(Template, itemHandle));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray countArray)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, countArray, HANDLE(TemplateDict, handle)->count);
-	return ERR_SUCCESS;
-}
+/* nGetCount and nClear of FaceTemplateDict. */
+JNI_DICT(FaceTemplateDict, TemplateDict, FACE, template_entry_free)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nContainsKey(JNIEnv *env, jclass c, jlong handle, jstring key, jbooleanArray resultArray)
 {
@@ -403,22 +344,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplateDict_nRemove(JNIEnv *env, jc
 
 /* ---- FaceCandidate ---- */
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_new(env, pHandle, sizeof(Candidate));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)candidate_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nCopyTo(JNIEnv *env, jclass c, jlong source, jlong destination)
-{
-	if (source == 0 || destination == 0)
-		return FACE_INVALID_HANDLE;
-	return candidate_copy(HANDLE(Candidate, destination), HANDLE(Candidate, source));
-}
+/* nInitialize, nDispose and nCopyTo of FaceCandidate. */
+JNI_OBJECT(FaceCandidate, Candidate, FACE, candidate_free, candidate_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nGetId(JNIEnv *env, jclass c, jlong candidate, jbyteArray id, jintArray idSizeArray)
 {
@@ -437,32 +364,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nGetScore(JNIEnv *env, jcl
 
 /* ---- FaceCandidateList ---- */
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_new(env, pHandle, sizeof(CandidateList));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)candidates_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nCopyTo(JNIEnv *env, jclass c, jlong source, jlong destination)
-{
-	CandidateList *src = HANDLE(CandidateList, source), *dst = HANDLE(CandidateList, destination);
-
-	if (src == NULL || dst == NULL)
-		return FACE_INVALID_HANDLE;
-	return array_copy(ARRAY(dst), src->items, src->count, (ItemCopy)candidate_copy, (ItemFree)candidate_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nClear(JNIEnv *env, jclass c, jlong list)
-{
-	if (list == 0)
-		return FACE_INVALID_HANDLE;
-	candidates_clear(HANDLE(CandidateList, list));
-	return ERR_SUCCESS;
-}
+/* nInitialize, nDispose and nCopyTo of FaceCandidateList. */
+JNI_OBJECT(FaceCandidateList, CandidateList, FACE, candidates_free, candidates_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nAdd(JNIEnv *env, jclass c, jlong list, jlong candidate)
 {
@@ -489,28 +392,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nSet(JNIEnv *env, jcla
 	return candidate_copy(&HANDLE(CandidateList, list)->items[index], HANDLE(Candidate, candidate));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nGetCount(JNIEnv *env, jclass c, jlong list, jintArray countArray)
-{
-	if (list == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, countArray, HANDLE(CandidateList, list)->count);
-	return ERR_SUCCESS;
-}
+/* The candidate a resize adds: an empty id and score 0. */
+static const Candidate blank_candidate = { "", 0 };
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nRemoveAt(JNIEnv *env, jclass c, jlong list, jint index)
-{
-	if (list == 0)
-		return FACE_INVALID_HANDLE;
-	return array_remove(ARRAY(HANDLE(CandidateList, list)), index, (ItemFree)candidate_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidateList_nResize(JNIEnv *env, jclass c, jlong list, jint newSize)
-{
-	Candidate blank = { "", 0 };
-
-	if (list == 0)
-		return FACE_INVALID_HANDLE;
-	/* Resize: candidates past the new size are dropped, new ones have an empty id and score 0. */
-	return array_resize(ARRAY(HANDLE(CandidateList, list)), newSize, (ItemFree)candidate_free,
-		&blank, (ItemCopy)candidate_copy);
-}
+/* nGetCount, nClear, nRemoveAt and nResize of FaceCandidateList: candidates past a new size are
+ * dropped, new ones are copies of blank_candidate. */
+JNI_LIST(FaceCandidateList, CandidateList, FACE, candidate_free, &blank_candidate, candidate_copy)

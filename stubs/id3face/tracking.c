@@ -473,22 +473,8 @@ static int tracked_parse(TrackedFace *dst, const uint8_t *data, int len)
 	return ERR_SUCCESS;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_new(env, pHandle, sizeof(TrackedFace));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)tracked_face_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong clone)
-{
-	CHECK(handle);
-	CHECK(clone);
-	return tracked_face_copy(TFACE(clone), TFACE(handle));
-}
+/* nInitialize, nDispose and nCopyTo of TrackedFace. */
+JNI_OBJECT(TrackedFace, TrackedFace, FACE, tracked_face_free, tracked_face_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetBounds(JNIEnv *env, jclass c, jlong handle, jobject bounds)
 {
@@ -738,29 +724,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nTranslate(JNIEnv *env, jcla
 /* An index outside the list. */
 #define BAD_INDEX(list, i) ((i) < 0 || (i) >= (list)->count)
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nInitialize(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_new(env, pHandle, sizeof(TrackedFaceList));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nDispose(JNIEnv *env, jclass c, jlongArray pHandle)
-{
-	return handle_dispose(env, pHandle, (ItemFree)tracked_faces_free);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nCopyTo(JNIEnv *env, jclass c, jlong handle, jlong clone)
-{
-	CHECK(handle);
-	CHECK(clone);
-	return tracked_faces_copy(TLIST(clone), TLIST(handle));
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nClear(JNIEnv *env, jclass c, jlong handle)
-{
-	CHECK(handle);
-	tracked_faces_clear(TLIST(handle));
-	return ERR_SUCCESS;
-}
+/* nInitialize, nDispose and nCopyTo of TrackedFaceList. */
+JNI_OBJECT(TrackedFaceList, TrackedFaceList, FACE, tracked_faces_free, tracked_faces_copy)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nAdd(JNIEnv *env, jclass c, jlong handle, jlong item)
 {
@@ -787,25 +752,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nSet(JNIEnv *env, jclass
 	return tracked_face_copy(&TLIST(handle)->items[index], TFACE(item));
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nGetCount(JNIEnv *env, jclass c, jlong handle, jintArray out)
-{
-	CHECK(handle);
-	put_int(env, out, TLIST(handle)->count);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nRemoveAt(JNIEnv *env, jclass c, jlong handle, jint index)
-{
-	CHECK(handle);
-	return tracked_faces_remove(TLIST(handle), index);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nResize(JNIEnv *env, jclass c, jlong handle, jint newSize)
-{
-	CHECK(handle);
-	/* Rule: shrinking drops the last faces, growing adds blank ones. */
-	return array_resize(ARRAY(TLIST(handle)), newSize, (ItemFree)tracked_face_free, NULL, NULL);
-}
+/* nGetCount, nClear, nRemoveAt and nResize of TrackedFaceList. Rule: shrinking drops the last faces,
+ * growing adds blank ones. */
+JNI_LIST(TrackedFaceList, TrackedFaceList, FACE, tracked_face_free, NULL, NULL)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFaceList_nFindTrackedFace(JNIEnv *env, jclass c, jlong handle, jint id, jlong item)
 {
