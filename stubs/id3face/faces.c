@@ -272,11 +272,12 @@ int face_rescale(Face *face, float scale)
 	return ERR_SUCCESS;
 }
 
-/* Rotates (x, y) about (cx, cy) by the angle's cosine and sine, in image axes (y down). */
+/* Rotates (x, y) about (cx, cy) by the angle's cosine and sine, counter-clockwise on screen as
+ * Image.rotate turns (image axes, y down). */
 static void turn(double cx, double cy, double c, double s, double x, double y, double *rx, double *ry)
 {
-	*rx = cx + (x - cx) * c - (y - cy) * s;
-	*ry = cy + (x - cx) * s + (y - cy) * c;
+	*rx = cx + (x - cx) * c + (y - cy) * s;
+	*ry = cy - (x - cx) * s + (y - cy) * c;
 }
 
 int face_rotate(Face *face, int angle, Pt center)

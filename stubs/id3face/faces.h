@@ -42,8 +42,8 @@ int face_portrait_bounds(const Face *face, float eyeImageWidthRatio, float eyeIm
 /* Scales bounds and landmarks by scale about the face centre (as the Java docs say); scale
  * must be above 0, else FACE_INVALID_PARAMETER. */
 int face_rescale(Face *face, float scale);
-/* Rotates bounds (the box of the rotated corners) and landmarks by angle degrees about center,
- * or about the face centre when center is (0,0). */
+/* Rotates bounds (the box of the rotated corners) and landmarks by angle degrees counter-clockwise
+ * (as Image.rotate) about center, or about the face centre when center is (0,0). */
 int face_rotate(Face *face, int angle, Pt center);
 void face_translate(Face *face, int tx, int ty);
 /* Median of the nonzero GRAYSCALE_16_BITS depth values (millimetres) inside the bounds.

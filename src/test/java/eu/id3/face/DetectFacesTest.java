@@ -189,7 +189,7 @@ class DetectFacesTest {
 			face.rescale(0.5f);
 			face.rotate(90, point(0, 0));
 			assertRect(90, 110, 100, 80, face.getBounds());
-			assertPoints(new int[] { 160, 130, 160, 170, 130, 150, 110, 150 }, face.getLandmarks());
+			assertPoints(new int[] { 120, 170, 120, 130, 150, 150, 170, 150 }, face.getLandmarks());
 			face.rotate(180, point(10, 20));
 			assertRect(-170, -150, 100, 80, face.getBounds());
 			face.translate(200, 150);
