@@ -725,63 +725,8 @@ static int face_from_bytes(Face *face, const uint8_t *bytes, int len)
 /* nInitialize, nDispose and nCopyTo of DetectedFace. */
 JNI_OBJECT(DetectedFace, Face, FACE, face_free, face_copy)
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nGetBounds(JNIEnv *env, jclass c, jlong handle, jobject bounds)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	if (bounds == NULL)
-		return FACE_INVALID_PARAMETER;
-	set_rect(env, bounds, FACE(handle)->bounds);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nSetBounds(JNIEnv *env, jclass c, jlong handle, jobject bounds)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	if (bounds == NULL)
-		return FACE_INVALID_PARAMETER;
-	FACE(handle)->bounds = get_rect(env, bounds);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nGetDetectionScore(JNIEnv *env, jclass c, jlong handle, jintArray score)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, score, FACE(handle)->score);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nGetId(JNIEnv *env, jclass c, jlong handle, jintArray id)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, id, FACE(handle)->id);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nSetId(JNIEnv *env, jclass c, jlong handle, jint id)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	FACE(handle)->id = id;
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nGetLandmarks(JNIEnv *env, jclass c, jlong handle, jlong landmarks)
-{
-	if (handle == 0 || landmarks == 0)
-		return FACE_INVALID_HANDLE;
-	return points_copy(HANDLE(PointList, landmarks), &FACE(handle)->landmarks);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nSetLandmarks(JNIEnv *env, jclass c, jlong handle, jlong landmarks)
-{
-	if (handle == 0 || landmarks == 0)
-		return FACE_INVALID_HANDLE;
-	return points_copy(&FACE(handle)->landmarks, HANDLE(PointList, landmarks));
-}
+/* The geometry natives DetectedFace shares with TrackedFace (faces.h). */
+JNI_FACE_GEOMETRY(DetectedFace)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nCreate(JNIEnv *env, jclass c, jlong handle, jobject bounds, jint score, jint id, jlong landmarks)
 {
@@ -860,82 +805,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nToFile(JNIEnv *env, jclass
 	err = file_write(env, path, bytes, len);
 	free(bytes);
 	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nGetDistanceToCamera(JNIEnv *env, jclass c, jlong handle, jlong depthImage, jintArray distance)
-{
-	int value = 0, err;
-
-	if (handle == 0 || depthImage == 0)
-		return FACE_INVALID_HANDLE;
-	err = face_distance_to_camera(FACE(handle), HANDLE(Img, depthImage), &value);
-	if (err == ERR_SUCCESS)
-		put_int(env, distance, value);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nGetExpandedBounds(JNIEnv *env, jclass c, jlong handle, jfloat aspectRatio, jfloat margin, jobject bounds)
-{
-	Rect r;
-	int err;
-
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	if (bounds == NULL)
-		return FACE_INVALID_PARAMETER;
-	if ((err = face_expanded_bounds(FACE(handle), aspectRatio, margin, &r)) == ERR_SUCCESS)
-		set_rect(env, bounds, r);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nGetInterocularDistance(JNIEnv *env, jclass c, jlong handle, jintArray iod)
-{
-	int value = 0, err;
-
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	if ((err = face_iod(FACE(handle), &value)) == ERR_SUCCESS)
-		put_int(env, iod, value);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nGetPortraitBounds(JNIEnv *env, jclass c, jlong handle, jfloat eyeImageWidthRatio, jfloat eyeImageHeightRatio, jfloat imageRatio, jobject bounds)
-{
-	Rect r;
-	int err;
-
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	if (bounds == NULL)
-		return FACE_INVALID_PARAMETER;
-	err = face_portrait_bounds(FACE(handle), eyeImageWidthRatio, eyeImageHeightRatio, imageRatio, &r);
-	if (err == ERR_SUCCESS)
-		set_rect(env, bounds, r);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nRescale(JNIEnv *env, jclass c, jlong handle, jfloat scale)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	return face_rescale(FACE(handle), scale);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nRotate(JNIEnv *env, jclass c, jlong handle, jint angle, jobject center)
-{
-	Pt origin = { 0, 0 };
-
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	return face_rotate(FACE(handle), angle, center != NULL ? get_point(env, center) : origin);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nTranslate(JNIEnv *env, jclass c, jlong handle, jint tx, jint ty)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	face_translate(FACE(handle), tx, ty);
-	return ERR_SUCCESS;
 }
 
 /* ---- DetectedFaceList ---- */

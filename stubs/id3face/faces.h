@@ -67,4 +67,131 @@ int faces_put_ids(JNIEnv *env, const void *items, int count, size_t stride, jint
 /* Rescales every face (face_rescale); FACE_INVALID_PARAMETER for a scale not above 0. */
 int faces_rescale(void *items, int count, size_t stride, float scale);
 
+/* ---- JNI: the natives DetectedFace and TrackedFace share ---- */
+/* nGetBounds, nSetBounds, nGetDetectionScore, nGetId, nSetId, nGetLandmarks, nSetLandmarks,
+ * nGetDistanceToCamera, nGetExpandedBounds, nGetInterocularDistance, nGetPortraitBounds,
+ * nRescale, nRotate and nTranslate of Class, whose handle points to a struct that begins with a
+ * Face. */
+#define JNI_FACE_GEOMETRY(Class) \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGetBounds(JNIEnv *env, jclass c, jlong handle, jobject bounds) \
+	{ \
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		if (bounds == NULL) \
+			return FACE_INVALID_PARAMETER; \
+		set_rect(env, bounds, HANDLE(Face, handle)->bounds); \
+		return ERR_SUCCESS; \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nSetBounds(JNIEnv *env, jclass c, jlong handle, jobject bounds) \
+	{ \
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		if (bounds == NULL) \
+			return FACE_INVALID_PARAMETER; \
+		HANDLE(Face, handle)->bounds = get_rect(env, bounds); \
+		return ERR_SUCCESS; \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGetDetectionScore(JNIEnv *env, jclass c, jlong handle, jintArray score) \
+	{ \
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		put_int(env, score, HANDLE(Face, handle)->score); \
+		return ERR_SUCCESS; \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGetId(JNIEnv *env, jclass c, jlong handle, jintArray id) \
+	{ \
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		put_int(env, id, HANDLE(Face, handle)->id); \
+		return ERR_SUCCESS; \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nSetId(JNIEnv *env, jclass c, jlong handle, jint id) \
+	{ \
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		HANDLE(Face, handle)->id = id; \
+		return ERR_SUCCESS; \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGetLandmarks(JNIEnv *env, jclass c, jlong handle, jlong landmarks) \
+	{ \
+		if (handle == 0 || landmarks == 0) \
+			return FACE_INVALID_HANDLE; \
+		return points_copy(HANDLE(PointList, landmarks), &HANDLE(Face, handle)->landmarks); \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nSetLandmarks(JNIEnv *env, jclass c, jlong handle, jlong landmarks) \
+	{ \
+		if (handle == 0 || landmarks == 0) \
+			return FACE_INVALID_HANDLE; \
+		return points_copy(&HANDLE(Face, handle)->landmarks, HANDLE(PointList, landmarks)); \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGetDistanceToCamera(JNIEnv *env, jclass c, jlong handle, jlong depthImage, jintArray distance) \
+	{ \
+		int value = 0, err; \
+		\
+		if (handle == 0 || depthImage == 0) \
+			return FACE_INVALID_HANDLE; \
+		err = face_distance_to_camera(HANDLE(Face, handle), HANDLE(Img, depthImage), &value); \
+		if (err == ERR_SUCCESS) \
+			put_int(env, distance, value); \
+		return err; \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGetExpandedBounds(JNIEnv *env, jclass c, jlong handle, jfloat aspectRatio, jfloat margin, jobject bounds) \
+	{ \
+		Rect r; \
+		int err; \
+		\
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		if (bounds == NULL) \
+			return FACE_INVALID_PARAMETER; \
+		if ((err = face_expanded_bounds(HANDLE(Face, handle), aspectRatio, margin, &r)) == ERR_SUCCESS) \
+			set_rect(env, bounds, r); \
+		return err; \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGetInterocularDistance(JNIEnv *env, jclass c, jlong handle, jintArray iod) \
+	{ \
+		int value = 0, err; \
+		\
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		if ((err = face_iod(HANDLE(Face, handle), &value)) == ERR_SUCCESS) \
+			put_int(env, iod, value); \
+		return err; \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGetPortraitBounds(JNIEnv *env, jclass c, jlong handle, jfloat eyeImageWidthRatio, jfloat eyeImageHeightRatio, jfloat imageRatio, jobject bounds) \
+	{ \
+		Rect r; \
+		int err; \
+		\
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		if (bounds == NULL) \
+			return FACE_INVALID_PARAMETER; \
+		err = face_portrait_bounds(HANDLE(Face, handle), eyeImageWidthRatio, eyeImageHeightRatio, imageRatio, &r); \
+		if (err == ERR_SUCCESS) \
+			set_rect(env, bounds, r); \
+		return err; \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nRescale(JNIEnv *env, jclass c, jlong handle, jfloat scale) \
+	{ \
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		return face_rescale(HANDLE(Face, handle), scale); \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nRotate(JNIEnv *env, jclass c, jlong handle, jint angle, jobject center) \
+	{ \
+		Pt origin = { 0, 0 }; \
+		\
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		return face_rotate(HANDLE(Face, handle), angle, center != NULL ? get_point(env, center) : origin); \
+	} \
+	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nTranslate(JNIEnv *env, jclass c, jlong handle, jint tx, jint ty) \
+	{ \
+		if (handle == 0) \
+			return FACE_INVALID_HANDLE; \
+		face_translate(HANDLE(Face, handle), tx, ty); \
+		return ERR_SUCCESS; \
+	}
+
 #endif

@@ -476,64 +476,14 @@ static int tracked_parse(TrackedFace *dst, const uint8_t *data, int len)
 /* nInitialize, nDispose and nCopyTo of TrackedFace. */
 JNI_OBJECT(TrackedFace, TrackedFace, FACE, tracked_face_free, tracked_face_copy)
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetBounds(JNIEnv *env, jclass c, jlong handle, jobject bounds)
-{
-	CHECK(handle);
-	if (bounds == NULL)
-		return FACE_INVALID_PARAMETER;
-	set_rect(env, bounds, TFACE(handle)->face.bounds);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nSetBounds(JNIEnv *env, jclass c, jlong handle, jobject bounds)
-{
-	CHECK(handle);
-	if (bounds == NULL)
-		return FACE_INVALID_PARAMETER;
-	TFACE(handle)->face.bounds = get_rect(env, bounds);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetDetectionScore(JNIEnv *env, jclass c, jlong handle, jintArray out)
-{
-	CHECK(handle);
-	put_int(env, out, TFACE(handle)->face.score);
-	return ERR_SUCCESS;
-}
+/* The geometry natives TrackedFace shares with DetectedFace (faces.h). */
+JNI_FACE_GEOMETRY(TrackedFace)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetFaceTemplate(JNIEnv *env, jclass c, jlong handle, jlong faceTemplate)
 {
 	CHECK(handle);
 	CHECK(faceTemplate);
 	return template_copy(HANDLE(Template, faceTemplate), &TFACE(handle)->tpl);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetId(JNIEnv *env, jclass c, jlong handle, jintArray out)
-{
-	CHECK(handle);
-	put_int(env, out, TFACE(handle)->face.id);
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nSetId(JNIEnv *env, jclass c, jlong handle, jint id)
-{
-	CHECK(handle);
-	TFACE(handle)->face.id = id;
-	return ERR_SUCCESS;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetLandmarks(JNIEnv *env, jclass c, jlong handle, jlong landmarks)
-{
-	CHECK(handle);
-	CHECK(landmarks);
-	return points_copy(HANDLE(PointList, landmarks), &TFACE(handle)->face.landmarks);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nSetLandmarks(JNIEnv *env, jclass c, jlong handle, jlong landmarks)
-{
-	CHECK(handle);
-	CHECK(landmarks);
-	return points_copy(&TFACE(handle)->face.landmarks, HANDLE(PointList, landmarks));
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetPredictedBounds(JNIEnv *env, jclass c, jlong handle, jobject bounds)
@@ -620,71 +570,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetAsDetectedFace(JNIEnv *e
 	return err;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetDistanceToCamera(JNIEnv *env, jclass c, jlong handle, jlong depthImage, jintArray out)
-{
-	int distance = 0, err;
-
-	CHECK(handle);
-	CHECK(depthImage);
-	err = face_distance_to_camera(&TFACE(handle)->face, HANDLE(Img, depthImage), &distance);
-	if (err == ERR_SUCCESS)
-		put_int(env, out, distance);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetExpandedBounds(JNIEnv *env, jclass c, jlong handle, jfloat aspectRatio, jfloat margin, jobject out)
-{
-	Rect r;
-	int err;
-
-	CHECK(handle);
-	if (out == NULL)
-		return FACE_INVALID_PARAMETER;
-	err = face_expanded_bounds(&TFACE(handle)->face, aspectRatio, margin, &r);
-	if (err == ERR_SUCCESS)
-		set_rect(env, out, r);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetInterocularDistance(JNIEnv *env, jclass c, jlong handle, jintArray out)
-{
-	int iod = 0, err;
-
-	CHECK(handle);
-	err = face_iod(&TFACE(handle)->face, &iod);
-	if (err == ERR_SUCCESS)
-		put_int(env, out, iod);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetPortraitBounds(JNIEnv *env, jclass c, jlong handle, jfloat eyeImageWidthRatio, jfloat eyeImageHeightRatio, jfloat imageRatio, jobject out)
-{
-	Rect r;
-	int err;
-
-	CHECK(handle);
-	if (out == NULL)
-		return FACE_INVALID_PARAMETER;
-	err = face_portrait_bounds(&TFACE(handle)->face, eyeImageWidthRatio, eyeImageHeightRatio, imageRatio, &r);
-	if (err == ERR_SUCCESS)
-		set_rect(env, out, r);
-	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nRescale(JNIEnv *env, jclass c, jlong handle, jfloat scale)
-{
-	CHECK(handle);
-	return face_rescale(&TFACE(handle)->face, scale);
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nRotate(JNIEnv *env, jclass c, jlong handle, jint angle, jobject center)
-{
-	Pt origin = { 0, 0 };
-
-	CHECK(handle);
-	return face_rotate(&TFACE(handle)->face, angle, center != NULL ? get_point(env, center) : origin);
-}
-
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nToBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray buffer, jintArray bufferSize)
 {
 	uint8_t *data;
@@ -709,13 +594,6 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nToFile(JNIEnv *env, jclass 
 	err = data == NULL ? FACE_INVALID_PARAMETER : file_write(env, filename, data, len);
 	free(data);
 	return err;
-}
-
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nTranslate(JNIEnv *env, jclass c, jlong handle, jint tx, jint ty)
-{
-	CHECK(handle);
-	face_translate(&TFACE(handle)->face, tx, ty);
-	return ERR_SUCCESS;
 }
 
 /* ---- TrackedFaceList: a handle points to a TrackedFaceList ---- */
