@@ -337,3 +337,29 @@ uint8_t *file_read(JNIEnv *env, jstring path, int *len)
 	fclose(file);
 	return data;
 }
+
+/* Parses len bytes (NULL when they could not be had) and frees them. */
+static int parse_bytes(uint8_t *bytes, int len, void *object, ItemParse parse)
+{
+	int err;
+
+	if (bytes == NULL)
+		return FACE_INVALID_PARAMETER;
+	err = parse(object, bytes, len);
+	free(bytes);
+	return err;
+}
+
+int parse_array(JNIEnv *env, jbyteArray data, void *object, ItemParse parse)
+{
+	int len;
+
+	return parse_bytes(get_bytes(env, data, &len), len, object, parse);
+}
+
+int parse_file(JNIEnv *env, jstring path, void *object, ItemParse parse)
+{
+	int len;
+
+	return parse_bytes(file_read(env, path, &len), len, object, parse);
+}

@@ -114,6 +114,7 @@ void handle_clear(JNIEnv *env, jlongArray array);
  * goes into an item that is zero or holds a value, and replaces that value. */
 typedef void (*ItemFree)(void *item);
 typedef int (*ItemCopy)(void *dst, const void *src);
+typedef int (*ItemParse)(void *object, const uint8_t *bytes, int len);
 /* nDispose: frees the object at array[0], its contents first by free_contents (when not NULL), and
  * writes 0 back; nothing for a 0 handle. Returns ERR_SUCCESS. */
 int handle_dispose(JNIEnv *env, jlongArray array, ItemFree free_contents);
@@ -159,6 +160,10 @@ char *get_string(JNIEnv *env, jstring text);
 int file_write(JNIEnv *env, jstring path, const void *data, int len);
 /* New malloc'd bytes of the whole file at the Java path, *len their count; NULL when it can't be read. */
 uint8_t *file_read(JNIEnv *env, jstring path, int *len);
+/* Parses the bytes of a Java array into object; a null array: FACE_INVALID_PARAMETER. */
+int parse_array(JNIEnv *env, jbyteArray data, void *object, ItemParse parse);
+/* Parses the whole file at a Java path into object; an unreadable file: FACE_INVALID_PARAMETER. */
+int parse_file(JNIEnv *env, jstring path, void *object, ItemParse parse);
 /* Writes value to array[0]. */
 void put_int(JNIEnv *env, jintArray array, int value);
 void put_float(JNIEnv *env, jfloatArray array, float value);

@@ -747,32 +747,16 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nCreate(JNIEnv *env, jclass
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nFromBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray data)
 {
-	uint8_t *bytes;
-	int len, err;
-
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	if (data == NULL)
-		return FACE_INVALID_PARAMETER;
-	bytes = get_bytes(env, data, &len);
-	err = face_from_bytes(FACE(handle), bytes, len);
-	free(bytes);
-	return err;
+	return parse_array(env, data, FACE(handle), (ItemParse)face_from_bytes);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nFromFile(JNIEnv *env, jclass c, jlong handle, jstring path)
 {
-	uint8_t *bytes;
-	int len, err;
-
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	bytes = file_read(env, path, &len);
-	if (bytes == NULL)
-		return FACE_INVALID_PARAMETER;
-	err = face_from_bytes(FACE(handle), bytes, len);
-	free(bytes);
-	return err;
+	return parse_file(env, path, FACE(handle), (ItemParse)face_from_bytes);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nToBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray data, jintArray size)

@@ -253,7 +253,7 @@ static int index_load(Indexer *index, const uint8_t *data, int size)
 	for (i = 0, err = ERR_SUCCESS; i < header[2] && err == ERR_SUCCESS; i++) {
 		id = field(data, size, &pos, &idLen);
 		bytes = id == NULL ? NULL : field(data, size, &pos, &tplLen);
-		if (bytes == NULL || template_from_bytes(bytes, tplLen, &tpl) != ERR_SUCCESS) {
+		if (bytes == NULL || template_from_bytes(&tpl, bytes, tplLen) != ERR_SUCCESS) {
 			err = FACE_INDEXER_INVALID_INDEX_FILE;
 			break;
 		}
@@ -271,15 +271,7 @@ static int index_load(Indexer *index, const uint8_t *data, int size)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nFromFile(JNIEnv *env, jclass c, jlong indexer, jstring path)
 {
-	uint8_t *data;
-	int size, err;
-
 	if (indexer == 0)
 		return FACE_INVALID_HANDLE;
-	data = file_read(env, path, &size);
-	if (data == NULL)
-		return FACE_INVALID_PARAMETER;
-	err = index_load(HANDLE(Indexer, indexer), data, size);
-	free(data);
-	return err;
+	return parse_file(env, path, HANDLE(Indexer, indexer), (ItemParse)index_load);
 }

@@ -251,7 +251,7 @@ uint8_t *template_to_bytes(const Template *tpl, int *len)
 	return data;
 }
 
-int template_from_bytes(const uint8_t *data, int len, Template *out)
+int template_from_bytes(Template *out, const uint8_t *data, int len)
 {
 	int32_t header[3];
 	float *values;
@@ -384,32 +384,16 @@ TEMPLATE_GETTER(Quality, quality)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nFromBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray data)
 {
-	uint8_t *bytes;
-	int len, err;
-
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	if (data == NULL)
-		return FACE_INVALID_PARAMETER;
-	bytes = get_bytes(env, data, &len);
-	err = template_from_bytes(bytes, len, HANDLE(Template, handle));
-	free(bytes);
-	return err;
+	return parse_array(env, data, HANDLE(Template, handle), (ItemParse)template_from_bytes);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nFromFile(JNIEnv *env, jclass c, jlong handle, jstring path)
 {
-	uint8_t *bytes;
-	int len, err;
-
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	bytes = file_read(env, path, &len);
-	if (bytes == NULL)
-		return FACE_INVALID_PARAMETER;
-	err = template_from_bytes(bytes, len, HANDLE(Template, handle));
-	free(bytes);
-	return err;
+	return parse_file(env, path, HANDLE(Template, handle), (ItemParse)template_from_bytes);
 }
 
 /*

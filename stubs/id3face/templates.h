@@ -27,7 +27,7 @@ int template_format_known(int format);
 uint8_t *template_to_bytes(const Template *tpl, int *len);
 /* Reads a template written by template_to_bytes into out; FACE_INVALID_TEMPLATE_FORMAT for bad
  * bytes. */
-int template_from_bytes(const uint8_t *data, int len, Template *out);
+int template_from_bytes(Template *out, const uint8_t *data, int len);
 
 /* An entry: free, copy (key and template), and append a copy of key and tpl to an array of
  * entries (ARRAY). */

@@ -448,7 +448,7 @@ static int tracked_parse(TrackedFace *dst, const uint8_t *data, int len)
 	if (err == ERR_SUCCESS && (len - (p - data) < 4 || (tplLen = get32(p)) < 0
 			|| len - (p - data) != 4 + tplLen + 4 * STATE_INTS))
 		err = FACE_INVALID_PARAMETER;
-	if (err == ERR_SUCCESS && tplLen > 0 && template_from_bytes(p + 4, tplLen, &t.tpl) != ERR_SUCCESS)
+	if (err == ERR_SUCCESS && tplLen > 0 && template_from_bytes(&t.tpl, p + 4, tplLen) != ERR_SUCCESS)
 		err = FACE_INVALID_PARAMETER;
 	if (err != ERR_SUCCESS) {
 		tracked_face_free(&t);
@@ -528,30 +528,14 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nCreate(JNIEnv *env, jclass 
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nFromBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray buffer)
 {
-	int len, err;
-	uint8_t *data;
-
 	CHECK(handle);
-	if (buffer == NULL)
-		return FACE_INVALID_PARAMETER;
-	data = get_bytes(env, buffer, &len);
-	err = tracked_parse(TFACE(handle), data, len);
-	free(data);
-	return err;
+	return parse_array(env, buffer, TFACE(handle), (ItemParse)tracked_parse);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nFromFile(JNIEnv *env, jclass c, jlong handle, jstring filename)
 {
-	uint8_t *data;
-	int len = 0, err;
-
 	CHECK(handle);
-	data = file_read(env, filename, &len);
-	if (data == NULL)
-		return FACE_INVALID_PARAMETER;
-	err = tracked_parse(TFACE(handle), data, len);
-	free(data);
-	return err;
+	return parse_file(env, filename, TFACE(handle), (ItemParse)tracked_parse);
 }
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetAsDetectedFace(JNIEnv *env, jclass c, jlong handle, jlong detectedFace)
