@@ -174,16 +174,24 @@ uint8_t *get_bytes(JNIEnv *env, jbyteArray array, int *len)
 	return bytes;
 }
 
+/* The text as standard UTF-8 (GetStringUTFChars gives modified UTF-8), through String.getBytes. */
 char *get_string(JNIEnv *env, jstring text)
 {
-	const char *chars;
+	jstring charset;
+	jbyteArray bytes;
 	char *copy;
+	jsize len;
 
 	if (text == NULL)
 		return NULL;
-	chars = (*env)->GetStringUTFChars(env, text, NULL);
-	copy = strdup(chars);
-	(*env)->ReleaseStringUTFChars(env, text, chars);
+	charset = (*env)->NewStringUTF(env, "UTF-8");
+	bytes = (*env)->CallObjectMethod(env, text, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, text), "getBytes", "(Ljava/lang/String;)[B"), charset);
+	len = (*env)->GetArrayLength(env, bytes);
+	copy = calloc(len + 1, 1);
+	if (copy != NULL)
+		(*env)->GetByteArrayRegion(env, bytes, 0, len, (jbyte *)copy);
+	(*env)->DeleteLocalRef(env, bytes);
+	(*env)->DeleteLocalRef(env, charset);
 	return copy;
 }
 

@@ -39,6 +39,10 @@ class CollectionsTest {
 		strings.add("eye");
 		strings.add("mouth");
 		strings.set(0, "nose");
+		// Text outside the Basic Multilingual Plane comes back whole.
+		strings.add("\uD83D\uDE00");
+		assertEquals("\uD83D\uDE00", strings.get(2));
+		strings.removeAt(2);
 		List<String> seen = new ArrayList<>();
 		strings.forEach(seen::add);
 		assertEquals(List.of("nose", "mouth"), seen);
