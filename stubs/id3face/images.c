@@ -6,6 +6,7 @@
 #include "eu_id3_face_Image.h"
 #include "eu_id3_face_ImageBuffer.h"
 #include <FreeImage.h>
+#include <openjpeg.h>
 #include <math.h>
 #include <strings.h>
 
@@ -715,6 +716,109 @@ static int save_flags(FREE_IMAGE_FORMAT fif, float level)
 	}
 }
 
+/* The bytes OpenJPEG writes: the output stream's position and the end written so far. */
+typedef struct { uint8_t *data; size_t size, pos; } J2kOut;
+
+/* Moves the position to pos, growing the bytes (zero-filled) up to it. */
+static OPJ_BOOL j2k_seek(OPJ_OFF_T pos, void *user)
+{
+	J2kOut *out = user;
+	uint8_t *data;
+
+	if (pos < 0)
+		return OPJ_FALSE;
+	if ((size_t)pos > out->size) {
+		data = realloc(out->data, pos);
+		if (data == NULL)
+			return OPJ_FALSE;
+		memset(data + out->size, 0, pos - out->size);
+		out->data = data;
+		out->size = pos;
+	}
+	out->pos = pos;
+	return OPJ_TRUE;
+}
+
+static OPJ_SIZE_T j2k_write(void *buffer, OPJ_SIZE_T n, void *user)
+{
+	J2kOut *out = user;
+	size_t pos = out->pos;
+
+	if (!j2k_seek(pos + n, user))
+		return (OPJ_SIZE_T)-1;
+	memcpy(out->data + pos, buffer, n);
+	return n;
+}
+
+static OPJ_OFF_T j2k_skip(OPJ_OFF_T n, void *user)
+{
+	return j2k_seek(((J2kOut *)user)->pos + n, user) ? n : -1;
+}
+
+/* Encodes an 8-bit grey, 16-bit grey, BGR or BGRA img as a JPEG 2000 (JP2) file through OpenJPEG,
+ * at the rate of save_flags, with as many resolutions as the smaller side allows (at most
+ * OpenJPEG's default of 6: each one halves the side). */
+static int encode_jp2(const Img *img, float level, uint8_t **bytes, int *length)
+{
+	static const int order[4] = { 2, 1, 0, 3 };  /* R, G, B and A of a BGR(A) pixel */
+	opj_image_cmptparm_t parms[4] = { { 0 } };
+	opj_cparameters_t parameters;
+	int depth = pixel_depth(img->format), wide = img->format == PF_GRAY16, count = wide ? 1 : depth;
+	int c, x, y, side = img->width < img->height ? img->width : img->height, ok = 0;
+	J2kOut out = { 0 };
+	opj_image_t *image;
+	opj_codec_t *codec;
+	opj_stream_t *stream;
+	const uint8_t *p;
+
+	for (c = 0; c < count; c++) {
+		parms[c].dx = parms[c].dy = 1;
+		parms[c].w = img->width;
+		parms[c].h = img->height;
+		parms[c].prec = wide ? 16 : 8;
+	}
+	image = opj_image_create(count, parms, count == 1 ? OPJ_CLRSPC_GRAY : OPJ_CLRSPC_SRGB);
+	if (image == NULL)
+		return IMAGE_BACKEND_ERROR;
+	image->x1 = img->width;
+	image->y1 = img->height;
+	image->comps[count - 1].alpha = count == 4;
+	for (y = 0; y < img->height; y++)
+		for (x = 0; x < img->width; x++) {
+			p = img->data + (size_t)y * img->stride + (size_t)x * depth;
+			for (c = 0; c < count; c++)
+				image->comps[c].data[(size_t)y * img->width + x] = wide ? *(const uint16_t *)p : p[count == 1 ? 0 : order[c]];
+		}
+	opj_set_default_encoder_parameters(&parameters);
+	parameters.tcp_numlayers = 1;
+	parameters.tcp_rates[0] = (float)save_flags(FIF_JP2, level);
+	parameters.cp_disto_alloc = 1;
+	for (parameters.numresolution = 1; parameters.numresolution < 6 && side >> parameters.numresolution > 0; parameters.numresolution++)
+		;
+	codec = opj_create_compress(OPJ_CODEC_JP2);
+	stream = opj_stream_create(OPJ_J2K_STREAM_CHUNK_SIZE, OPJ_FALSE);
+	if (codec != NULL && stream != NULL) {
+		opj_stream_set_user_data(stream, &out, NULL);
+		opj_stream_set_write_function(stream, j2k_write);
+		opj_stream_set_skip_function(stream, j2k_skip);
+		opj_stream_set_seek_function(stream, j2k_seek);
+		ok = opj_setup_encoder(codec, &parameters, image) && opj_start_compress(codec, image, stream)
+			&& opj_encode(codec, stream) && opj_end_compress(codec, stream);
+	}
+	if (stream != NULL)
+		opj_stream_destroy(stream);
+	if (codec != NULL)
+		opj_destroy_codec(codec);
+	opj_image_destroy(image);
+	if (!ok) {
+		free(out.data);
+		return IMAGE_BACKEND_ERROR;
+	}
+	*bytes = out.data;
+	*length = (int)out.size;
+	return ERR_SUCCESS;
+}
+
 /* Encodes img in the ImageFormat into a new malloc'd buffer. */
 static int encode(const Img *img, int imageFormat, float level, uint8_t **bytes, int *length)
 {
@@ -756,8 +860,14 @@ static int encode(const Img *img, int imageFormat, float level, uint8_t **bytes,
 	else
 		format = PF_BGR;
 	err = img_convert(img, format, &conv);
-	if (err != ERR_SUCCESS)
+	if (err != ERR_SUCCESS || fif == FIF_JP2) {
+		/* JPEG 2000 is saved through OpenJPEG: FreeImage always asks for 6 resolutions, which
+		 * needs both sides to be at least 32. */
+		if (err == ERR_SUCCESS)
+			err = encode_jp2(&conv, level, bytes, length);
+		img_free(&conv);
 		return err;
+	}
 	bpp = 8 * pixel_depth(format);
 	dib = format == PF_GRAY16 ? FreeImage_AllocateT(FIT_UINT16, img->width, img->height, 16, 0, 0, 0)
 		: FreeImage_Allocate(img->width, img->height, bpp, FI_RGBA_RED_MASK, FI_RGBA_GREEN_MASK, FI_RGBA_BLUE_MASK);

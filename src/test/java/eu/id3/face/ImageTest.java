@@ -45,6 +45,9 @@ class ImageTest {
 			else
 				assertTrue(back.compare(face) > 0.97f, ext);
 		}
+		// JPEG 2000 also holds an image with a side under 32 pixels.
+		Image small = TestFaces.face(40, 30, 20, 15, 16);
+		assertTrue(Image.fromBuffer(small.toBuffer(ImageFormat.JPEG_2000, 0.1f), PixelFormat.BGR_24_BITS).compare(small) > 0.97f);
 		// A stronger compression level makes a smaller JPEG; the buffer object holds the same bytes.
 		assertTrue(face.toBuffer(ImageFormat.JPEG, 0.9f).length < face.toBuffer(ImageFormat.JPEG, 0f).length);
 		ImageBuffer buffer = new ImageBuffer();
