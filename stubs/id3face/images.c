@@ -860,11 +860,12 @@ static int encode(const Img *img, int imageFormat, float level, uint8_t **bytes,
 	else
 		format = PF_BGR;
 	err = img_convert(img, format, &conv);
-	if (err != ERR_SUCCESS || fif == FIF_JP2) {
+	if (err != ERR_SUCCESS)
+		return err;
+	if (fif == FIF_JP2) {
 		/* JPEG 2000 is saved through OpenJPEG: FreeImage always asks for 6 resolutions, which
 		 * needs both sides to be at least 32. */
-		if (err == ERR_SUCCESS)
-			err = encode_jp2(&conv, level, bytes, length);
+		err = encode_jp2(&conv, level, bytes, length);
 		img_free(&conv);
 		return err;
 	}
