@@ -182,16 +182,20 @@ void set_rect(JNIEnv *env, jobject rectangle, Rect r);
 Pt get_point(JNIEnv *env, jobject point);
 void set_point(JNIEnv *env, jobject point, Pt p);
 
-/* nGet<Name> and nSet<Name> of Class for the member of the Type its handle points to; the setter
- * stores the value when valid holds, else returns invalidErr. */
-#define JNI_CHECKED_SETTING(Class, Type, Name, jtype, put, member, valid, invalidErr) \
+/* nGet<Name> of Class: writes the member of the Type its handle points to through put. */
+#define JNI_GETTER(Class, Type, Name, jtype, put, member) \
 	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGet##Name(JNIEnv *env, jclass c, jlong handle, jtype##Array value) \
 	{ \
 		if (handle == 0) \
 			return FACE_INVALID_HANDLE; \
 		put(env, value, HANDLE(Type, handle)->member); \
 		return ERR_SUCCESS; \
-	} \
+	}
+
+/* nGet<Name> and nSet<Name> of Class for the member of the Type its handle points to; the setter
+ * stores the value when valid holds, else returns invalidErr. */
+#define JNI_CHECKED_SETTING(Class, Type, Name, jtype, put, member, valid, invalidErr) \
+	JNI_GETTER(Class, Type, Name, jtype, put, member) \
 	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nSet##Name(JNIEnv *env, jclass c, jlong handle, jtype value) \
 	{ \
 		if (handle == 0) \

@@ -66,18 +66,9 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nDispose(JNIEnv *env, jclass
 }
 
 /* The getters of the indexer's format and sizes. */
-#define INDEXER_GETTER(Name, field) \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nGet##Name(JNIEnv *env, jclass c, jlong indexer, jintArray value) \
-	{ \
-		if (indexer == 0) \
-			return FACE_INVALID_HANDLE; \
-		put_int(env, value, HANDLE(Indexer, indexer)->field); \
-		return ERR_SUCCESS; \
-	}
-
-INDEXER_GETTER(Format, format)
-INDEXER_GETTER(MaximumTemplateCount, maximum)
-INDEXER_GETTER(TemplateCount, count)
+JNI_GETTER(FaceIndexer, Indexer, Format, jint, put_int, format)
+JNI_GETTER(FaceIndexer, Indexer, MaximumTemplateCount, jint, put_int, maximum)
+JNI_GETTER(FaceIndexer, Indexer, TemplateCount, jint, put_int, count)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceIndexer_nAddTemplate(JNIEnv *env, jclass c, jlong indexer, jlong template, jstring id)
 {

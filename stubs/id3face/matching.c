@@ -354,13 +354,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nGetId(JNIEnv *env, jclass
 	return put_string(env, id, idSizeArray, HANDLE(Candidate, candidate)->id ? HANDLE(Candidate, candidate)->id : "");
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_FaceCandidate_nGetScore(JNIEnv *env, jclass c, jlong candidate, jintArray scoreArray)
-{
-	if (candidate == 0)
-		return FACE_INVALID_HANDLE;
-	put_int(env, scoreArray, HANDLE(Candidate, candidate)->score);
-	return ERR_SUCCESS;
-}
+JNI_GETTER(FaceCandidate, Candidate, Score, jint, put_int, score)
 
 /* ---- FaceCandidateList ---- */
 

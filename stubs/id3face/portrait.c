@@ -316,14 +316,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nFromBuffer(JNIEnv *env, jclass
 }
 
 /* Each int getter writes one value of the portrait. */
-#define INT_GETTER(name, expr) \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGet##name(JNIEnv *env, jclass c, jlong handle, jintArray out) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		put_int(env, out, PORTRAIT(handle)->expr); \
-		return ERR_SUCCESS; \
-	}
+#define INT_GETTER(name, expr) JNI_GETTER(Portrait, Portrait, name, jint, put_int, expr)
 
 INT_GETTER(Age, values.v[V_AGE])
 INT_GETTER(Expression, values.v[V_EXPRESSION])
@@ -349,13 +342,7 @@ INT_GETTER(Smile, values.v[V_SMILE])
 INT_GETTER(Status, values.status)
 INT_GETTER(SubjectPosition, values.v[V_SUBJECT_POSITION])
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetImageScale(JNIEnv *env, jclass c, jlong handle, jfloatArray imageScale)
-{
-	if (handle == 0)
-		return FACE_INVALID_HANDLE;
-	put_float(env, imageScale, PORTRAIT(handle)->values.scale);
-	return ERR_SUCCESS;
-}
+JNI_GETTER(Portrait, Portrait, ImageScale, jfloat, put_float, values.scale)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_Portrait_nGetImageCenter(JNIEnv *env, jclass c, jlong handle, jobject imageCenter)
 {

@@ -370,17 +370,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_FaceEncoder_nWarmUp(JNIEnv *env, jclass 
 JNI_OBJECT(FaceTemplate, Template, FACE, template_free, template_copy)
 
 /* The getters of the template's format and quality. */
-#define TEMPLATE_GETTER(Name, field) \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nGet##Name(JNIEnv *env, jclass c, jlong handle, jintArray value) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		put_int(env, value, HANDLE(Template, handle)->field); \
-		return ERR_SUCCESS; \
-	}
-
-TEMPLATE_GETTER(Format, format)
-TEMPLATE_GETTER(Quality, quality)
+JNI_GETTER(FaceTemplate, Template, Format, jint, put_int, format)
+JNI_GETTER(FaceTemplate, Template, Quality, jint, put_int, quality)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_FaceTemplate_nFromBuffer(JNIEnv *env, jclass c, jlong handle, jbyteArray data)
 {

@@ -495,12 +495,7 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetPredictedBounds(JNIEnv *
 	return ERR_SUCCESS;
 }
 
-JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nGetTrackingStatus(JNIEnv *env, jclass c, jlong handle, jintArray out)
-{
-	CHECK(handle);
-	put_int(env, out, TFACE(handle)->status);
-	return ERR_SUCCESS;
-}
+JNI_GETTER(TrackedFace, TrackedFace, TrackingStatus, jint, put_int, status)
 
 JNIEXPORT jint JNICALL Java_eu_id3_face_TrackedFace_nCreate(JNIEnv *env, jclass c, jlong handle, jobject bounds, jint score, jint id, jlong landmarks)
 {
