@@ -151,6 +151,17 @@ int face_serialise(const Face *face, uint8_t *out)
 	return size;
 }
 
+uint8_t *face_to_bytes(const Face *face, int *len)
+{
+	uint8_t *bytes;
+
+	*len = face_serialise(face, NULL);
+	bytes = malloc(*len);
+	if (bytes != NULL)
+		face_serialise(face, bytes);
+	return bytes;
+}
+
 int face_parse(Face *face, const uint8_t *data, int len, int *used)
 {
 	int count, i, err;
@@ -766,11 +777,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nToBuffer(JNIEnv *env, jcla
 
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	len = face_serialise(FACE(handle), NULL);
-	if ((bytes = malloc(len)) == NULL)
-		return FACE_INVALID_PARAMETER;
-	face_serialise(FACE(handle), bytes);
-	err = put_bytes(env, data, size, bytes, len);
+	bytes = face_to_bytes(FACE(handle), &len);
+	err = bytes == NULL ? FACE_INVALID_PARAMETER : put_bytes(env, data, size, bytes, len);
 	free(bytes);
 	return err;
 }
@@ -782,11 +790,8 @@ JNIEXPORT jint JNICALL Java_eu_id3_face_DetectedFace_nToFile(JNIEnv *env, jclass
 
 	if (handle == 0)
 		return FACE_INVALID_HANDLE;
-	len = face_serialise(FACE(handle), NULL);
-	if ((bytes = malloc(len)) == NULL)
-		return FACE_INVALID_PARAMETER;
-	face_serialise(FACE(handle), bytes);
-	err = file_write(env, path, bytes, len);
+	bytes = face_to_bytes(FACE(handle), &len);
+	err = bytes == NULL ? FACE_INVALID_PARAMETER : file_write(env, path, bytes, len);
 	free(bytes);
 	return err;
 }

@@ -21,6 +21,8 @@ enum { LM_RIGHT_EYE = 0, LM_LEFT_EYE = 1, LM_NOSE = 2, LM_MOUTH = 3, LM_COUNT = 
  * count, and x, y of each landmark.
  */
 int face_serialise(const Face *face, uint8_t *out);
+/* The face's layout in a new malloc'd buffer of *len bytes; NULL when out of memory. */
+uint8_t *face_to_bytes(const Face *face, int *len);
 /* Parses a face written by face_serialise from data (len bytes) into face (freed first); *used
  * gets the bytes read. FACE_INVALID_PARAMETER when the bytes are not such a face. */
 int face_parse(Face *face, const uint8_t *data, int len, int *used);

@@ -163,14 +163,13 @@ static void read_image(Reader *r, Img *img)
 /* A tracked face: its face (as faces.c writes it), its template and its tracking state. */
 static void write_tracked(Writer *w, const TrackedFace *t)
 {
-	int size = face_serialise(&t->face, NULL);
-	uint8_t *bytes = malloc(size);
+	int size;
+	uint8_t *bytes = face_to_bytes(&t->face, &size);
 
 	if (bytes == NULL) {
 		w->bad = 1;
 		return;
 	}
-	face_serialise(&t->face, bytes);
 	write_int(w, size);
 	write_bytes(w, bytes, size);
 	free(bytes);
