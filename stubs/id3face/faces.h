@@ -93,27 +93,8 @@ int faces_rescale(void *items, int count, size_t stride, float scale);
 		HANDLE(Face, handle)->bounds = get_rect(env, bounds); \
 		return ERR_SUCCESS; \
 	} \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGetDetectionScore(JNIEnv *env, jclass c, jlong handle, jintArray score) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		put_int(env, score, HANDLE(Face, handle)->score); \
-		return ERR_SUCCESS; \
-	} \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGetId(JNIEnv *env, jclass c, jlong handle, jintArray id) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		put_int(env, id, HANDLE(Face, handle)->id); \
-		return ERR_SUCCESS; \
-	} \
-	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nSetId(JNIEnv *env, jclass c, jlong handle, jint id) \
-	{ \
-		if (handle == 0) \
-			return FACE_INVALID_HANDLE; \
-		HANDLE(Face, handle)->id = id; \
-		return ERR_SUCCESS; \
-	} \
+	JNI_GETTER(Class, Face, DetectionScore, jint, put_int, score) \
+	JNI_SETTING(Class, Face, Id, jint, put_int, id) \
 	JNIEXPORT jint JNICALL Java_eu_id3_face_##Class##_nGetLandmarks(JNIEnv *env, jclass c, jlong handle, jlong landmarks) \
 	{ \
 		if (handle == 0 || landmarks == 0) \
