@@ -9,17 +9,17 @@ import java.io.Serializable;
 public class DetectedFace implements AutoCloseable, Serializable {
 
     /**
-     * The serialized form holds only the raw handle value and the disposable flag, not the face
-     * data; toBuffer and toFile produce the data.
+     * The serialized form holds neither the native handle nor the disposable flag, so a
+     * deserialized copy owns nothing and its calls fail; toBuffer and toFile produce the data.
      */
     private static final long serialVersionUID = 1L;
 
-    private long handle;
+    private transient long handle;
     /**
      * True only for handles this object allocated. close releases native memory only when it is
      * set.
      */
-    private boolean disposable = true;
+    private transient boolean disposable = true;
 
     static {
         // Loads the native libraries before any native method of this class runs, including those

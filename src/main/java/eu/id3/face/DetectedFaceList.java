@@ -11,17 +11,17 @@ import java.util.NoSuchElementException;
 public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<DetectedFace> {
 
     /**
-     * The serialized form holds only the raw handle value and the disposable flag, not the list
-     * contents.
+     * The serialized form holds neither the native handle nor the disposable flag, nor the list
+     * contents, so a deserialized copy owns nothing and its calls fail.
      */
     private static final long serialVersionUID = 1L;
 
-    private long handle;
+    private transient long handle;
     /**
      * True only for handles this object allocated. close releases native memory only when it is
      * set.
      */
-    private boolean disposable = true;
+    private transient boolean disposable = true;
 
     static {
         // Loads the native libraries before any native method of this class runs.

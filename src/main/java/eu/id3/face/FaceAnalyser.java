@@ -22,12 +22,12 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
     /**
      * The internal face analyser handle.
      */
-    private long handle;
+    private transient long handle;
 
     /**
      * Indicates if the analyser can be disposed.
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Initializes a new instance of the {@link FaceAnalyser} class.

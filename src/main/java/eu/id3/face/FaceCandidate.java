@@ -20,12 +20,12 @@ public class FaceCandidate implements AutoCloseable, Serializable {
     /**
      * The internal face candidate handle.
      */
-    private long handle;
+    private transient long handle;
 
     /**
      * Indicates if the candidate can be disposed.
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Initializes a new instance of the {@link FaceCandidate} class.

@@ -22,12 +22,12 @@ public class FaceCandidateList implements AutoCloseable, Serializable, Iterable<
     /**
      * The internal face candidate list handle.
      */
-    private long handle;
+    private transient long handle;
 
     /**
      * Indicates if the candidate list can be disposed.
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Initializes a new instance of the {@link FaceCandidateList} class.

@@ -16,8 +16,8 @@ public class FaceDetector implements AutoCloseable, Serializable {
 		 FaceNative.loadLibraries() ;
 	}
 	
-	private long handle ;
-	private boolean disposable = true;
+	private transient long handle ;
+	private transient boolean disposable = true;
 
 	public FaceDetector() throws FaceException {
 		// The native initializer writes the new handle into this one-element array, which serves

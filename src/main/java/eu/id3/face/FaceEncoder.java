@@ -15,12 +15,12 @@ public class FaceEncoder implements AutoCloseable, Serializable {
 		 FaceNative.loadLibraries() ;
 	}
 	
-	private long handle ;
+	private transient long handle ;
 	/**
 	 * Cleared only by the handle-wrapping constructor, which makes close a no-op for borrowed
 	 * handles.
 	 */
-	private boolean disposable = true;
+	private transient boolean disposable = true;
 
 	public FaceEncoder() throws FaceException {
 		long[] pHandle = {0} ;

@@ -15,8 +15,8 @@ public class FaceIndexer implements AutoCloseable, Serializable {
 		 FaceNative.loadLibraries() ;
 	}
 	
-	private long handle ;
-	private boolean disposable = true;
+	private transient long handle ;
+	private transient boolean disposable = true;
 
 	public FaceIndexer() throws FaceException {
 		long[] pHandle = {0} ;

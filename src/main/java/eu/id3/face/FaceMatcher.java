@@ -26,13 +26,13 @@ public class FaceMatcher
     /**
      * Handler of the native object.
      */
-    private long handle;
+    private transient long handle;
 
     /**
      * Set to true only by the no-arg constructor. close() releases the native object only when it
      * is true, so a wrapped handle is never released here.
      */
-    private boolean disposable;
+    private transient boolean disposable;
 
     /**
      * Creates a new native face matcher object.

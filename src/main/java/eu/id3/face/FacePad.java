@@ -15,12 +15,12 @@ public class FacePad implements AutoCloseable, Serializable {
 		FaceNative.loadLibraries();
 	}
 
-	private long handle;
+	private transient long handle;
 
 	/**
 	 * False when the handle came from outside; such handles are never released here.
 	 */
-	private boolean disposable = true;
+	private transient boolean disposable = true;
 
 	/**
 	 * Initialize the FacePad module.

@@ -14,9 +14,9 @@ public class FaceTemplate implements AutoCloseable, Serializable {
 		FaceNative.loadLibraries();
 	}
 
-	private long handle;
+	private transient long handle;
 
-	private boolean disposable = true;
+	private transient boolean disposable = true;
 
 	public FaceTemplate() throws FaceException {
 		long[] pHandle = { 0 };

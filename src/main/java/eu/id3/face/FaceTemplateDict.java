@@ -15,9 +15,9 @@ public class FaceTemplateDict implements AutoCloseable, Serializable, Iterable<F
 		FaceNative.loadLibraries();
 	}
 
-	private long handle;
+	private transient long handle;
 
-	private boolean disposable = true;
+	private transient boolean disposable = true;
 
 	/**
 	 * A nonzero return from the native initializer is an error code.

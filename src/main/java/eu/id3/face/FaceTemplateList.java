@@ -10,8 +10,8 @@ import java.util.NoSuchElementException;
 public class FaceTemplateList implements AutoCloseable, Serializable, Iterable<FaceTemplate> {
 
     /**
-     * Instances hold only a native handle, so a serialized copy keeps the numeric handle but not
-     * the native list it points to.
+     * Instances hold only a native handle, which is not serialized, so a deserialized copy owns
+     * nothing and its calls fail.
      */
     private static final long serialVersionUID = 1L;
 
@@ -27,12 +27,12 @@ public class FaceTemplateList implements AutoCloseable, Serializable, Iterable<F
     /**
      * Zero until nInitialize succeeds; every native call below receives this value as is.
      */
-    private long handle;
+    private transient long handle;
     /**
      * Set false only by the handle constructor, so close never disposes a list this object did not
      * create.
      */
-    private boolean disposable = true;
+    private transient boolean disposable = true;
 
     /**
      * Constructor.

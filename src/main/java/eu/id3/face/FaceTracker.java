@@ -20,12 +20,12 @@ public class FaceTracker implements AutoCloseable, Serializable {
     /**
      * Zero until nInitialize succeeds; every native call receives this value as is.
      */
-    private long handle;
+    private transient long handle;
     /**
      * Only the no-argument constructor leaves this true, so only trackers created here are
      * disposed by close.
      */
-    private boolean disposable = true;
+    private transient boolean disposable = true;
 
     /**
      * Constructor.

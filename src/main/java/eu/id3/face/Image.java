@@ -32,8 +32,8 @@ public class Image implements AutoCloseable, Serializable {
       FaceNative.loadLibraries();
    }
 
-   private long handle;
-   private boolean disposable = true;
+   private transient long handle;
+   private transient boolean disposable = true;
 
    /**
     * Initializes a new instance of the {@code Image} class.

@@ -19,8 +19,8 @@ public class ImageBuffer implements AutoCloseable, Serializable {
       FaceNative.loadLibraries();
    }
 
-   private long handle;
-   private boolean disposable = true;
+   private transient long handle;
+   private transient boolean disposable = true;
 
    /**
     * Initializes a new instance of the {@code ImageBuffer} class.

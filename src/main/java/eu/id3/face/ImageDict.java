@@ -19,8 +19,8 @@ public class ImageDict implements AutoCloseable, Serializable, Iterable<Image> {
       FaceNative.loadLibraries();
    }
 
-   private long handle;
-   private boolean disposable = true;
+   private transient long handle;
+   private transient boolean disposable = true;
 
    /**
     * Initializes a new instance of the {@code ImageDict} class.

@@ -38,8 +38,8 @@ public class PointList implements AutoCloseable, Serializable, Iterable<Point> {
         disposable = false;
     }
 
-    private long handle;
-    private boolean disposable = true;
+    private transient long handle;
+    private transient boolean disposable = true;
 
     @Override
     public void close() {

@@ -22,13 +22,13 @@ public class Portrait implements AutoCloseable, Serializable {
      * Native handle value; zero until nInitialize fills it, and whatever nDispose writes back
      * after close().
      */
-    private long handle;
+    private transient long handle;
 
     /**
      * True only when this instance created the native object, so close() releases exactly the
      * objects this wrapper owns.
      */
-    private boolean disposable = true;
+    private transient boolean disposable = true;
 
     /**
      * Constructor.

@@ -19,14 +19,14 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 	 * Native pointer for this processor. It is 0 until nInitialize succeeds, and every native call
 	 * is given this value.
 	 */
-	private long handle;
+	private transient long handle;
 
 	/**
 	 * True only for instances built by the default constructor. A processor that wraps a handle
 	 * passed in from outside is never disposed by close, so whoever created that handle keeps
 	 * ownership of it.
 	 */
-	private boolean disposable = true;
+	private transient boolean disposable = true;
 
 	/**
 	 * Default constructor.

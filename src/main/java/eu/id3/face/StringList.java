@@ -22,12 +22,12 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
 	 * Native handle; zero until nInitialize succeeds, and whatever nDispose writes back after
 	 * close.
 	 */
-	private long handle;
+	private transient long handle;
 	/**
 	 * True only when this object created the handle itself; wrappers built from an existing handle
 	 * never dispose it.
 	 */
-	private boolean disposable;
+	private transient boolean disposable;
 	
 	static {
 		FaceNative.loadLibraries();

@@ -23,11 +23,11 @@ public class TrackedFace implements AutoCloseable, Serializable
 	////// Data //////
 	//////////////////
 	
-	private long handle;
+	private transient long handle;
 	/**
 	 * True only for faces created here; faces wrapping a borrowed handle never free it.
 	 */
-	private boolean disposable;
+	private transient boolean disposable;
 	
 	static {
 		FaceNative.loadLibraries();

@@ -25,12 +25,12 @@ public class TrackedFaceList implements AutoCloseable, Serializable, Iterable<Tr
 	/**
 	 * Native list handle; zero until nInitialize succeeds.
 	 */
-	private long handle;
+	private transient long handle;
 	/**
 	 * Only lists created here free their handle in close; wrappers of existing handles leave it to
 	 * the owner.
 	 */
-	private boolean disposable;
+	private transient boolean disposable;
 	
 	static {
 		FaceNative.loadLibraries();

@@ -157,7 +157,7 @@ class DetectFacesTest {
 	}
 
 	@Test
-	void faceSurvivesBufferAndFile(@TempDir Path dir) {
+	void faceSurvivesBufferAndFile(@TempDir Path dir) throws Exception {
 		try (DetectedFace face = knownFace()) {
 			String file = dir.resolve("face.bin").toString();
 			face.toFile(file);
@@ -172,6 +172,11 @@ class DetectFacesTest {
 			assertEquals(FaceError.INVALID_PARAMETER.getValue(),
 					errorCode(() -> DetectedFace.fromBuffer(java.util.Arrays.copyOf(cut, cut.length - 1))));
 			assertEquals(FaceError.INVALID_PARAMETER.getValue(), errorCode(() -> DetectedFace.fromFile(dir.resolve("none").toString())));
+			// Java serialization carries no handle: the copy's calls fail and closing it frees nothing of face's.
+			DetectedFace serialized = TestFaces.serialCopy(face);
+			assertEquals(FaceError.INVALID_HANDLE.getValue(), errorCode(serialized::getBounds));
+			serialized.close();
+			assertEquals(7, face.getId());
 		}
 	}
 

@@ -114,6 +114,11 @@ class TemplateTest {
 		Files.write(dir.resolve("bad.tpl"), new byte[] { 1, 2, 3 });
 		assertEquals(invalid, errorCode(() -> FaceTemplate.fromFile(dir.resolve("bad.tpl").toString())));
 		assertEquals(invalid, errorCode(() -> new FaceTemplate().toBuffer()));
+		// Java serialization carries no handle: the copy's calls fail and closing it frees nothing of face's.
+		FaceTemplate serialized = TestFaces.serialCopy(face);
+		assertEquals(FaceError.INVALID_HANDLE.getValue(), errorCode(serialized::toBuffer));
+		serialized.close();
+		assertArrayEquals(buffer, face.toBuffer());
 	}
 
 	@Test

@@ -5,6 +5,10 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.function.Executable;
@@ -80,6 +84,18 @@ final class TestFaces {
 	/** The error code of the FaceException the call throws. */
 	static int errorCode(Executable call) {
 		return Assertions.assertThrows(FaceException.class, call).getErrorCode();
+	}
+
+	/** A copy of the object through Java serialization. */
+	@SuppressWarnings("unchecked")
+	static <T> T serialCopy(T object) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(object);
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			return (T) in.readObject();
+		}
 	}
 
 	static Rectangle rect(int left, int top, int width, int height) {
