@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Background uniformity analysis of the face.
  *
@@ -47,5 +49,10 @@ public class BackgroundUniformity {
         if (!(obj instanceof BackgroundUniformity)) return false;
         BackgroundUniformity item = (BackgroundUniformity) obj;
         return this.colorUniformity == item.colorUniformity && this.structureUniformity == item.structureUniformity;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(colorUniformity, structureUniformity);
     }
 }

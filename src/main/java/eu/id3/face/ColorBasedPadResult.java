@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Color-based passive detection of spoofing supports.
  *
@@ -47,5 +49,10 @@ public class ColorBasedPadResult {
         if (!(obj instanceof ColorBasedPadResult)) return false;
         ColorBasedPadResult item = (ColorBasedPadResult) obj;
         return this.score == item.score && this.confidence == item.confidence;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(score, confidence);
     }
 }

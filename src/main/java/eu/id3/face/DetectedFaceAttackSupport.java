@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Attack support detected on a face.
  *
@@ -51,6 +53,11 @@ public class DetectedFaceAttackSupport {
         // Enum constants are singletons, so == compares attackSupport correctly. A null argument
         // already returned false above.
         return this.attackSupport == item.attackSupport && this.score == item.score;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(attackSupport, score);
     }
 
 }

@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Estimates where a person is looking.
  *
@@ -58,5 +60,12 @@ public class EyeGaze {
         EyeGaze item = (EyeGaze) obj;
         return this.leftEyeXGaze == item.leftEyeXGaze && this.leftEyeYGaze == item.leftEyeYGaze
                 && this.rightEyeXGaze == item.rightEyeXGaze && this.rightEyeYGaze == item.rightEyeYGaze;
+    }
+
+    @Override
+    public int hashCode() {
+        // Adding 0.0f turns -0.0 into 0.0, so values that == holds equal hash alike.
+        return Objects.hash(leftEyeXGaze + 0.0f, leftEyeYGaze + 0.0f, rightEyeXGaze + 0.0f,
+                rightEyeYGaze + 0.0f);
     }
 }

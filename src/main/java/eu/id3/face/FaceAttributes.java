@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Plain result holder whose public fields are written by native analysis calls; it holds no native
  * handle.
@@ -78,8 +80,7 @@ public class FaceAttributes {
     }
 
     /**
-     * Compares all six fields; hashCode is not overridden, so equal instances may hash differently
-     * in hash-based collections.
+     * Compares all six fields, which hashCode hashes.
      */
     @Override
     public boolean equals(Object obj){
@@ -95,5 +96,10 @@ public class FaceAttributes {
                 this.male == item.male &&
                 this.mouthOpen == item.mouthOpen &&
                 this.smile == item.smile;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(glasses, hat, makeUp, male, mouthOpen, smile);
     }
 }

@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Plain holder for per-region occlusion scores, with public mutable fields.
  */
@@ -34,15 +36,21 @@ public class FaceOcclusionScores {
 	}
 
 	/**
-	 * Compares all four scores. obj is cast without a type check, so any other type throws
-	 * ClassCastException and null throws NullPointerException.
+	 * Compares all four scores; null or any other type is unequal.
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof FaceOcclusionScores)) return false;
 		FaceOcclusionScores item = (FaceOcclusionScores) obj;
 		return (this.leftEyeOcclusionScore == item.leftEyeOcclusionScore &&
 				this.mouthOcclusionScore == item.mouthOcclusionScore &&
 				this.noseOcclusionScore == item.noseOcclusionScore &&
 				this.rightEyeOcclusionScore == item.rightEyeOcclusionScore);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(leftEyeOcclusionScore, mouthOcclusionScore, noseOcclusionScore,
+				rightEyeOcclusionScore);
 	}
 }

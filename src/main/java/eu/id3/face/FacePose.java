@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Head pose angles. equals compares each float with ==, so a NaN angle never matches, and 0.0f
  * matches -0.0f.
@@ -29,9 +31,16 @@ public class FacePose {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof FacePose)) return false;
 		FacePose item = (FacePose) obj;
 		return (this.pitch == item.pitch &&
 				this.roll == item.roll &&
 				this.yaw == item.yaw);
+	}
+
+	@Override
+	public int hashCode() {
+		// Adding 0.0f turns -0.0 into 0.0, so values that == holds equal hash alike.
+		return Objects.hash(pitch + 0.0f, roll + 0.0f, yaw + 0.0f);
 	}
 }

@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * This class represents a geometric attributes Java wrapper.
  */
@@ -70,14 +72,20 @@ public class GeometricAttributes {
 
     @Override
     public boolean equals(Object obj) {
-        // The unchecked cast throws ClassCastException for another type, and comparing to null
-        // throws NullPointerException instead of returning false. Equality compares all five
-        // fields; hashCode is not overridden, so equal instances can have different hash codes.
+        // A null argument fails instanceof and yields false. Equality compares all five fields,
+        // which hashCode hashes.
+        if (!(obj instanceof GeometricAttributes)) return false;
         GeometricAttributes item = (GeometricAttributes) obj;
         return headImageHeightRatio == item.headImageHeightRatio &&
                 headImageWidthRatio == item.headImageWidthRatio &&
                 horizontalPosition == item.horizontalPosition &&
                 resolution == item.resolution &&
                 verticalPosition == item.verticalPosition;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(headImageHeightRatio, headImageWidthRatio, horizontalPosition,
+                resolution, verticalPosition);
     }
 }

@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * This class represents a glasses attributes Java wrapper.
  */
@@ -54,11 +56,16 @@ public class GlassesAttributes {
 
     @Override
     public boolean equals(Object obj) {
-        // The cast throws for a non-GlassesAttributes argument and null throws
-        // NullPointerException; hashCode is not overridden to match this equality.
+        // A null argument fails instanceof and yields false; hashCode hashes the same three fields.
+        if (!(obj instanceof GlassesAttributes)) return false;
         GlassesAttributes item = (GlassesAttributes) obj;
         return frameOnEye == item.frameOnEye &&
                 heavyFrame == item.heavyFrame &&
                 tintedGlasses == item.tintedGlasses;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(frameOnEye, heavyFrame, tintedGlasses);
     }
 }

@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Plain value holder for a library version; fields are public and mutable, and equality compares
  * all three numbers.
@@ -45,10 +47,14 @@ public class LibVersion {
 
 	@Override
 	public boolean equals(Object obj) {
-		// The cast throws ClassCastException for another type and a null argument throws
-		// NullPointerException; hashCode is not overridden, so hash-based collections won't treat
-		// equal versions as equal.
+		// A null argument fails instanceof and yields false.
+		if (!(obj instanceof LibVersion)) return false;
 		LibVersion item = (LibVersion) obj;
 		return (this.major == item.major) && (this.minor == item.minor) && (this.build == item.build);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(major, minor, build);
 	}
 }

@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * PhotographicAttributes object containing the photographic attributes.
  */
@@ -76,15 +78,21 @@ public class PhotographicAttributes {
     }
 
     /**
-     * Compares all eight attributes; hashCode is not overridden, so equal instances can still hash
-     * differently.
+     * Compares all eight attributes, which hashCode hashes.
      */
     @Override
     public boolean equals(Object obj) {
-        // A null or differently typed argument throws instead of returning false.
+        // A null or differently typed argument fails instanceof and yields false.
+        if (!(obj instanceof PhotographicAttributes)) return false;
         PhotographicAttributes item = (PhotographicAttributes) obj;
         return (this.equalBrightness == item.equalBrightness) && (this.faceDynamicRange == item.faceDynamicRange) && (this.flashReflection == item.flashReflection)
                 && (this.naturalSkinColor == item.naturalSkinColor) && (this.overExposure == item.overExposure) && (this.pixelation == item.pixelation)
                 && (this.sharpness == item.sharpness) && (this.underExposure == item.underExposure);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(equalBrightness, faceDynamicRange, flashReflection, naturalSkinColor,
+                overExposure, pixelation, sharpness, underExposure);
     }
 }

@@ -1,5 +1,7 @@
 package eu.id3.face;
 
+import java.util.Objects;
+
 /**
  * Plain data holder that native code fills field by field in Portrait.getQualityCheckpoints; the
  * field names and int types must stay as they are for native code to find them. Each field holds
@@ -152,13 +154,11 @@ public class PortraitQualityCheckpoints {
     }
 
     /**
-     * Compares all 29 int fields. The unchecked cast throws ClassCastException for other types and
-     * NullPointerException on null instead of returning false. hashCode is not overridden, so two
-     * equal instances can give different hash codes, and hash-based collections will treat them as
-     * different keys.
+     * Compares all 29 int fields, which hashCode hashes; null or any other type is unequal.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof PortraitQualityCheckpoints)) return false;
         PortraitQualityCheckpoints item = (PortraitQualityCheckpoints) obj;
 
         return mouthClosed == item.mouthClosed &&
@@ -190,5 +190,15 @@ public class PortraitQualityCheckpoints {
                 rightEyeVisible == item.rightEyeVisible &&
                 mouthVisible == item.mouthVisible &&
                 noseVisible == item.noseVisible;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mouthClosed, imageColoured, brightnessBalanced, poseFrontal,
+                dynamicRange, headHeightCorrect, headWidthCorrect, headHorizontalPositionCorrect,
+                headVerticalPositionCorrect, imageResolutionCorrect, imageSharp, skinColorNatural,
+                expressionNeutral, noFlashReflection, noGlasses, noHat, noNoise, noOverExposure,
+                noPixelation, noRedEye, noSmile, noUnderExposure, eyesOpen, lookStraight,
+                backgroundUniform, leftEyeVisible, rightEyeVisible, mouthVisible, noseVisible);
     }
 }

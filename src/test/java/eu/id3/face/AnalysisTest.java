@@ -10,6 +10,8 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Random;
 import java.util.function.Consumer;
 
@@ -117,6 +119,22 @@ class AnalysisTest {
 		assertTrue(full.get(8).x < full.get(3).x && full.get(9).x > full.get(3).x, "mouth corners");
 		FacePose fullPose = analyser.computePoseWithLandmarks(face, full);
 		assertEquals(pose.yaw, fullPose.yaw, 0.01);
+	}
+
+	/** Equal results hash alike, so a set holds them once; null and other types are unequal. */
+	@Test
+	void attributeResultsCompareByValue() {
+		Image image = TestFaces.toImage(base());
+		DetectedFace face = detect(image);
+		PointList lm = face.getLandmarks();
+		Object[][] pairs = {
+				{ analyser.computeGeometricAttributes(image, face, lm), analyser.computeGeometricAttributes(image, face, lm) },
+				{ analyser.computePhotographicAttributes(image, face, lm), analyser.computePhotographicAttributes(image, face, lm) },
+				{ analyser.computeGlassesAttributes(image, face, lm), analyser.computeGlassesAttributes(image, face, lm) } };
+		for (Object[] pair : pairs) {
+			assertEquals(1, new HashSet<>(Arrays.asList(pair)).size());
+			assertFalse(pair[0].equals(null) || pair[0].equals(image));
+		}
 	}
 
 	@Test

@@ -1,7 +1,11 @@
 package eu.id3.face;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,6 +15,8 @@ class LibraryTest {
 	void versionStringMatchesVersionNumbers() {
 		LibVersion version = FaceLibrary.getVersionEx();
 		assertEquals(version.major + "." + version.minor + "." + version.build, FaceLibrary.getVersion());
+		assertEquals(1, new HashSet<>(List.of(version, FaceLibrary.getVersionEx())).size());
+		assertFalse(version.equals(null) || version.equals(FaceLibrary.getVersion()));
 	}
 
 	@Test
