@@ -90,7 +90,10 @@ public class DetectedFace implements AutoCloseable, Serializable {
         // instead of throwing.
         DetectedFace clone = new DetectedFace();
         int err = nCopyTo(this.handle, clone.getHandle());
-        if (err != FaceError.SUCCESS.getValue()) return null;
+        if (err != FaceError.SUCCESS.getValue()) {
+            clone.close();
+            return null;
+        }
         return clone;
     }
 
@@ -153,7 +156,10 @@ public class DetectedFace implements AutoCloseable, Serializable {
         // A new PointList is allocated on every call and filled from this face.
         PointList landmarks = new PointList();
         int err = nGetLandmarks(this.handle, landmarks.getHandle());
-        if (err != FaceError.SUCCESS.getValue()) throw new FaceException(err);
+        if (err != FaceError.SUCCESS.getValue()) {
+            landmarks.close();
+            throw new FaceException(err);
+        }
         return (landmarks);
     }
 
@@ -181,7 +187,10 @@ public class DetectedFace implements AutoCloseable, Serializable {
         // The empty face from the default constructor is filled in one native call. landmarks is
         // passed by its handle, so it must not be null.
         int err = nCreate(detectedFace.getHandle(), bounds, detectionScore, id, landmarks.getHandle());
-        if (err != FaceError.SUCCESS.getValue()) throw new FaceException(err);
+        if (err != FaceError.SUCCESS.getValue()) {
+            detectedFace.close();
+            throw new FaceException(err);
+        }
         return (detectedFace);
     }
 
@@ -193,7 +202,10 @@ public class DetectedFace implements AutoCloseable, Serializable {
     public static DetectedFace fromBuffer(byte[] data) throws FaceException {
         DetectedFace detectedFace = new DetectedFace();
         int err = nFromBuffer(detectedFace.getHandle(), data);
-        if (err != FaceError.SUCCESS.getValue()) throw new FaceException(err);
+        if (err != FaceError.SUCCESS.getValue()) {
+            detectedFace.close();
+            throw new FaceException(err);
+        }
         return (detectedFace);
     }
 
@@ -205,7 +217,10 @@ public class DetectedFace implements AutoCloseable, Serializable {
     public static DetectedFace fromFile(String path) throws FaceException {
         DetectedFace detectedFace = new DetectedFace();
         int err = nFromFile(detectedFace.getHandle(), path);
-        if (err != FaceError.SUCCESS.getValue()) throw new FaceException(err);
+        if (err != FaceError.SUCCESS.getValue()) {
+            detectedFace.close();
+            throw new FaceException(err);
+        }
         return (detectedFace);
     }
 

@@ -91,7 +91,10 @@ public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<D
         // instead of throwing.
         DetectedFaceList clone = new DetectedFaceList();
         int err = nCopyTo(this.handle, clone.getHandle());
-        if (err != FaceError.SUCCESS.getValue()) return null;
+        if (err != FaceError.SUCCESS.getValue()) {
+            clone.close();
+            return null;
+        }
         return clone;
     }
 
@@ -123,7 +126,10 @@ public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<D
         // error code throws FaceException.
         DetectedFace detectedFaceItem = new DetectedFace();
         int err = nGet(this.handle, index, detectedFaceItem.getHandle());
-        if (err != FaceError.SUCCESS.getValue()) throw new FaceException(err);
+        if (err != FaceError.SUCCESS.getValue()) {
+            detectedFaceItem.close();
+            throw new FaceException(err);
+        }
         return (detectedFaceItem);
     }
 
@@ -178,7 +184,10 @@ public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<D
         // A face is allocated before the search. A native error throws FaceException rather than
         // returning null.
         int err = nFindDetectedFace(this.handle, id, detectedFace.getHandle());
-        if (err != FaceError.SUCCESS.getValue()) throw new FaceException(err);
+        if (err != FaceError.SUCCESS.getValue()) {
+            detectedFace.close();
+            throw new FaceException(err);
+        }
         return (detectedFace);
     }
 
@@ -206,7 +215,10 @@ public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<D
     public DetectedFace getLargestFace() throws FaceException {
         DetectedFace largestFace = new DetectedFace();
         int err = nGetLargestFace(this.handle, largestFace.getHandle());
-        if (err != FaceError.SUCCESS.getValue()) throw new FaceException(err);
+        if (err != FaceError.SUCCESS.getValue()) {
+            largestFace.close();
+            throw new FaceException(err);
+        }
         return (largestFace);
     }
 

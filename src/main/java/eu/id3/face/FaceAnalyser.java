@@ -245,12 +245,13 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
     public Image applyAlphaMask(Image image, Image mask)
             throws FaceException {
         // The output image is created first so the native call can write into its handle; on
-        // failure it is not closed here and is left to finalization.
+        // failure it is closed here.
         Image segmentedFace = new Image();
 
         int err = nApplyAlphaMask(this.handle, image.getHandle(), mask.getHandle(),
                 segmentedFace.getHandle());
         if (err != FaceError.SUCCESS.getValue()) {
+            segmentedFace.close();
             throw new FaceException(err);
         }
 
@@ -278,6 +279,7 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
                              red, green, blue,
                              segmentedFace.getHandle());
         if (err != FaceError.SUCCESS.getValue()) {
+            segmentedFace.close();
             throw new FaceException(err);
         }
 
@@ -553,6 +555,7 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
         int err = nComputeLandmarks(this.handle, image.getHandle(), face.getHandle(),
                                     landmarks.getHandle());
         if (err != FaceError.SUCCESS.getValue()) {
+            landmarks.close();
             throw new FaceException(err);
         }
 
@@ -698,6 +701,7 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
 
         int err = nRemoveCompressionArtifacts(this.handle, image.getHandle(), enhancedImage.getHandle());
         if (err != FaceError.SUCCESS.getValue()) {
+            enhancedImage.close();
             throw new FaceException(err);
         }
 
@@ -718,6 +722,7 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
 
         int err = nSegmentBackground(this.handle, image.getHandle(), segmentationMask.getHandle());
         if (err != FaceError.SUCCESS.getValue()) {
+            segmentationMask.close();
             throw new FaceException(err);
         }
 
@@ -738,6 +743,7 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
 
         int err = nSegmentFace(this.handle, image.getHandle(), segmentationMap.getHandle());
         if (err != FaceError.SUCCESS.getValue()) {
+            segmentationMap.close();
             throw new FaceException(err);
         }
 

@@ -96,14 +96,15 @@ public class FaceCandidate implements AutoCloseable, Serializable {
     public FaceCandidate clone()
             throws FaceException
     {
-        // A new native candidate is created as the copy target; if the copy fails it is not closed
-        // here and is left to finalization.
+        // A new native candidate is created as the copy target; if the copy fails it is closed
+        // here.
         FaceCandidate clone = new FaceCandidate();
 
         int err = nCopyTo(this.handle, clone.getHandle());
         if (err != FaceError.SUCCESS.getValue())
         {
             // A failed copy returns null instead of throwing, so callers must check the result.
+            clone.close();
             return null;
         }
 

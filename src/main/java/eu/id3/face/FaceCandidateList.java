@@ -98,14 +98,14 @@ public class FaceCandidateList implements AutoCloseable, Serializable, Iterable<
      */
     @Override
     public FaceCandidateList clone() throws FaceException{
-        // A new native list is created as the copy target; if the copy fails it is not closed here
-        // and is left to finalization.
+        // A new native list is created as the copy target; if the copy fails it is closed here.
         FaceCandidateList clone = new FaceCandidateList();
 
         int err = nCopyTo(this.handle, clone.getHandle());
         if (err != FaceError.SUCCESS.getValue())
         {
             // A failed copy returns null instead of throwing, so callers must check the result.
+            clone.close();
             return null;
         }
 
@@ -160,6 +160,7 @@ public class FaceCandidateList implements AutoCloseable, Serializable, Iterable<
         int err = nGet(this.handle, index, faceCandidateItem.getHandle());
         if (err != FaceError.SUCCESS.getValue())
         {
+            faceCandidateItem.close();
             throw new FaceException(err);
         }
 

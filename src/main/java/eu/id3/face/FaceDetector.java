@@ -145,13 +145,14 @@ public class FaceDetector implements AutoCloseable, Serializable {
 	}
 	
 	/**
-	 * The result list is allocated before the native call fills it; if the call fails, the
-	 * exception is thrown and the list is not returned.
+	 * The result list is allocated before the native call fills it; if the call fails, the list
+	 * is closed and the exception is thrown.
 	 */
 	public DetectedFaceList detectFaces(Image image) throws FaceException {
 		DetectedFaceList detectedFaceList = new DetectedFaceList();
 		int err = nDetectFaces(this.handle, image.getHandle(), detectedFaceList.getHandle());
 		if (err != FaceError.SUCCESS.getValue()) {
+			detectedFaceList.close();
 			throw new FaceException(err);
 		}
 		return detectedFaceList;

@@ -144,6 +144,7 @@ public class FaceEncoder implements AutoCloseable, Serializable {
 		FaceTemplate faceTemplate = new FaceTemplate();
 		int err = nCreateTemplate(this.handle, image.getHandle(), detectedFace.getHandle(), faceTemplate.getHandle());
 		if (err != FaceError.SUCCESS.getValue()) {
+			faceTemplate.close();
 			throw new FaceException(err);
 		}
 		return faceTemplate;

@@ -95,13 +95,13 @@ public class FaceIndexer implements AutoCloseable, Serializable {
 	
 	/**
 	 * Two-step setup: first an empty native indexer is obtained, then it is sized and given a
-	 * format. If the second step fails, the half-built indexer is dropped without being closed and
-	 * is released only by its finalizer.
+	 * format. If the second step fails, the half-built indexer is closed.
 	 */
 	public static FaceIndexer create(int maximumTemplateCount, FaceTemplateFormat format) throws FaceException {
 		FaceIndexer faceIndexer = new FaceIndexer();
 		int err = nCreate(faceIndexer.getHandle(), maximumTemplateCount, format.getValue());
 		if (err != FaceError.SUCCESS.getValue()) {
+			faceIndexer.close();
 			throw new FaceException(err);
 		}
 		return faceIndexer;
@@ -121,6 +121,7 @@ public class FaceIndexer implements AutoCloseable, Serializable {
 		FaceIndexer faceIndexer = new FaceIndexer();
 		int err = nFromFile(faceIndexer.getHandle(), path);
 		if (err != FaceError.SUCCESS.getValue()) {
+			faceIndexer.close();
 			throw new FaceException(err);
 		}
 		return faceIndexer;
@@ -134,6 +135,7 @@ public class FaceIndexer implements AutoCloseable, Serializable {
 		FaceTemplate faceTemplate = new FaceTemplate();
 		int err = nGetTemplate(this.handle, id, faceTemplate.getHandle());
 		if (err != FaceError.SUCCESS.getValue()) {
+			faceTemplate.close();
 			throw new FaceException(err);
 		}
 		return faceTemplate;
@@ -154,6 +156,7 @@ public class FaceIndexer implements AutoCloseable, Serializable {
 		FaceCandidateList candidates = new FaceCandidateList();
 		int err = nSearchTemplate(this.handle, probe.getHandle(), maxCandidates, candidates.getHandle());
 		if (err != FaceError.SUCCESS.getValue()) {
+			candidates.close();
 			throw new FaceException(err);
 		}
 		return candidates;

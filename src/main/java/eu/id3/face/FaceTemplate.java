@@ -66,6 +66,7 @@ public class FaceTemplate implements AutoCloseable, Serializable {
 		FaceTemplate clone = new FaceTemplate();
 		int err = FaceTemplate.nCopyTo(this.handle, clone.getHandle());
 		if (err != FaceError.SUCCESS.getValue()) {
+			clone.close();
 			return null;
 		}
 		return clone;
@@ -115,6 +116,7 @@ public class FaceTemplate implements AutoCloseable, Serializable {
 		FaceTemplate faceTemplate = new FaceTemplate();
 		int err = FaceTemplate.nFromBuffer(faceTemplate.getHandle(), data);
 		if (err != FaceError.SUCCESS.getValue()) {
+			faceTemplate.close();
 			throw new FaceException(err);
 		}
 		return faceTemplate;
@@ -133,6 +135,7 @@ public class FaceTemplate implements AutoCloseable, Serializable {
 		FaceTemplate faceTemplate = new FaceTemplate();
 		int err = FaceTemplate.nFromFile(faceTemplate.getHandle(), path);
 		if (err != FaceError.SUCCESS.getValue()) {
+			faceTemplate.close();
 			throw new FaceException(err);
 		}
 		return faceTemplate;

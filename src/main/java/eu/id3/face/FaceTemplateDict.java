@@ -71,6 +71,7 @@ public class FaceTemplateDict implements AutoCloseable, Serializable, Iterable<F
 		FaceTemplateDict clone = new FaceTemplateDict();
 		int err = FaceTemplateDict.nCopyTo(this.handle, clone.getHandle());
 		if (err != FaceError.SUCCESS.getValue()) {
+			clone.close();
 			return null;
 		}
 		return clone;
@@ -86,6 +87,7 @@ public class FaceTemplateDict implements AutoCloseable, Serializable, Iterable<F
 		StringList keys = new StringList();
 		int err = FaceTemplateDict.nGetKeys(this.handle, keys.getHandle());
 		if (err != FaceError.SUCCESS.getValue()) {
+			keys.close();
 			throw new FaceException(err);
 		}
 		return keys;
@@ -130,6 +132,7 @@ public class FaceTemplateDict implements AutoCloseable, Serializable, Iterable<F
 		FaceTemplate faceTemplateItem = new FaceTemplate();
 		int err = FaceTemplateDict.nGet(this.handle, key, faceTemplateItem.getHandle());
 		if (err != FaceError.SUCCESS.getValue()) {
+			faceTemplateItem.close();
 			throw new FaceException(err);
 		}
 		return faceTemplateItem;
@@ -230,6 +233,8 @@ public class FaceTemplateDict implements AutoCloseable, Serializable, Iterable<F
 
 			@Override
 			public boolean hasNext() {
+				// The key list is released once the walk is over.
+				if (index >= size) keyList.close();
 				return index < size;
 			}
 

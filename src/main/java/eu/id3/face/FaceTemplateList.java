@@ -105,10 +105,11 @@ public class FaceTemplateList implements AutoCloseable, Serializable, Iterable<F
         FaceTemplateList clone = new FaceTemplateList();
 
         int err = nCopyTo(this.handle, clone.getHandle());
-        // A failed copy returns null instead of throwing; the new list is left for the finalizer
-        // to dispose.
-        if (err != FaceError.SUCCESS.getValue())
+        // A failed copy returns null instead of throwing; the new list is closed first.
+        if (err != FaceError.SUCCESS.getValue()) {
+            clone.close();
             return null;
+        }
 
         return clone;
     }
@@ -149,8 +150,10 @@ public class FaceTemplateList implements AutoCloseable, Serializable, Iterable<F
         FaceTemplate faceTemplateItem = new FaceTemplate();
 
         int err = nGet(handle, index, faceTemplateItem.getHandle());
-        if (err != FaceError.SUCCESS.getValue())
+        if (err != FaceError.SUCCESS.getValue()) {
+            faceTemplateItem.close();
             throw new FaceException(err);
+        }
 
         return faceTemplateItem;
     }

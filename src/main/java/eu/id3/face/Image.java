@@ -98,6 +98,7 @@ public class Image implements AutoCloseable, Serializable {
       Image clone = new Image();
       int err = Image.nCopyTo(handle, clone.getHandle());
       if (err != FaceError.SUCCESS.getValue()) {
+         clone.close();
          return null;
       }
       return clone;
@@ -254,6 +255,7 @@ public class Image implements AutoCloseable, Serializable {
       Image imageCrop = new Image();
       int err = Image.nCrop(handle, left, top, width, height, imageCrop.getHandle());
       if (err != FaceError.SUCCESS.getValue()) {
+         imageCrop.close();
          throw new FaceException(err);
       }
       return imageCrop;
@@ -311,6 +313,7 @@ public class Image implements AutoCloseable, Serializable {
       Image imageRoi = new Image();
       int err = Image.nExtractRoi(handle, bounds, imageRoi.getHandle());
       if (err != FaceError.SUCCESS.getValue()) {
+         imageRoi.close();
          throw new FaceException(err);
       }
       return imageRoi;
@@ -333,6 +336,7 @@ public class Image implements AutoCloseable, Serializable {
       Image imageRoi = new Image();
       int err = Image.nExtractRoiWithColor(handle, bounds, colorRed, colorGreen, colorBlue, imageRoi.getHandle());
       if (err != FaceError.SUCCESS.getValue()) {
+         imageRoi.close();
          throw new FaceException(err);
       }
       return imageRoi;
@@ -388,6 +392,7 @@ public class Image implements AutoCloseable, Serializable {
       Image image = new Image();
       int err = Image.nFromBuffer(image.getHandle(), data, pixelFormat.getValue());
       if (err != FaceError.SUCCESS.getValue()) {
+         image.close();
          throw new FaceException(err);
       }
       return image;
@@ -407,6 +412,7 @@ public class Image implements AutoCloseable, Serializable {
       Image image = new Image();
       int err = Image.nFromFile(image.getHandle(), filepath, pixelFormat.getValue());
       if (err != FaceError.SUCCESS.getValue()) {
+         image.close();
          throw new FaceException(err);
       }
       return image;
@@ -431,6 +437,7 @@ public class Image implements AutoCloseable, Serializable {
       int err = Image.nFromRawBuffer(image.getHandle(), pixels, width, height, stride, srcPixelFormat.getValue(),
             dstPixelFormat.getValue());
       if (err != FaceError.SUCCESS.getValue()) {
+         image.close();
          throw new FaceException(err);
       }
       return image;
@@ -456,6 +463,7 @@ public class Image implements AutoCloseable, Serializable {
       int err = Image.nFromYuvPlanes(image.getHandle(), yPlane, uPlane, vPlane, yWidth, yHeight, uvPixelStride, uvRowStride,
             dstPixelFormat.getValue());
       if (err != FaceError.SUCCESS.getValue()) {
+         image.close();
          throw new FaceException(err);
       }
       return image;

@@ -85,6 +85,7 @@ public class ImageBuffer implements AutoCloseable, Serializable {
       ImageBuffer clone = new ImageBuffer();
       int err = ImageBuffer.nCopyTo(handle, clone.getHandle());
       if (err != FaceError.SUCCESS.getValue()) {
+         clone.close();
          return null;
       }
       return clone;

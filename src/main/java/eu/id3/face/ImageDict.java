@@ -85,6 +85,7 @@ public class ImageDict implements AutoCloseable, Serializable, Iterable<Image> {
       ImageDict clone = new ImageDict();
       int err = ImageDict.nCopyTo(handle, clone.getHandle());
       if (err != FaceError.SUCCESS.getValue()) {
+         clone.close();
          return null;
       }
       return clone;
@@ -101,6 +102,7 @@ public class ImageDict implements AutoCloseable, Serializable, Iterable<Image> {
       StringList keys = new StringList();
       int err = ImageDict.nGetKeys(handle, keys.getHandle());
       if (err != FaceError.SUCCESS.getValue()) {
+         keys.close();
          throw new FaceException(err);
       }
       return keys;
@@ -145,6 +147,7 @@ public class ImageDict implements AutoCloseable, Serializable, Iterable<Image> {
       Image imageItem = new Image();
       int err = ImageDict.nGet(handle, key, imageItem.getHandle());
       if (err != FaceError.SUCCESS.getValue()) {
+         imageItem.close();
          throw new FaceException(err);
       }
       return imageItem;
@@ -236,6 +239,8 @@ public class ImageDict implements AutoCloseable, Serializable, Iterable<Image> {
 
          @Override
          public boolean hasNext() {
+            // The key list is released once the walk is over.
+            if (index >= size) keyList.close();
             return index < size;
          }
 

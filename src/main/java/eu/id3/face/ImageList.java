@@ -85,6 +85,7 @@ public class ImageList implements AutoCloseable, Serializable, Iterable<Image> {
       ImageList clone = new ImageList();
       int err = ImageList.nCopyTo(handle, clone.getHandle());
       if (err != FaceError.SUCCESS.getValue()) {
+         clone.close();
          return null;
       }
       return clone;
@@ -122,6 +123,7 @@ public class ImageList implements AutoCloseable, Serializable, Iterable<Image> {
       Image imageItem = new Image();
       int err = ImageList.nGet(handle, index, imageItem.getHandle());
       if (err != FaceError.SUCCESS.getValue()) {
+         imageItem.close();
          throw new FaceException(err);
       }
       return imageItem;

@@ -66,11 +66,12 @@ public class PointList implements AutoCloseable, Serializable, Iterable<Point> {
 
     @Override
     public PointList clone() throws FaceException {
-        // Creates a fresh native list, then copies into it; a copy failure returns null and leaves
-        // the new list to be released by finalization.
+        // Creates a fresh native list, then copies into it; a copy failure closes the new list and
+        // returns null.
         PointList clone = new PointList();
         int err = nCopyTo(handle, clone.getHandle());
         if (err != FaceError.SUCCESS.getValue()) {
+            clone.close();
             return null;
         }
         return clone;

@@ -103,8 +103,9 @@ public class Portrait implements AutoCloseable, Serializable {
         // before this call.
         int err = nCopyTo(handle, clone.getHandle());
 
-        // On this path the new clone is returned to no one and is left for finalize to free.
+        // On this path the new clone is returned to no one, so it is closed here.
         if (err != FaceError.SUCCESS.getValue()) {
+            clone.close();
             return null;
         }
 
@@ -230,10 +231,12 @@ public class Portrait implements AutoCloseable, Serializable {
         // A missing template is not an error: the caller gets null, and only other failure codes
         // throw.
         if (err == FaceError.OBJECT_DOES_NOT_EXIST.getValue()) {
+            faceTemplate.close();
             return null;
         }
 
         if (err != FaceError.SUCCESS.getValue()) {
+            faceTemplate.close();
             throw new FaceException(err);
         }
 
@@ -321,10 +324,12 @@ public class Portrait implements AutoCloseable, Serializable {
         int err = nGetImage(handle, image.getHandle());
 
         if (err == FaceError.OBJECT_DOES_NOT_EXIST.getValue()) {
+            image.close();
             return null;
         }
 
         if (err != FaceError.SUCCESS.getValue()) {
+            image.close();
             throw new FaceException(err);
         }
 
@@ -411,6 +416,7 @@ public class Portrait implements AutoCloseable, Serializable {
         int err = nGetLandmarks(handle, landmarks.getHandle());
 
         if (err != FaceError.SUCCESS.getValue()) {
+            landmarks.close();
             throw new FaceException(err);
         }
 
@@ -737,10 +743,12 @@ public class Portrait implements AutoCloseable, Serializable {
         int err = nGetTrackedFace(handle, trackedFace.getHandle());
 
         if (err == FaceError.OBJECT_DOES_NOT_EXIST.getValue()) {
+            trackedFace.close();
             return null;
         }
 
         if (err != FaceError.SUCCESS.getValue()) {
+            trackedFace.close();
             throw new FaceException(err);
         }
 
@@ -764,13 +772,14 @@ public class Portrait implements AutoCloseable, Serializable {
      * @return A new portrait.
      */
     public static Portrait fromBuffer(byte[] data) throws FaceException {
-        // The portrait is created before parsing; if nFromBuffer fails it throws and the new
-        // object is left for finalize to free.
+        // The portrait is created before parsing; if nFromBuffer fails the new object is closed
+        // and it throws.
         Portrait portrait = new Portrait();
 
         int err = nFromBuffer(portrait.getHandle(), data);
 
         if (err != FaceError.SUCCESS.getValue()) {
+            portrait.close();
             throw new FaceException(err);
         }
 

@@ -1828,12 +1828,13 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 	 */
 	public Portrait createPortrait(Image image) throws FaceException {
 		// The Portrait is allocated before the native call, because the native side fills in the
-		// object behind its handle rather than returning a new one. On a failed status the
-		// exception is thrown and this Portrait is never returned.
+		// object behind its handle rather than returning a new one. On a failed status this
+		// Portrait is closed and the exception is thrown.
 		Portrait portrait = new Portrait();
 		// A null image throws NullPointerException here, before anything reaches native code.
 		int err = nCreatePortrait(handle, image.getHandle(), portrait.getHandle());
 		if (err != FaceError.SUCCESS.getValue()) {
+			portrait.close();
 			throw new FaceException(err);
 		}
 		return portrait;
@@ -1852,6 +1853,7 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		Image image = new Image();
 		int err = nCropIcaoPortrait(handle, portrait.getHandle(), image.getHandle());
 		if (err != FaceError.SUCCESS.getValue()) {
+			image.close();
 			throw new FaceException(err);
 		}
 		return image;
@@ -1870,6 +1872,7 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		Image image = new Image();
 		int err = nCropPortrait(handle, portrait.getHandle(), image.getHandle());
 		if (err != FaceError.SUCCESS.getValue()) {
+			image.close();
 			throw new FaceException(err);
 		}
 		return image;

@@ -110,7 +110,10 @@ public class TrackedFace implements AutoCloseable, Serializable
 		int err = nCopyTo(this.handle, clone.getHandle());
 		// On copy failure this returns null instead of throwing, unlike the other methods, so
 		// callers must check for null.
-		if(err != FaceError.SUCCESS.getValue()) return null;
+		if(err != FaceError.SUCCESS.getValue()) {
+			clone.close();
+			return null;
+		}
 		return clone;
 	}
 
@@ -166,8 +169,10 @@ public class TrackedFace implements AutoCloseable, Serializable
 		// it.
 		FaceTemplate faceTemplate = new FaceTemplate();
 		int err = nGetFaceTemplate(this.handle, faceTemplate.getHandle());
-		if(err != FaceError.SUCCESS.getValue())
+		if(err != FaceError.SUCCESS.getValue()) {
+			faceTemplate.close();
 			throw new FaceException(err);
+		}
 		return faceTemplate;
 	}
 
@@ -205,8 +210,10 @@ public class TrackedFace implements AutoCloseable, Serializable
 		// A new owned PointList receives the landmarks; the caller is responsible for closing it.
 		PointList landmarks = new PointList();
 		int err = nGetLandmarks(this.handle, landmarks.getHandle());
-		if(err != FaceError.SUCCESS.getValue())
+		if(err != FaceError.SUCCESS.getValue()) {
+			landmarks.close();
 			throw new FaceException(err);
+		}
 		return landmarks;
 	}
 	/**
@@ -270,8 +277,10 @@ public class TrackedFace implements AutoCloseable, Serializable
 		TrackedFace trackedFace = new TrackedFace();
 		// landmarks must not be null, since its handle is read before the native call.
 		int err = nCreate(trackedFace.getHandle(), boundingBox, detectionScore, id, landmarks.getHandle());
-		if(err != FaceError.SUCCESS.getValue())
+		if(err != FaceError.SUCCESS.getValue()) {
+			trackedFace.close();
 			throw new FaceException(err);
+		}
 		return trackedFace;
 	}
 		
@@ -298,8 +307,10 @@ public class TrackedFace implements AutoCloseable, Serializable
 		// return.
 		TrackedFace trackedFace = new TrackedFace();
 		int err = nFromBuffer(trackedFace.getHandle(), buffer);
-		if(err != FaceError.SUCCESS.getValue())
+		if(err != FaceError.SUCCESS.getValue()) {
+			trackedFace.close();
 			throw new FaceException(err);
+		}
 		return trackedFace;
 	}
 	
@@ -321,11 +332,13 @@ public class TrackedFace implements AutoCloseable, Serializable
 	 */
 	public static TrackedFace fromFile(String filename) throws FaceException
 	{
-		// A failed load throws, leaving the newly allocated face for the finalizer to release.
+		// A failed load closes the newly allocated face and throws.
 		TrackedFace trackedFace = new TrackedFace();
 		int err = nFromFile(trackedFace.getHandle(), filename);
-		if(err != FaceError.SUCCESS.getValue())
+		if(err != FaceError.SUCCESS.getValue()) {
+			trackedFace.close();
 			throw new FaceException(err);
+		}
 		return trackedFace;
 	}
 	
@@ -339,8 +352,10 @@ public class TrackedFace implements AutoCloseable, Serializable
 		// The DetectedFace is created here and filled natively; the caller owns it.
 		DetectedFace detectedFace = new DetectedFace();
 		int err = nGetAsDetectedFace(this.handle, detectedFace.getHandle());
-		if(err != FaceError.SUCCESS.getValue())
+		if(err != FaceError.SUCCESS.getValue()) {
+			detectedFace.close();
 			throw new FaceException(err);
+		}
 		return detectedFace;
 	}
 

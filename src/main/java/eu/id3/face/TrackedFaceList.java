@@ -104,7 +104,10 @@ public class TrackedFaceList implements AutoCloseable, Serializable, Iterable<Tr
 		TrackedFaceList clone = new TrackedFaceList();
 		int err = nCopyTo(this.handle, clone.getHandle());
 		// Copy failure yields null rather than an exception, so callers must null-check.
-		if(err != FaceError.SUCCESS.getValue()) return null;
+		if(err != FaceError.SUCCESS.getValue()) {
+			clone.close();
+			return null;
+		}
 		return clone;
 	}
 
@@ -140,8 +143,10 @@ public class TrackedFaceList implements AutoCloseable, Serializable, Iterable<Tr
 		// should close it.
 		TrackedFace trackedFaceItem = new TrackedFace();
 		int err = nGet(this.handle, index, trackedFaceItem.getHandle());
-		if(err != FaceError.SUCCESS.getValue())
+		if(err != FaceError.SUCCESS.getValue()) {
+			trackedFaceItem.close();
 			throw new FaceException(err);
+		}
 		return trackedFaceItem;
 	}
 		
@@ -203,8 +208,10 @@ public class TrackedFaceList implements AutoCloseable, Serializable, Iterable<Tr
 		// as FaceException.
 		TrackedFace trackedFace = new TrackedFace();
 		int err = nFindTrackedFace(this.handle, id, trackedFace.getHandle());
-		if(err != FaceError.SUCCESS.getValue())
+		if(err != FaceError.SUCCESS.getValue()) {
+			trackedFace.close();
 			throw new FaceException(err);
+		}
 		return trackedFace;
 	}
 
@@ -243,8 +250,10 @@ public class TrackedFaceList implements AutoCloseable, Serializable, Iterable<Tr
 		// With an empty list the native call is expected to fail, which is thrown as
 		// FaceException.
 		int err = nGetLargestFace(this.handle, largestFace.getHandle());
-		if(err != FaceError.SUCCESS.getValue())
+		if(err != FaceError.SUCCESS.getValue()) {
+			largestFace.close();
 			throw new FaceException(err);
+		}
 		return largestFace;
 	}
 
