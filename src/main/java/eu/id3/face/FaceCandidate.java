@@ -1,7 +1,7 @@
 package eu.id3.face;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Wraps a native candidate handle; the instance releases it only if it created the handle itself.
@@ -140,9 +140,9 @@ public class FaceCandidate implements AutoCloseable, Serializable {
             throw new FaceException(err);
         }
 
-        // Decodes only the byte count reported by the last call, using the platform default
-        // charset.
-        return new String(id, 0, idSizeArray[0], Charset.defaultCharset());
+        // Decodes only the byte count reported by the last call, as the UTF-8 the native side
+        // writes.
+        return new String(id, 0, idSizeArray[0], StandardCharsets.UTF_8);
     }
 
     /**

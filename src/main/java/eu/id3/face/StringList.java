@@ -1,7 +1,7 @@
 package eu.id3.face;
 
 import java.io.Serializable;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -129,9 +129,8 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
 		}
 		if(err != FaceError.SUCCESS.getValue())
 			throw new FaceException(err);
-		// Bytes are decoded with the platform default charset, so non-ASCII text depends on the
-		// JVM settings.
-		return new String(item, 0, itemSizeArray[0], Charset.defaultCharset());
+		// Bytes are decoded as the UTF-8 the native side writes, whatever the JVM's default charset.
+		return new String(item, 0, itemSizeArray[0], StandardCharsets.UTF_8);
 	}
 		
 	/**
