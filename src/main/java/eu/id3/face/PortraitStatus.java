@@ -58,5 +58,5 @@ public enum PortraitStatus
 		return nGetFaceErrorMessage(value);
 	}
 	
-	static native String nGetFaceErrorMessage(int tchar);
+	static native String nGetFaceErrorMessage(int value);
 }

@@ -62,5 +62,5 @@ public enum ProcessingUnit
 		return nGetFaceErrorMessage(value);
 	}
 	
-	static native String nGetFaceErrorMessage(int tchar);
+	static native String nGetFaceErrorMessage(int value);
 }

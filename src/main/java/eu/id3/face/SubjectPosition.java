@@ -69,5 +69,5 @@ public enum SubjectPosition
 		return nGetFaceErrorMessage(value);
 	}
 	
-	static native String nGetFaceErrorMessage(int tchar);
+	static native String nGetFaceErrorMessage(int value);
 }

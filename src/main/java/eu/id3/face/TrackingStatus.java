@@ -59,5 +59,5 @@ public enum TrackingStatus
 		return nGetFaceErrorMessage(value);
 	}
 	
-	static native String nGetFaceErrorMessage(int tchar);
+	static native String nGetFaceErrorMessage(int value);
 }
