@@ -155,7 +155,7 @@ public class TrackedFace implements AutoCloseable, Serializable
 			throw new FaceException(err);
 		// The value is read through a one-element array because the native call returns only the
 		// error code.
-		return (int)detectionScoreArray[0];
+		return detectionScoreArray[0];
 	}
 	
 	//// Face Template:
@@ -187,7 +187,7 @@ public class TrackedFace implements AutoCloseable, Serializable
 		int err = nGetId(this.handle, idArray);
 		if(err != FaceError.SUCCESS.getValue())
 			throw new FaceException(err);
-		return (int)idArray[0];
+		return idArray[0];
 	}
 	/**
 	 * Sets the ID of the TrackedFace.
@@ -372,7 +372,7 @@ public class TrackedFace implements AutoCloseable, Serializable
 		int err = nGetDistanceToCamera(this.handle, depthImage.getHandle(), distanceToCameraArray);
 		if(err != FaceError.SUCCESS.getValue())
 			throw new FaceException(err);
-		return (int)distanceToCameraArray[0];
+		return distanceToCameraArray[0];
 	}
 
 	//// ExpandedBounds:
@@ -404,7 +404,7 @@ public class TrackedFace implements AutoCloseable, Serializable
 		int err = nGetInterocularDistance(this.handle, iodArray);
 		if(err != FaceError.SUCCESS.getValue())
 			throw new FaceException(err);
-		return (int)iodArray[0];
+		return iodArray[0];
 	}
 
 	//// PortrainBounds:
@@ -473,7 +473,7 @@ public class TrackedFace implements AutoCloseable, Serializable
 		int err = nToBuffer(this.handle, buffer, bufferSizeArray);
 		if(err == FaceError.INSUFFICIENT_BUFFER.getValue()) {
 			// Second call writes into a buffer of exactly the reported size.
-			buffer = new byte[ (int)bufferSizeArray[0] ];
+			buffer = new byte[ bufferSizeArray[0] ];
 			err = nToBuffer(this.handle, buffer, bufferSizeArray);
 		}
 		if(err != FaceError.SUCCESS.getValue())

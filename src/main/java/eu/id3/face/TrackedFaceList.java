@@ -172,7 +172,7 @@ public class TrackedFaceList implements AutoCloseable, Serializable, Iterable<Tr
 		int err = nGetCount(this.handle, countArray);
 		if(err != FaceError.SUCCESS.getValue())
 			throw new FaceException(err);
-		return (int)countArray[0];
+		return countArray[0];
 	}
 	
 	/**
@@ -229,7 +229,7 @@ public class TrackedFaceList implements AutoCloseable, Serializable, Iterable<Tr
 		if(err == FaceError.INSUFFICIENT_BUFFER.getValue()) {
 			// The array is sized to the count reported by the native side, then filled by the
 			// second call.
-			ids = new int[(int)idsSizeArray[0]];
+			ids = new int[idsSizeArray[0]];
 			err = nGetIdList(this.handle, ids, idsSizeArray);
 		}
 		if(err != FaceError.SUCCESS.getValue())
