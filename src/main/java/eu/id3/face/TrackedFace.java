@@ -407,7 +407,7 @@ public class TrackedFace implements AutoCloseable, Serializable
 		return iodArray[0];
 	}
 
-	//// PortrainBounds:
+	//// PortraitBounds:
 	/** 
 	 * Create a bounding box in round values centered on a TrackedFace center
 	 * and corresponding to a 9/16, 9/32 or 9/8 ratio of the Interocular Distance between the two eyes in the portrait to allow fitting in passport or registration photo standard.
