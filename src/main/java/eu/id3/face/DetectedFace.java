@@ -37,7 +37,7 @@ public class DetectedFace implements AutoCloseable, Serializable {
         // throws, so no object is returned.
         long[] pHandle = {0};
         int err = nInitialize(pHandle);
-        if (err != 0) throw new FaceException(err);
+        if (err != FaceError.SUCCESS.getValue()) throw new FaceException(err);
         this.handle = pHandle[0];
     }
 

@@ -38,7 +38,7 @@ public class DetectedFaceList implements AutoCloseable, Serializable, Iterable<D
         int err = nInitialize(pHandle);
         // The native side writes the new handle into the single array slot. A non-zero code
         // throws, so no object is returned.
-        if (err != 0) throw new FaceException(err);
+        if (err != FaceError.SUCCESS.getValue()) throw new FaceException(err);
         this.handle = pHandle[0];
     }
 

@@ -43,7 +43,7 @@ public class FaceAnalyser implements AutoCloseable, Serializable {
         long[] pHandle = {0};
         int err = nInitialize(pHandle);
         // Any non-zero code aborts construction, and the handle field keeps its default of zero.
-        if (err != 0) {
+        if (err != FaceError.SUCCESS.getValue()) {
             throw new FaceException(err);
         }
 

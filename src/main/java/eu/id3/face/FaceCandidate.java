@@ -38,7 +38,7 @@ public class FaceCandidate implements AutoCloseable, Serializable {
         this.disposable = true;
         long[] pHandle = {0};
         int err = nInitialize(pHandle);
-        if (err != 0) {
+        if (err != FaceError.SUCCESS.getValue()) {
             throw new FaceException(err);
         }
 

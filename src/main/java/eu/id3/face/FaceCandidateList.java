@@ -40,7 +40,7 @@ public class FaceCandidateList implements AutoCloseable, Serializable, Iterable<
         this.disposable = true;
         long[] pHandle = {0};
         int err = nInitialize(pHandle);
-        if (err != 0) {
+        if (err != FaceError.SUCCESS.getValue()) {
             throw new FaceException(err);
         }
 

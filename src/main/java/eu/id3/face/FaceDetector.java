@@ -24,7 +24,7 @@ public class FaceDetector implements AutoCloseable, Serializable {
 		// as an out parameter.
 		long[] pHandle = {0} ;
 		int err = nInitialize(pHandle) ;
-		if (err != 0) {
+		if (err != FaceError.SUCCESS.getValue()) {
 			throw new FaceException(err) ;
 		}
 		this.handle = pHandle[0] ;

@@ -25,7 +25,7 @@ public class FaceEncoder implements AutoCloseable, Serializable {
 	public FaceEncoder() throws FaceException {
 		long[] pHandle = {0} ;
 		int err = nInitialize(pHandle) ;
-		if (err != 0) {
+		if (err != FaceError.SUCCESS.getValue()) {
 			throw new FaceException(err) ;
 		}
 		this.handle = pHandle[0] ;

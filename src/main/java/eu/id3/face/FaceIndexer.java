@@ -21,7 +21,7 @@ public class FaceIndexer implements AutoCloseable, Serializable {
 	public FaceIndexer() throws FaceException {
 		long[] pHandle = {0} ;
 		int err = nInitialize(pHandle) ;
-		if (err != 0) {
+		if (err != FaceError.SUCCESS.getValue()) {
 			throw new FaceException(err) ;
 		}
 		this.handle = pHandle[0] ;

@@ -47,7 +47,7 @@ public class FaceMatcher
 
         int err = nInitialize(pHandle);
 
-        if ( err != 0 )
+        if ( err != FaceError.SUCCESS.getValue() )
             throw new FaceException(err);
 
         this.handle = pHandle[0];

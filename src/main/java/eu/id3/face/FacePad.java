@@ -32,7 +32,7 @@ public class FacePad implements AutoCloseable, Serializable {
 		// return is an error code and leaves the field unset.
 		long[] pHandle = { 0 };
 		int err = FacePad.nInitialize(pHandle);
-		if (err != 0)
+		if (err != FaceError.SUCCESS.getValue())
 			throw new FaceException(err);
 		this.handle = pHandle[0];
 	}

@@ -21,7 +21,7 @@ public class FaceTemplate implements AutoCloseable, Serializable {
 	public FaceTemplate() throws FaceException {
 		long[] pHandle = { 0 };
 		int err = FaceTemplate.nInitialize(pHandle);
-		if (err != 0)
+		if (err != FaceError.SUCCESS.getValue())
 			throw new FaceException(err);
 		this.handle = pHandle[0];
 	}

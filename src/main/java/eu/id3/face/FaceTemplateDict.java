@@ -25,7 +25,7 @@ public class FaceTemplateDict implements AutoCloseable, Serializable, Iterable<F
 	public FaceTemplateDict() throws FaceException {
 		long[] pHandle = { 0 };
 		int err = FaceTemplateDict.nInitialize(pHandle);
-		if (err != 0) {
+		if (err != FaceError.SUCCESS.getValue()) {
 			throw new FaceException(err);
 		}
 		this.handle = pHandle[0];

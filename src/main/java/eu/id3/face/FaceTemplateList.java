@@ -43,7 +43,7 @@ public class FaceTemplateList implements AutoCloseable, Serializable, Iterable<F
         long[] pHandle = {0};
 
         int err = nInitialize(pHandle);
-        if (err != 0)
+        if (err != FaceError.SUCCESS.getValue())
             throw new FaceException(err);
 
         // The handle is stored only after a zero status, so a failed initialization leaves no

@@ -36,7 +36,7 @@ public class FaceTracker implements AutoCloseable, Serializable {
         long[] pHandle = {0};
 
         int err = nInitialize(pHandle);
-        if (err != 0)
+        if (err != FaceError.SUCCESS.getValue())
             throw new FaceException(err);
 
         // Stored only after a zero status, so a failed initialization leaves nothing to dispose.

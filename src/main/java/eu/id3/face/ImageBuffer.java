@@ -33,7 +33,7 @@ public class ImageBuffer implements AutoCloseable, Serializable {
       long[] pHandle = new long[1]; // emulating out param
       pHandle[0] = 0L;
       int err = ImageBuffer.nInitialize(pHandle);
-      if (err != 0) {
+      if (err != FaceError.SUCCESS.getValue()) {
          throw new FaceException(err);
       }
       this.handle = pHandle[0];

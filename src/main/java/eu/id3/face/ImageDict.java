@@ -33,7 +33,7 @@ public class ImageDict implements AutoCloseable, Serializable, Iterable<Image> {
       long[] pHandle = new long[1]; // emulating out param
       pHandle[0] = 0L;
       int err = ImageDict.nInitialize(pHandle);
-      if (err != 0) {
+      if (err != FaceError.SUCCESS.getValue()) {
          throw new FaceException(err);
       }
       this.handle = pHandle[0];

@@ -33,7 +33,7 @@ public class ImageList implements AutoCloseable, Serializable, Iterable<Image> {
       long[] pHandle = new long[1];
       pHandle[0] = 0l;
       int err = ImageList.nInitialize(pHandle);
-      if (err != 0) {
+      if (err != FaceError.SUCCESS.getValue()) {
          throw new FaceException(err);
       }
       this.handle = pHandle[0];

@@ -23,7 +23,7 @@ public class PointList implements AutoCloseable, Serializable, Iterable<Point> {
     public PointList() throws FaceException {
         long[] pHandle = { 0 };
         int err = nInitialize(pHandle);
-        if (err != 0) {
+        if (err != FaceError.SUCCESS.getValue()) {
             throw new FaceException(err);
         }
         handle = pHandle[0];

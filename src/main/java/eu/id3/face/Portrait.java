@@ -43,7 +43,7 @@ public class Portrait implements AutoCloseable, Serializable {
 
         // On failure the handle is never assigned and the constructor throws, so no half-built
         // Portrait escapes.
-        if (err != 0) {
+        if (err != FaceError.SUCCESS.getValue()) {
             throw new FaceException(err);
         }
 

@@ -40,7 +40,7 @@ public class PortraitProcessor implements AutoCloseable, Serializable {
 		int err = nInitialize(handleHolder);
 		// Any nonzero status aborts construction. handle then stays 0. The instance can still be
 		// finalized, and close would then hand 0 to nDispose.
-		if (err != 0) {
+		if (err != FaceError.SUCCESS.getValue()) {
 			throw new FaceException(err);
 		}
 		this.handle = handleHolder[0];

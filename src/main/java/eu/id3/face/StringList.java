@@ -42,7 +42,7 @@ public class StringList implements AutoCloseable, Serializable, Iterable<String>
 		// One-element array lets the native call return the new handle by reference.
 		long[] pHandle = new long[]{ 0 };
 		int err = nInitialize(pHandle);
-		if(err != 0)
+		if(err != FaceError.SUCCESS.getValue())
 			throw new FaceException(err);
 		this.handle = pHandle[0];
 	}

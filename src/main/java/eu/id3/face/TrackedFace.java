@@ -43,7 +43,7 @@ public class TrackedFace implements AutoCloseable, Serializable
 		// construction before the field is set.
 		long[] pHandle = new long[]{ 0 };
 		int err = nInitialize(pHandle);
-		if(err != 0)
+		if(err != FaceError.SUCCESS.getValue())
 			throw new FaceException(err);
 		this.handle = pHandle[0];
 	}

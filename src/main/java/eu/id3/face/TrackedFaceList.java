@@ -45,7 +45,7 @@ public class TrackedFaceList implements AutoCloseable, Serializable, Iterable<Tr
 		// The native side writes the new handle through this one-element array.
 		long[] pHandle = new long[]{ 0 };
 		int err = nInitialize(pHandle);
-		if(err != 0)
+		if(err != FaceError.SUCCESS.getValue())
 			throw new FaceException(err);
 		this.handle = pHandle[0];
 	}
