@@ -24,7 +24,7 @@ public class FaceMatcher
     static native int nSearchTemplate(long handle, long referenceDictHandle, long probeHandle, int maxCandidates, long candidateListHandle);
 
     /**
-     * Handler of the native object.
+     * Handle of the native object.
      */
     private transient long handle;
 
